@@ -1,0 +1,10 @@
+package com.gartelor.android.entity
+
+import com.gartelor.android.view.RxLiveData
+
+/**
+ * Implemented by hosts that share the current search text as observable data.
+ */
+interface OnSearchListListener {
+    val searchLiveData:RxLiveData<String>
+}

@@ -1,0 +1,186 @@
+package com.gartelor.android.fragment.main
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.gartelor.android.Constants
+import com.gartelor.android.R
+import com.gartelor.android.adapter.main.CourseAdapter
+import com.gartelor.android.base.BaseLazyLoadFragment
+import com.gartelor.android.entity.Category
+import com.gartelor.android.entity.CategoryInfo
+import com.gartelor.android.entity.CourseInfoDTO
+import com.gartelor.android.entity.LzyResponse
+import com.gartelor.android.entity.OnSearchListListener
+import com.gartelor.android.entity.PageInfo
+import com.gartelor.android.net.SimpleHttpCallback
+import com.gartelor.android.view.quickAdapter
+import com.lzy.okgo.OkGo
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Paged course search results shown two per row. They reload from page one whenever the host
+ * activity publishes new search text.
+ */
+class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
+
+    companion object {
+        fun newInstance(): SearchCourseFragment {
+            return SearchCourseFragment().apply {
+                inflateLazy = true
+            }
+        }
+    }
+
+    private var categoryInfo: CategoryInfo<Category>? = null
+
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var smartRefreshLayout: SmartRefreshLayout
+
+    /**
+     * Last page shown. It starts at 1 and is reset to 1 on every refresh.
+     */
+    private var pageIndex = 1
+
+    private var searchText: String? = null
+
+    override fun setupArguments(args: Bundle?) {
+        categoryInfo = args?.getSerializable("category") as? CategoryInfo<Category>
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_refresh_recyclerview
+
+    override fun initView(view: View) {
+
+        recyclerView = view.findViewById(R.id.recyclerView)
+        smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
+        smartRefreshLayout.setOnRefreshLoadMoreListener(this)
+
+        val layoutManager = GridLayoutManager(context, 2)
+
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = CourseAdapter()
+
+        // The loading view stays up until the first page arrives with items. An empty or failed
+        // first page replaces it with the empty or error view instead.
+        showLoadingView(smartRefreshLayout)
+        val liveData = (activity as? OnSearchListListener)?.getSearchLiveData()
+        // The current text is read before subscribing, so the first load below already filters by
+        // it. It stays null when the activity is not an OnSearchListListener.
+        searchText = liveData?.value
+        // Reload from the first page whenever the search text changes
+        liveData?.observable?.subscribe(object : Observer<String> {
+            override fun onSubscribe(d: Disposable) {
+            }
+
+            override fun onNext(t: String) {
+                searchText = t
+                fetchPageInfo()
+            }
+
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onComplete() {
+            }
+        })
+        fetchPageInfo()
+    }
+
+    /**
+     * This goes through onRefresh, so every reload restarts at page 1.
+     */
+    override fun fetchPageInfo() {
+        onRefresh(smartRefreshLayout)
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        pageIndex = 1
+        loadPage(pageIndex)
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        // pageIndex only changes in the success callback. After page 3, a failed request for page
+        // 4 leaves it at 3, so the next pull asks for page 4 again.
+        loadPage(pageIndex + 1)
+    }
+
+    private fun loadPage(page: Int) {
+
+        val requestUrl = Constants.coursePage
+
+        OkGo.get<LzyResponse<PageInfo<CourseInfoDTO>>>(requestUrl)
+            .params("courseTitle", searchText)
+            .params("pageNo", page)
+            .params("pageSize", 10)
+            .tag(this).execute(object :
+                SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(false) {
+
+                override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
+
+                    val quickAdapter = recyclerView.quickAdapter
+                    // The first page replaces the list, later pages are appended
+                    if (page == 1) {
+                        // The header is closed before the data checks, so it also stops on a null
+                        // or empty result.
+                        smartRefreshLayout.finishRefresh()
+                        if (response.data != null) {
+                            if (!response.data.list.isNullOrEmpty()) {
+
+                                quickAdapter?.setNewData(response.data.list)
+
+                                hideLoadingView()
+
+                            } else {
+
+                                showEmptyView()
+                            }
+                        } else {
+
+                            showEmptyView()
+                        }
+                    } else {
+
+                        if (response.data != null && !response.data.list.isNullOrEmpty()) {
+
+                            quickAdapter?.addData(response.data.list)
+
+                            smartRefreshLayout.finishLoadMore()
+
+                            pageIndex = page
+                            return
+                        } else {
+
+                            // An empty later page ends paging, and the footer stops offering more.
+                            smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        }
+                    }
+
+                    // Reached for every first-page result and for an empty later page.
+                    pageIndex = page
+                }
+
+                override fun onCallError(error: String?) {
+                    super.onCallError(error)
+                    if (page == 1) {
+                        smartRefreshLayout.finishRefresh()
+
+                        // Only the first page switches to the error view. A failed later page
+                        // keeps the items already loaded and only closes the footer.
+                        showErrorView(error)
+                    } else {
+
+                        smartRefreshLayout.finishLoadMore()
+                    }
+                }
+            })
+    }
+}
