@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
         loadContentView()
         // The isRegistered check keeps EventBus from rejecting a second registration of the same
         // subscriber.
-        if (isHaveEventBus && !EventBus.getDefault().isRegistered(this)) {
+        if (isHaveEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
         findViewById<View>(R.id.iv_bar_back)?.setOnClickListener { finish() }
@@ -60,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected open fun loadContentView() {
         when {
-            layoutId > 0 -> setContentView(layoutId)
+            getLayoutId() > 0 -> setContentView(getLayoutId())
             else -> getContentView()?.let { setContentView(it) }
         }
     }
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 是否开启event
      */
-    protected open val isHaveEventBus = false
+    protected open fun isHaveEventBus() = false
 
     /**获取布局控件*/
     protected open fun getContentView(): View? {
@@ -78,7 +78,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 界面布局id
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /***
      * 初始化视图控件

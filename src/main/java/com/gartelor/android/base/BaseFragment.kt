@@ -266,7 +266,7 @@ abstract class BaseFragment : Fragment() {
      *
      * @param args Bundle
      */
-    protected open fun setupArguments(args: Bundle) {
+    protected open fun setupArguments(args: Bundle?) {
 
     }
 

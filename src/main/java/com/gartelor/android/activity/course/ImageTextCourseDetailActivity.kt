@@ -231,7 +231,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         showErrorView(error)
                     }

@@ -46,8 +46,8 @@ import xyz.doikki.videoplayer.player.VideoView
 
 class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_video_course_detail
+    override fun getLayoutId(): Int
+        = R.layout.activity_video_course_detail
 
     private var courseId = ""
     private var courseCompanyId: String? = null
@@ -132,7 +132,7 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
                                 .tag(this)
                                 .execute(object :
                                     SimpleHttpCallback<LzyResponse<Boolean>>(
-                                        context = this,
+                                        activity = this,
                                     ) {
                                     override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                         ToastUtils.show("删除课程成功")
@@ -145,7 +145,7 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
                                 .tag(this)
                                 .execute(object :
                                     SimpleHttpCallback<LzyResponse<Boolean>>(
-                                        context = this,
+                                        activity = this,
                                     ) {
                                     override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                         ToastUtils.show("删除课程成功")

@@ -42,8 +42,8 @@ import com.lzy.okgo.OkGo
  * first, then the profile fields are saved.
  */
 class FillInfoFirstStepActivity : BaseActivity(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_info_for_seeker_first_step
+    override fun getLayoutId(): Int
+        = R.layout.activity_info_for_seeker_first_step
 
 
     private lateinit var teachMajorText: EditText

@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private lateinit var forgetPwdBtn: TextView
     private lateinit var agreementCheckBox: CheckBox
 
-    override val layoutId = R.layout.activity_login
+    override fun getLayoutId() = R.layout.activity_login
 
     override fun initView(savedInstanceState: Bundle?) {
         registerBtn = findViewById(R.id.registerBtn)

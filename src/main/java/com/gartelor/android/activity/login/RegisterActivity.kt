@@ -137,7 +137,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     .upJsonParam(mapOf("phone" to etPhone.text.toString()))
                     .tag(this)
                     .execute(object : SimpleHttpCallback<LzyResponse<String>>(
-                        context = this
+                        activity = this
                     ) {
                         override fun onCallSuccess(response: LzyResponse<String>) {
                             sendOtpBtn.startCountDown()

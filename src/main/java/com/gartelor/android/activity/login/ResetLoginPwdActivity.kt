@@ -62,7 +62,7 @@ class ResetLoginPwdActivity : BaseActivity(), View.OnClickListener {
                  OkGo.post<LzyResponse<String>>(Constants.sendCode)
                      .upJsonParam(mapOf("phone" to etPhone.text.toString()))
                      .tag(this)
-                     .execute(object : SimpleHttpCallback<LzyResponse<String>>(context = this){
+                     .execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = this){
                          override fun onCallSuccess(response: LzyResponse<String>) {
                              sendOtpBtn.startCountDown()
                          }

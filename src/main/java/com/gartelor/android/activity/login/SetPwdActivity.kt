@@ -20,7 +20,7 @@ import com.gartelor.android.view.textChange
 import com.lzy.okgo.OkGo
 
 class SetPwdActivity : BaseActivity() {
-    override val layoutId = R.layout.activity_reset_pwd_last_step
+    override fun getLayoutId() = R.layout.activity_reset_pwd_last_step
     private lateinit var etPassword: EditText
     private lateinit var etRePassword: EditText
     private lateinit var okBtn: SuperButton

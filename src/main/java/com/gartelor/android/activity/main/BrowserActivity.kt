@@ -21,7 +21,7 @@ import com.just.agentweb.WebChromeClient
 import com.lzy.okgo.OkGo
 
 class BrowserActivity : BaseActivity() {
-    override val layoutId = R.layout.activity_browser
+    override fun getLayoutId() = R.layout.activity_browser
     private lateinit var mAgentWeb: AgentWeb
 
     private var mUrl: String? = null

@@ -100,7 +100,7 @@ class CertificationDetailActivity : BaseActivity() {
 
                 // The superclass handling runs first, then the error view takes the place of the
                 // loading view.
-                override fun onCallError(error: String) {
+                override fun onCallError(error: String?) {
                     super.onCallError(error)
                     showErrorView(error)
                 }

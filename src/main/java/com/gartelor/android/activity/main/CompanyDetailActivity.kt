@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class CompanyDetailActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_company_detail
+    override fun getLayoutId(): Int = R.layout.activity_company_detail
 
     private var companyId = ""
 

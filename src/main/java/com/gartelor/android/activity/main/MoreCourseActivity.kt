@@ -32,7 +32,7 @@ class MoreCourseActivity : BaseActivity() {
         val EXPERIENCE = 1
     }
 
-    override val layoutId: Int = R.layout.activity_more_course
+    override fun getLayoutId(): Int = R.layout.activity_more_course
 
     private lateinit var tablayout: SlidingTabLayout
     private lateinit var viewPager: ViewPager
@@ -88,7 +88,7 @@ class MoreCourseActivity : BaseActivity() {
                     }
 
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         showErrorView(error)
                     }

@@ -27,7 +27,7 @@ class NewsListActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    override val layoutId = R.layout.activity_news_list
+    override fun getLayoutId() = R.layout.activity_news_list
 
     lateinit var recyclerView: RecyclerView
     lateinit var smartRefreshLayout: SmartRefreshLayout
@@ -94,7 +94,7 @@ class NewsListActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     if (!isEmpty) currentPage = page
                 }
 
-                override fun onCallError(error: String) {
+                override fun onCallError(error: String?) {
                     super.onCallError(error)
                     // A failed later page keeps the loaded items and leaves currentPage unchanged,
                     // so the next load-more retries the same page.

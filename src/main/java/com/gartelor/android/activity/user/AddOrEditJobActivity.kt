@@ -107,7 +107,7 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override val layoutId: Int = R.layout.activity_add_job
+    override fun getLayoutId(): Int = R.layout.activity_add_job
 
     override fun initView(savedInstanceState: Bundle?) {
         AndroidBug5497Workaround.assistActivity(this)

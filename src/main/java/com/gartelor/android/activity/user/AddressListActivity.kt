@@ -21,8 +21,8 @@ import com.gartelor.android.util.messenger.putExtras
  */
 class AddressListActivity : BaseListActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_address_list
+    override fun getLayoutId(): Int
+        = R.layout.activity_address_list
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

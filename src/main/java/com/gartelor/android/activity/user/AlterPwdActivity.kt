@@ -26,7 +26,7 @@ import com.lzy.okgo.OkGo
 
 class AlterPwdActivity : BaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int = R.layout.activity_alter_pwd
+    override fun getLayoutId(): Int = R.layout.activity_alter_pwd
     companion object {
         fun start(context: Context) {
             context.startActivity(Intent(context, AlterPwdActivity::class.java))

@@ -28,7 +28,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  */
 class AttachmentResumeActivity : BaseActivity(), OnRefreshListener {
 
-    override val layoutId = R.layout.activity_attachment_resume
+    override fun getLayoutId() = R.layout.activity_attachment_resume
 
     private lateinit var smartRefreshLayout: SmartRefreshLayout
     private lateinit var recyclerView: RecyclerView

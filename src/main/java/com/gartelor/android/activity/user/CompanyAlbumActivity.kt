@@ -20,7 +20,7 @@ import com.lzy.okgo.OkGo
 
 class CompanyAlbumActivity : BaseActivity() {
 
-    override val layoutId: Int = R.layout.activity_company_album
+    override fun getLayoutId(): Int = R.layout.activity_company_album
 
     private lateinit var imageRecyclerView: RecyclerView
     private lateinit var videoRecyclerView: RecyclerView

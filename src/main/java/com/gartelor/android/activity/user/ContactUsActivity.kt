@@ -17,7 +17,7 @@ import com.gartelor.android.util.UIStatusBarHelper
  */
 class ContactUsActivity : BaseActivity(), View.OnClickListener {
 
-    override val layoutId = R.layout.activity_contact_us
+    override fun getLayoutId() = R.layout.activity_contact_us
 
     private lateinit var customerPhoneText: TextView
     private lateinit var customerPhoneBtn: LinearLayout

@@ -39,7 +39,7 @@ class DeliveryRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     private lateinit var smartRefreshLayout: SmartRefreshLayout
 
-    override val layoutId: Int = R.layout.activity_delivery_record
+    override fun getLayoutId(): Int = R.layout.activity_delivery_record
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("投递记录")

@@ -53,7 +53,7 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_edit_company_info
+    override fun getLayoutId(): Int = R.layout.activity_edit_company_info
 
     private var avatarImage: KeyValuePair? = null
 

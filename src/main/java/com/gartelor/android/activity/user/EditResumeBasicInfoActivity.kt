@@ -41,7 +41,7 @@ import com.lzy.okgo.OkGo
 
 class EditResumeBasicInfoActivity : BaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int = R.layout.activity_edit_resume_basic_info
+    override fun getLayoutId(): Int = R.layout.activity_edit_resume_basic_info
 
 
     private lateinit var userNameText: EditText //用户姓名
@@ -311,7 +311,7 @@ class EditResumeBasicInfoActivity : BaseActivity(), View.OnClickListener {
         put.upJsonParam(map)
             .tag(this)
             .execute(object :
-                SimpleHttpCallback<LzyResponse<String>>(context = this) {
+                SimpleHttpCallback<LzyResponse<String>>(activity = this) {
                 override fun onCallSuccess(response: LzyResponse<String>) {
                     ToastUtils.show("保存成功")
                     finish()

@@ -36,7 +36,7 @@ class EditResumeCertificationActivity : BaseActivity() {
 
     private lateinit var mTvbarrightbtn: TextView
 
-    override val layoutId: Int = R.layout.activity_edit_resume_certification
+    override fun getLayoutId(): Int = R.layout.activity_edit_resume_certification
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("我的证书")

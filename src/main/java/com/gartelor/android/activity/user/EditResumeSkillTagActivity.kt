@@ -30,7 +30,7 @@ class EditResumeSkillTagActivity : BaseActivity() {
     private lateinit var skillTagRecyclerView: RecyclerView
     private lateinit var saveBtn: SuperButton
 
-    override val layoutId = R.layout.activity_edit_resume_skill_tag
+    override fun getLayoutId() = R.layout.activity_edit_resume_skill_tag
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("在线简历")
@@ -64,7 +64,7 @@ class EditResumeSkillTagActivity : BaseActivity() {
                 .upJsonParam(map)
                 .tag(this@EditResumeSkillTagActivity)
                 .execute(object :
-                    SimpleHttpCallback<LzyResponse<String>>(context = this@EditResumeSkillTagActivity) {
+                    SimpleHttpCallback<LzyResponse<String>>(activity = this@EditResumeSkillTagActivity) {
                     // The screen closes only on success. On failure the selection stays for
                     // another try.
                     override fun onCallSuccess(response: LzyResponse<String>) {

@@ -30,7 +30,7 @@ import com.lzy.okgo.OkGo
  */
 class EmployeeCertificationActivity : BaseActivity(), View.OnClickListener {
 
-    override val layoutId = R.layout.activity_employee_certification
+    override fun getLayoutId() = R.layout.activity_employee_certification
 
 
     private lateinit var exitGroupLine: View
@@ -114,7 +114,7 @@ class EmployeeCertificationActivity : BaseActivity(), View.OnClickListener {
                 OkGo.delete<LzyResponse<Boolean>>(Constants.quitCompany + companyInfo?.id)
                     .tag(this)
                     .execute(object :
-                        SimpleHttpCallback<LzyResponse<Boolean>>(context = this@EmployeeCertificationActivity) {
+                        SimpleHttpCallback<LzyResponse<Boolean>>(activity = this@EmployeeCertificationActivity) {
                         // The screen closes only when the quit succeeds.
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             ToastUtils.show("退出团队成功")

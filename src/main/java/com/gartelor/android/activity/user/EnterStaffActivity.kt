@@ -44,7 +44,7 @@ class EnterStaffActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_enter_staff
+    override fun getLayoutId(): Int = R.layout.activity_enter_staff
 
     private lateinit var searchText: EditText
     private lateinit var searchBtn: SuperButton

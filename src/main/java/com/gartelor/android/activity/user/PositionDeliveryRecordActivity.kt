@@ -56,7 +56,7 @@ class PositionDeliveryRecordActivity : BaseActivity(), OnRefreshLoadMoreListener
                     .upJsonParam(mapOf("personnelId" to data.userId, "positionId" to positionId))
                     .tag(this)
                     .execute(object :
-                        SimpleHttpCallback<LzyResponse<Boolean>>(ctx = this@PositionDeliveryRecordActivity) {
+                        SimpleHttpCallback<LzyResponse<Boolean>>(activity = this@PositionDeliveryRecordActivity) {
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             EventBus.getDefault().post(PositionChangeEvent())
                             fetchPageInfo()

@@ -57,7 +57,7 @@ import io.reactivex.disposables.Disposable
 
 class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
 
-    override val layoutId = R.layout.activity_seeker_my_info
+    override fun getLayoutId() = R.layout.activity_seeker_my_info
 
     private lateinit var tvBarRightBtn: TextView
 

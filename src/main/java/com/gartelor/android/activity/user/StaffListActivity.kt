@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class StaffListActivity : BaseActivity(), SideIndexBar.OnIndexTouchedChangedListener {
-    override val layoutId: Int = R.layout.activity_staff_list
+    override fun getLayoutId(): Int = R.layout.activity_staff_list
     private lateinit var mIndexBar: SideIndexBar
     private lateinit var mOverlayTextView: TextView //显示指示器
     private lateinit var title: String

@@ -20,7 +20,7 @@ import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 
 class StaffStudyRecordActivity : BaseActivity() {
-    override val layoutId: Int = R.layout.activity_staff_study_record
+    override fun getLayoutId(): Int = R.layout.activity_staff_study_record
     private var staffInfo: StaffInfo? = null
     private lateinit var recyclerView: RecyclerView
 

@@ -39,7 +39,7 @@ class TrainingManagementActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_training_management
+    override fun getLayoutId(): Int = R.layout.activity_training_management
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("培训管理")

@@ -60,7 +60,7 @@ class HomeResumeAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(R.l
                             )
                         ).tag(mContext)
                             .execute(object :
-                                SimpleHttpCallback<LzyResponse<Boolean>>(context = mContext as? BaseActivity) {
+                                SimpleHttpCallback<LzyResponse<Boolean>>(activity = mContext as? BaseActivity) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                     // The local flag changes only after the server succeeds.
                                     // Redrawing the row updates the button text and activated
@@ -77,7 +77,7 @@ class HomeResumeAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(R.l
                             )
                         ).tag(mContext)
                             .execute(object :
-                                SimpleHttpCallback<LzyResponse<Boolean>>(context = mContext as? BaseActivity) {
+                                SimpleHttpCallback<LzyResponse<Boolean>>(activity = mContext as? BaseActivity) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                     item.isCollection = false
                                     notifyItemChanged(position)

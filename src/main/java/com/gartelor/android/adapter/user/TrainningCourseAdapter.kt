@@ -59,7 +59,7 @@ class TrainningCourseAdapter :
                         OkGo.delete<LzyResponse<Boolean>>(Constants.removeCourseGroup)
                             .upJsonParam(mapOf("groupId" to item.groupId))
                             .tag(mContext)
-                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = mContext as? BaseActivity) {
+                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = mContext as? BaseActivity) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                     clearCheckedCourse()
                                     (mContext as? BaseActivity)?.fetchPageInfo()
@@ -99,7 +99,7 @@ class TrainningCourseAdapter :
                                             // A failure is passed on as false rather than as an
                                             // error. An error would end the zip early and drop the
                                             // results of the other deletions.
-                                            override fun onCallError(error: String) {
+                                            override fun onCallError(error: String?) {
                                                 emitter.onNext(false)
                                                 emitter.onComplete()
                                             }
@@ -125,7 +125,7 @@ class TrainningCourseAdapter :
                                     (mContext as? BaseActivity)?.fetchPageInfo()
                                 }
 
-                                override fun onError(error: String) {
+                                override fun onError(error: String?) {
                                     ToastUtils.show("删除失败")
                                 }
                             })
@@ -170,7 +170,7 @@ class TrainningCourseAdapter :
                     expandItem(position, inner)
                 }
 
-                override fun onCallError(error: String) {
+                override fun onCallError(error: String?) {
                     super.onCallError(error)
                 }
             })

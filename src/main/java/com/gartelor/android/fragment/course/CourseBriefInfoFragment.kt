@@ -157,7 +157,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                         courseId
                     )
                 ).tag(this)
-                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = activity as? BaseActivity) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             // The state flips before the count is recalculated, so the sign
                             // follows the new state: "12" shown while not liked becomes liked and
@@ -175,7 +175,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                 // body, and the body's type is always 1 here.
                 if (!collectBtn.isActivated) OkGo.post<LzyResponse<Boolean>>(Constants.collection)
                     .upJsonParam(mapOf("relationId" to courseId, "type" to 1)).tag(this)
-                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = activity as? BaseActivity) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             // The state is set to true rather than toggled, so the shared
                             // expression below always adds one here, for example "4" becomes "5".
@@ -186,7 +186,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
 
                     }) else OkGo.delete<LzyResponse<Boolean>>(Constants.collection)
                     .upJsonParam(mapOf("relationId" to courseId, "type" to 1)).tag(this)
-                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = activity as? BaseActivity) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             // This sets the state to false, so the same expression subtracts one.
                             collectBtn.isActivated = false

@@ -240,7 +240,6 @@ class CourseTheoryTestFragment :
                 .params("isReExam", isReExam)
                 .tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<CourseExercisesInfoDTO>>(
-                    isLoadingAlert = isReExam,
                     activity = if (isReExam) activity as? BaseActivity else null
                 ) {
                     override fun onCallSuccess(response: LzyResponse<CourseExercisesInfoDTO>) {

@@ -101,7 +101,7 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                 )
                 OkGo.get<LzyResponse<Boolean>>(url)
                         .tag(this)
-                        .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(mActivity = activity as? BaseActivity) {
+                        .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                             override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                 // The state flips only after the server succeeds, and the flipped
                                 // value picks whether one is added or removed below.
@@ -127,7 +127,7 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                     OkGo.post<LzyResponse<Boolean>>(Constants.collection)
                             .upJsonParam(mapOf("relationId" to courseId, "type" to 1))
                             .tag(this)
-                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(mActivity = activity as? BaseActivity) {
+                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                     // Since this is set to true first, the branch below always
                                     // adds one.
@@ -145,7 +145,7 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                     OkGo.delete<LzyResponse<Boolean>>(Constants.collection)
                             .upJsonParam(mapOf("relationId" to courseId, "type" to 1))
                             .tag(this)
-                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(mActivity = activity as? BaseActivity) {
+                            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                     // Since this is set to false first, the branch below always
                                     // subtracts one.

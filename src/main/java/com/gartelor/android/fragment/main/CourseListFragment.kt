@@ -204,7 +204,7 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                     pageIndex = pageNo
                 }
 
-                override fun onCallError(msg: String) {
+                override fun onCallError(msg: String?) {
                     super.onCallError(msg)
                     // A failed first page shows the error view. A failed later page only stops the
                     // footer and keeps the loaded items.

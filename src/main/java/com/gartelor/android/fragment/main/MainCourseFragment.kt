@@ -155,7 +155,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
                             e.onComplete()
                         }
 
-                        override fun onCallError(error: String) {
+                        override fun onCallError(error: String?) {
                             super.onCallError(error)
                             e.onNext(ArrayList())
                             e.onComplete()
@@ -178,7 +178,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
                         e.onComplete()
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         e.onNext(ArrayList())
                         e.onComplete()

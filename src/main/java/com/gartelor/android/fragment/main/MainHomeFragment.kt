@@ -269,7 +269,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                 .params("courseFromIn", "1,3")
                 .tag(this@MainHomeFragment)
                 .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(
-                    showLoading = false
+                    activity = null
                 ) {
                     override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
 
@@ -281,7 +281,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                         it.onComplete()
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
 
                         // On failure an empty list is still emitted, so zip is not left waiting
@@ -304,7 +304,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                         it.onComplete()
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
 
                         it.onNext(ArrayList())
@@ -393,8 +393,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                     .execute(
                         object :
                             SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(
-                                showLoading = false,
-                                loadingView = if (jobIndex == -1) null else activity as? BaseActivity
+                                activity = if (jobIndex == -1) null else activity as? BaseActivity
                             ) {
                             override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
                                 jobRecyclerView.getQuickAdapter<PositionInfoDTO, BaseViewHolder>()
@@ -426,8 +425,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                 .execute(
                     object :
                         SimpleHttpCallback<LzyResponse<PageInfo<PersonDetailInfo>>>(
-                            showLoading = false,
-                            loadingView = if (resumeIndex == -1) null else activity as? BaseActivity
+                            activity = if (resumeIndex == -1) null else activity as? BaseActivity
                         ) {
                         override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
                             resumeRecyclerView.getQuickAdapter<PersonDetailInfo, BaseViewHolder>()

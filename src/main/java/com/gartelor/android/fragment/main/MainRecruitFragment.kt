@@ -88,7 +88,7 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
                 .tag(this@MainRecruitFragment)
                 .execute(object :
                     SimpleHttpCallback<LzyResponse<PageInfo<PersonDetailInfo>>>(
-                        lifecycleOwner = if (z) null else activity as? BaseActivity
+                        activity = if (z) null else activity as? BaseActivity
                     ) {
                     override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
                         seekerRecyclerView.getQuickAdapter()?.setNewData(response.data?.list)
@@ -98,7 +98,7 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
 
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         smartRefreshLayout.finishRefresh()
                     }

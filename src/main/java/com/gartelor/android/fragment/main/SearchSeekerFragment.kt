@@ -137,7 +137,7 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                         pageIndex = page
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         when (page) {
                             1 -> {

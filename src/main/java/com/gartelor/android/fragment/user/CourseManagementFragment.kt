@@ -105,7 +105,7 @@ class CourseManagementFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListen
                         pageIndex = page
                     }
 
-                    override fun onCallError(error: String) {
+                    override fun onCallError(error: String?) {
                         super.onCallError(error)
                         when (page) {
                             1 -> {

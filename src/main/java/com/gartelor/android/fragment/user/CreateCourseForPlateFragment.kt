@@ -94,7 +94,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                 )
             )
             .tag(this)
-            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(context = activity as? BaseActivity) {
+            .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = activity as? BaseActivity) {
                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
                     // Listeners are notified before the host activity is closed.
                     EventBus.getDefault().post(CourseChangeEvent())
@@ -146,7 +146,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                     this@CreateCourseForPlateFragment.pageIndex = pageIndex
                 }
 
-                override fun onCallError(error: String) {
+                override fun onCallError(error: String?) {
                     super.onCallError(error)
                     mAdapter.loadMoreFail()
                 }
@@ -177,7 +177,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                     mCompanyCourseGroupInfos = response.data
                 }
 
-                override fun onCallError(error: String) {
+                override fun onCallError(error: String?) {
                     super.onCallError(error)
                 }
             })
@@ -196,7 +196,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                         )
                         .tag(this)
                         .execute(object :
-                            SimpleHttpCallback<LzyResponse<String>>(context = activity as? BaseActivity) {
+                            SimpleHttpCallback<LzyResponse<String>>(activity = activity as? BaseActivity) {
                             override fun onCallSuccess(response: LzyResponse<String>) {
                                 // The group list is not updated here. The subscriber below
                                 // receives this event and refetches all groups.

@@ -79,7 +79,7 @@ class CreateTeacherCourseForVideoFragment : BaseLazyLoadFragment() {
         OkGo.get<LzyResponse<CourseInfoDTO>>(Constants.courseDetail + courseId)
             .tag(this)
             .execute(object :
-                SimpleHttpCallback<LzyResponse<CourseInfoDTO>>(showErrorView = false) {
+                SimpleHttpCallback<LzyResponse<CourseInfoDTO>>() {
                 override fun onCallSuccess(response: LzyResponse<CourseInfoDTO>) {
                     hideLoadingView()
                     response.data?.let {

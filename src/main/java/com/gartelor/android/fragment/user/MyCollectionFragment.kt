@@ -147,7 +147,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                                 this@MyCollectionFragment.pageIndex = page
                             }
 
-                            override fun onCallError(error: String) {
+                            override fun onCallError(error: String?) {
                                 super.onCallError(error)
                                 // A failed first page shows the error view. A failed later page
                                 // only stops the footer and leaves the rows already shown.
@@ -199,7 +199,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                                 this@MyCollectionFragment.pageIndex = page
                             }
 
-                            override fun onCallError(error: String) {
+                            override fun onCallError(error: String?) {
                                 super.onCallError(error)
                                 if (page == 1) {
                                     mSmartrefreshlayout.finishRefresh()
@@ -249,7 +249,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                                 this@MyCollectionFragment.pageIndex = page
                             }
 
-                            override fun onCallError(error: String) {
+                            override fun onCallError(error: String?) {
                                 super.onCallError(error)
                                 if (page == 1) {
                                     mSmartrefreshlayout.finishRefresh()
