@@ -70,7 +70,7 @@ class PrivacyDialog(context: Context, var action: ((isAgree: Boolean) -> Unit)? 
         // dismissed before the callback runs.
         findViewById<TextView>(R.id.okBtn).setOnClickListener {
             dismiss()
-            UserManager.popuAgreement = true
+            UserManager.isPopuAgreement = true
             App.context.initThirdSdk()
             action?.invoke(true)
         }

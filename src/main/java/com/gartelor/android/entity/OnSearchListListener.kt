@@ -6,5 +6,5 @@ import com.gartelor.android.view.RxLiveData
  * Implemented by hosts that share the current search text as observable data.
  */
 interface OnSearchListListener {
-    val searchLiveData:RxLiveData<String>
+    fun getSearchLiveData(): RxLiveData<String>
 }

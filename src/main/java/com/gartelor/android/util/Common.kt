@@ -1142,13 +1142,13 @@ object CommonKt {
      * Only emptiness is checked here, with no format rule.
      */
     @JvmStatic
-    fun isPasswordValid(password: String?) = !password.isNullOrEmpty()
+    fun String?.isPasswordValid() = !isNullOrEmpty()
 
     @JvmStatic
-    fun isPhoneValid(phone: String?) = !phone.isNullOrEmpty()
+    fun String?.isPhoneValid() = !isNullOrEmpty()
 
     @JvmStatic
-    fun isSmsCodeValid(code: String?) = !code.isNullOrEmpty()
+    fun String?.isSmsCodeValid() = !isNullOrEmpty()
 
     val DEFAULT_INDEX = arrayOf(
         "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",

@@ -186,7 +186,7 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
         mVideoView.start()
     }
 
-    override fun getChapterData(): RxLiveData<CourseExamChapterInfo> {
+    override val chapterData: RxLiveData<CourseExamChapterInfo> get() {
         return chapterLiveData
     }
 
@@ -203,7 +203,7 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
         liveData.postData(info)
     }
 
-    override fun getPageData(): RxLiveData<CourseInfoDTO> {
+    override val pageData: RxLiveData<CourseInfoDTO> get() {
         return liveData
     }
 

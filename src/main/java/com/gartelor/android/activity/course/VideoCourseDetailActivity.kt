@@ -233,8 +233,8 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
         fetchPageInfo()
     }
 
-    override fun getPageData(): RxLiveData<CourseInfoDTO> = liveData
-    override fun getChapterData(): RxLiveData<CourseExamChapterInfo>? = null
+    override val pageData: RxLiveData<CourseInfoDTO> get() = liveData
+    override val chapterData: RxLiveData<CourseExamChapterInfo>? get() = null
 
     private fun loadPage(data: CourseInfoDTO) {
         Glide.with(this)
@@ -321,7 +321,7 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
         courseCompanyId = args?.getString("courseCompanyId")
     }
 
-    override fun chooseExerciseVideoInfo(info: CourseExamThirdInfo?, isAnswer: Int) {
+    override fun chooseExerciseVideoInfo(info: CourseExamThirdInfo, isAnswer: Int) {
         super.chooseExerciseVideoInfo(info, isAnswer)
     }
 

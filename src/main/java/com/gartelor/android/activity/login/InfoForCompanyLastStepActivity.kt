@@ -17,7 +17,7 @@ import com.gartelor.android.entity.CompanyFillInfo
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.util.uploadFile
+import com.gartelor.android.util.CommonKt.uploadFile
 import com.gartelor.android.util.SimpleTextWatcher
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo

@@ -16,9 +16,9 @@ import com.gartelor.android.entity.KeyValuePair
 import com.gartelor.android.entity.LocationInfo
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.util.chooseCity
-import com.gartelor.android.util.parseSalary
-import com.gartelor.android.util.showJobStatusChooseDialog
+import com.gartelor.android.util.CommonKt.chooseCity
+import com.gartelor.android.util.CommonKt.parseSalary
+import com.gartelor.android.util.CommonKt.showJobStatusChooseDialog
 import com.gartelor.android.util.upJsonParam
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo

@@ -23,9 +23,9 @@ import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.ComplexSpannableStringUtils
 import com.gartelor.android.util.NoRefCopySpan
 import com.gartelor.android.util.UIStatusBarHelper
-import com.gartelor.android.util.isPasswordValid
-import com.gartelor.android.util.isPhoneValid
-import com.gartelor.android.util.isSmsCodeValid
+import com.gartelor.android.util.CommonKt.isPasswordValid
+import com.gartelor.android.util.CommonKt.isPhoneValid
+import com.gartelor.android.util.CommonKt.isSmsCodeValid
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.CountDownTextView
 import com.gartelor.android.view.textChange

@@ -20,8 +20,8 @@ import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.UserRole
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.util.isPhoneValid
-import com.gartelor.android.util.isSmsCodeValid
+import com.gartelor.android.util.CommonKt.isPhoneValid
+import com.gartelor.android.util.CommonKt.isSmsCodeValid
 import com.gartelor.android.util.ComplexSpannableStringUtils
 import com.gartelor.android.util.NoRefCopySpan
 import com.gartelor.android.util.UIStatusBarHelper

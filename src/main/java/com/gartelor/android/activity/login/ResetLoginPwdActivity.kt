@@ -10,8 +10,8 @@ import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.util.isPhoneValid
-import com.gartelor.android.util.isSmsCodeValid
+import com.gartelor.android.util.CommonKt.isPhoneValid
+import com.gartelor.android.util.CommonKt.isSmsCodeValid
 import com.gartelor.android.view.CountDownTextView
 import com.gartelor.android.view.textChange
 import com.lzy.okgo.OkGo

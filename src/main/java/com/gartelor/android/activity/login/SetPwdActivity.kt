@@ -13,7 +13,7 @@ import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.UserInfo
 import com.gartelor.android.entity.UserRole
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.util.isPasswordValid
+import com.gartelor.android.util.CommonKt.isPasswordValid
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.onClick
 import com.gartelor.android.view.textChange

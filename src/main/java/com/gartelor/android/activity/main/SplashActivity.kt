@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity() {
         UserManager.fetchAppInfo()
 
         // 第一步判断是否展示过协议隐私
-        if (UserManager.isPopuAgreement()) {
+        if (UserManager.isPopuAgreement) {
             startSplashLogic()
         } else {
             // Neither an outside touch nor the back key can close the dialog, so the user must

@@ -16,8 +16,8 @@ import com.gartelor.android.activity.main.MainActivity
 import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.util.isPasswordValid
-import com.gartelor.android.util.isSmsCodeValid
+import com.gartelor.android.util.CommonKt.isPasswordValid
+import com.gartelor.android.util.CommonKt.isSmsCodeValid
 import com.gartelor.android.util.UIStatusBarHelper
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.CountDownTextView

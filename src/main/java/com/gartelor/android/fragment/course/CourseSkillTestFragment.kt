@@ -23,9 +23,9 @@ import com.gartelor.android.entity.CourseSkillInfo
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.UserRole
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.util.albumPick
+import com.gartelor.android.util.CommonKt.albumPick
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.util.uploadVideo
+import com.gartelor.android.util.CommonKt.uploadVideo
 import com.gartelor.android.view.quickAdapter
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo

@@ -140,7 +140,7 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         }
         showLoadingView(smartRefreshLayout)
 
-        val searchLiveData = (activity as? OnSearchListListener)?.searchLiveData
+        val searchLiveData = (activity as? OnSearchListListener)?.getSearchLiveData()
         // The current value is read first so the initial fetch already uses any existing search
         // text.
         searchText = searchLiveData?.value

@@ -24,7 +24,7 @@ import com.gartelor.android.entity.PersonDetailInfo
 import com.gartelor.android.entity.UserRole
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.UIStatusBarHelper
-import com.gartelor.android.util.parseEmpty
+import com.gartelor.android.util.CommonKt.parseEmpty
 import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 import org.greenrobot.eventbus.Subscribe

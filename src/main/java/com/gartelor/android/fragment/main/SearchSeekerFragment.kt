@@ -55,10 +55,10 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         recyclerView.adapter = homeResumeAdapter
         showLoadingView(smartRefreshLayout)
 
-        (activity as? OnSearchListListener)?.searchLiveData?.value.let {
+        (activity as? OnSearchListListener)?.getSearchLiveData()?.value.let {
             searchText = it
         }
-        (activity as? OnSearchListListener)?.searchLiveData?.observable?.subscribe(object :
+        (activity as? OnSearchListListener)?.getSearchLiveData()?.observable?.subscribe(object :
             Observer<String> {
             override fun onSubscribe(d: Disposable) {
 
