@@ -40,7 +40,7 @@ class BottomWheelDialog<T>(val context: Activity) {
         val picker = OptionPicker(context)
         picker.setTitle(titleText)
         // Makes the picker body as wide as the window, converted through getPx2dp.
-        picker.setBodyWidth(getPx2dp(XPopupUtils.getWindowWidth(context)))
+        picker.setBodyWidth(XPopupUtils.getWindowWidth(context).getPx2dp())
         picker.setData(list)
         picker.setDefaultPosition(2)
         // The cast to T is unchecked because of erasure, so a wrong type fails only where the

@@ -87,7 +87,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
         showLoadingView(findViewById(R.id.contentLayout))
         fetchPageInfo()
         // Reports one view each time the screen is created. The response is ignored.
-        OkGo.get<Any>(Constants.viewCount + courseId)
+        OkGo.get<LzyResponse<Any>>(Constants.viewCount + courseId)
                 .tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<Any>>(false) {
                     override fun onCallSuccess(response: LzyResponse<Any>) {
@@ -104,7 +104,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                 // flips and the count moves by one only after the server succeeds. For example,
                 // with "5" shown and not yet liked, a success shows "6" and the button becomes
                 // activated.
-                OkGo.get<Any>(String.format("%s%s", if (!likeBtn.isActivated) Constants.couseLike else Constants.couseUnLike, courseId)).
+                OkGo.get<LzyResponse<Boolean>>(String.format("%s%s", if (!likeBtn.isActivated) Constants.couseLike else Constants.couseUnLike, courseId)).
                         tag(this)
                         .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false, this) {
                             override fun onCallSuccess(response: LzyResponse<Boolean>) {
@@ -162,7 +162,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                         .build()
                         .shareByCustom {
                             // The share count is reported only from the custom share callback.
-                            OkGo.get<Any>(String.format("%s%s", Constants.courseShareCount, courseId))
+                            OkGo.get<LzyResponse<Boolean>>(String.format("%s%s", Constants.courseShareCount, courseId))
                                     .tag(this)
                                     .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
                                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
@@ -200,7 +200,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                             // The delete request is sent only after the user confirms. On success,
                             // CourseDeleteEvent is posted so listening screens can refresh, and
                             // this screen closes.
-                            OkGo.delete<Any>(Constants.teacherCourseDelete + courseId)
+                            OkGo.delete<LzyResponse<Boolean>>(Constants.teacherCourseDelete + courseId)
                                     .tag(this)
                                     .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false,this) {
                                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
@@ -219,7 +219,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun fetchPageInfo() {
-        OkGo.get<Any>(Constants.courseDetail + courseId)
+        OkGo.get<LzyResponse<CourseInfoDTO>>(Constants.courseDetail + courseId)
                 .tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<CourseInfoDTO>>(false) {
                     override fun onCallSuccess(response: LzyResponse<CourseInfoDTO>) {

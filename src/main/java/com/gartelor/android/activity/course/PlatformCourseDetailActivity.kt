@@ -98,7 +98,7 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
         fetchPageInfo()
 
         // This only records a view, and the response is ignored.
-        OkGo.get<Any>(Constants.viewCount + courseId).tag(this)
+        OkGo.get<LzyResponse<Any>>(Constants.viewCount + courseId).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<Any>>(false) {
                 override fun onCallSuccess(response: LzyResponse<Any>) {
 

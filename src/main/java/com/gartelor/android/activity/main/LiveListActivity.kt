@@ -102,7 +102,7 @@ class LiveListActivity : BaseActivity(), OnRefreshListener, OnSearchListListener
     override fun fetchPageInfo() {
         OkGo.get<LzyResponse<List<BannerInfo>>>(Constants.banners + "3")
             .tag(this)
-            .execute(object : SimpleHttpCallback<List<BannerInfo>>(false) {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<BannerInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<BannerInfo>>) {
                     // Clearing first makes a refresh replace the banners; null or empty data
                     // leaves the banner empty.

@@ -82,7 +82,7 @@ class AddResumeCertificationActivity : BaseActivity(), View.OnClickListener {
         OkGo.get<LzyResponse<List<CertificateTreeInfo>>>(Constants.certInfos)
             .tag(this)
             .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
-            .execute(object : SimpleHttpCallback<List<CertificateTreeInfo>>() {
+            .execute(object : SimpleHttpCallback<LzyResponse<List<CertificateTreeInfo>>>() {
                 override fun onCallSuccess(response: LzyResponse<List<CertificateTreeInfo>>) {
                     // Clearing first means each successful response replaces the list; null or
                     // empty data leaves it empty.

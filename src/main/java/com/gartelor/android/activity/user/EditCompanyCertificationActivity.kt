@@ -403,7 +403,7 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
      */
     private fun doEditScale(imageView: ImageView) {
         val layoutParams = imageView.layoutParams as ViewGroup.MarginLayoutParams
-        val dp = if (isEditMode) getDp(10f) else 0
+        val dp = if (isEditMode) 10f.getDp() else 0
         layoutParams.setMargins(dp, dp, dp, dp)
     }
 

@@ -102,7 +102,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
     override fun fetchPageInfo() {
         super.fetchPageInfo()
         // Each request is tagged with this fragment, so OkGo can cancel it by that tag.
-        OkGo.get<String>(String.format("%s%s", Constants.courseCertificates, courseId)).tag(this)
+        OkGo.get<LzyResponse<List<TagInfo>>>(String.format("%s%s", Constants.courseCertificates, courseId)).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<TagInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<TagInfo>>) {
                     relevantCertificatesRecyclerView.getQuickAdapter()
@@ -115,7 +115,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                 }
 
             })
-        OkGo.get<String>(String.format("%s%s", Constants.coursePositions, courseId)).tag(this)
+        OkGo.get<LzyResponse<PageInfo<PositionInfoDTO>>>(String.format("%s%s", Constants.coursePositions, courseId)).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
                     relevantPostsRecyclerView.getQuickAdapter()
@@ -150,7 +150,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
             R.id.likeBtn -> {
                 // When toLogin returns true, the click is dropped with no request.
                 if (UserManager.toLogin(requireContext())) return
-                OkGo.get<String>(
+                OkGo.get<LzyResponse<Boolean>>(
                     String.format(
                         "%s%s",
                         if (!likeBtn.isActivated) Constants.couseLike else Constants.couseUnLike,
@@ -207,7 +207,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                     .shareByCustom {
                         // The share count is reported only from the custom share action, and its
                         // result is ignored.
-                        OkGo.get<String>(String.format("%s%s", Constants.courseShareCount, courseId)).tag(
+                        OkGo.get<LzyResponse<Boolean>>(String.format("%s%s", Constants.courseShareCount, courseId)).tag(
                             this
                         )
                             .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
