@@ -71,7 +71,7 @@ class PrivacyDialog(context: Context, var action: ((isAgree: Boolean) -> Unit)? 
         findViewById<TextView>(R.id.okBtn).setOnClickListener {
             dismiss()
             UserManager.isPopuAgreement = true
-            App.context.initThirdSdk()
+            App.getContext().initThirdSdk()
             action?.invoke(true)
         }
 

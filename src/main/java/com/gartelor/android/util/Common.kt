@@ -278,12 +278,12 @@ object CommonKt {
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: Response<String>?) {
                         val keyValuePairs = mutableListOf<KeyValuePair>()
-                        val data = t?.body()?.asJsonObjectByJsonElement?.getAsJsonObject("data")
-                        data?.entrySet()?.forEach {
+                        val data = t?.body()?.asJsonObjectByJsonElement?.getAsJsonArray("data")
+                        data?.forEach {
                             keyValuePairs.add(
                                 KeyValuePair(
-                                    it.value?.asString,
-                                    it.key
+                                    it.asJsonObject["key"]?.asString,
+                                    it.asJsonObject["value"]?.asString
                                 )
                             )
                         }
@@ -293,7 +293,7 @@ object CommonKt {
                         keyValuePairs.sortBy {
                             it.key?.toIntOrNull() ?: 0
                         }
-                        keyValuePairs.add(KeyValuePair("不限", "0"))
+                        keyValuePairs.add(KeyValuePair("0", "不限"))
                         context.run {
                             register("EducationChoose") {
                                 MessengerDialog.newSinglePicker(
@@ -466,12 +466,12 @@ object CommonKt {
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: Response<String>?) {
                         val keyValuePairs = mutableListOf<KeyValuePair>()
-                        val data = t?.body()?.asJsonObjectByJsonElement?.getAsJsonObject("data")
-                        data?.entrySet()?.forEach {
+                        val data = t?.body()?.asJsonObjectByJsonElement?.getAsJsonArray("data")
+                        data?.forEach {
                             keyValuePairs.add(
                                 KeyValuePair(
-                                    it.value?.asString,
-                                    it.key
+                                    it.asJsonObject["key"]?.asString,
+                                    it.asJsonObject["value"]?.asString
                                 )
                             )
                         }
@@ -480,7 +480,7 @@ object CommonKt {
                         keyValuePairs.sortBy {
                             it.key?.toIntOrNull() ?: 0
                         }
-                        keyValuePairs.add(KeyValuePair("不限", "0"))
+                        keyValuePairs.add(KeyValuePair("0", "不限"))
                         context.run {
                             register("jobStatus") {
                                 MessengerDialog.newSinglePicker(

@@ -111,8 +111,8 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
     /**
      * Every resume reloads the whole page, using the same path as pull-to-refresh.
      */
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentResume(firstResume: Boolean) {
+        super.onFragmentResume(firstResume)
         fetchPageInfo()
     }
 

@@ -165,8 +165,8 @@ class MainMineFragment : BaseLazyLoadFragment(), View.OnClickListener {
         }
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentResume(firstResume: Boolean) {
+        super.onFragmentResume(firstResume)
         // Reloads on every resume so login or role changes made elsewhere show up.
         fetchPageInfo()
     }

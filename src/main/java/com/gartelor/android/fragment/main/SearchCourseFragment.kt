@@ -35,7 +35,7 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     companion object {
         fun newInstance(): SearchCourseFragment {
             return SearchCourseFragment().apply {
-                inflateLazy = true
+                setInflateLazy(true)
             }
         }
     }

@@ -36,7 +36,7 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     companion object {
         fun newInstance(): SearchNewsFragment {
             return SearchNewsFragment().apply {
-                inflateLazy = true
+                setInflateLazy(true)
             }
         }
     }
