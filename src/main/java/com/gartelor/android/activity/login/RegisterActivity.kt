@@ -106,11 +106,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             emailVC("")
         }
         // Sending a code depends only on a valid phone, not on the agreement box.
-        etPhone.textChange(vc = {
+        etPhone.textChange(action = {
             sendOtpBtn.isEnabled = it.isPhoneValid()
             emailVC(it)
         })
-        etSmsCode.textChange(vc = emailVC)
+        etSmsCode.textChange(action = emailVC)
         loginBtn.setOnClickListener(this)
         sendOtpBtn.setOnClickListener(this)
         nextBtn.setOnClickListener(this)

@@ -45,11 +45,11 @@ class ResetLoginPwdActivity : BaseActivity(), View.OnClickListener {
             nextBtn.isEnabled =etPhone.text.toString().isPhoneValid() && etSmsCode.text.toString().isSmsCodeValid()
         }
         // Only a valid phone enables the send-code button.
-        etPhone.textChange(vc={
+        etPhone.textChange(action={
             sendOtpBtn.isEnabled = it.isPhoneValid()
             emailVC(it)
         })
-        etSmsCode.textChange(vc=emailVC)
+        etSmsCode.textChange(action=emailVC)
         sendOtpBtn.setOnClickListener(this)
         nextBtn.setOnClickListener(this)
     }

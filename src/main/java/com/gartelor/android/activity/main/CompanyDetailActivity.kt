@@ -38,7 +38,7 @@ import com.gartelor.android.util.TheLocationManager
 import com.gartelor.android.view.appendTags
 import com.gartelor.android.view.bindAdapter
 import com.gartelor.android.view.getQuickAdapter
-import com.gartelor.android.view.layout.getDp
+import com.gartelor.android.view.layout.dp
 import com.gartelor.android.view.layout.normal
 import com.gartelor.android.view.onClick
 import com.google.android.flexbox.FlexboxLayout
@@ -182,7 +182,7 @@ class CompanyDetailActivity : BaseActivity() {
             textSize =12f
             // The tag height is fixed at 18dp. The existing width is kept, or 0 when there are no
             // layout params yet.
-            layoutParams = ViewGroup.MarginLayoutParams(layoutParams?.width ?: 0, getDp(18))
+            layoutParams = ViewGroup.MarginLayoutParams(layoutParams?.width ?: 0, 18.dp)
             setTypeface(this.typeface, normal)
             setShapeSolidColor(ContextCompat.getColor(this@CompanyDetailActivity, R.color.albumTransparent))
             setShapeStrokeWidth(1)

@@ -356,7 +356,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                         // this list directly. Clearing first keeps the indexes matched to this one
                         // response.
                         skills.addAll(response.data)
-                        skillRadioGroup.appendRadioButtons(response.data, 0, true)
+                        skillRadioGroup.appendRadioButtons(response.data, 3, true)
                     }
                     // Each of the three requests calls this after it succeeds. Saved selections
                     // are applied again every time, each time to whichever groups have been filled
@@ -377,7 +377,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                         // a null key.
                         educatios.add(unlimit)
                         educatios.addAll(response.data)
-                        educationRadioGroup.appendRadioButtons(educatios, 0, true)
+                        educationRadioGroup.appendRadioButtons(educatios, 3, true)
                     }
                     loadLocalFilterData()
                 }
@@ -401,7 +401,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                 .execute(object : SimpleHttpCallback<LzyResponse<List<KeyValuePair>>>() {
                     override fun onCallSuccess(response: LzyResponse<List<KeyValuePair>>) {
                         if (!response.data.isNullOrEmpty()) {
-                            welfareRadioGroup?.appendRadioButtons(response.data, 0, true)
+                            welfareRadioGroup?.appendRadioButtons(response.data, 3, true)
                             // Welfare keys are looked up by position when saving, so this list
                             // must hold the same items in the same order as the buttons just
                             // appended.

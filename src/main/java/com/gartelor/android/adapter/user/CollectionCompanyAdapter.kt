@@ -13,7 +13,7 @@ import com.gartelor.android.R
 import com.gartelor.android.activity.main.CompanyDetailActivity
 import com.gartelor.android.entity.CompanyInfoDTO
 import com.gartelor.android.view.appendTags
-import com.gartelor.android.view.layout.getDp
+import com.gartelor.android.util.getDp
 import com.google.android.flexbox.FlexboxLayout
 
 class CollectionCompanyAdapter :

@@ -8,7 +8,7 @@ import androidx.core.view.MarginLayoutParamsCompat
 
 import com.allen.library.SuperButton
 import com.gartelor.android.R
-import com.gartelor.android.view.layout.getDp
+import com.gartelor.android.util.getDp
 
 internal object CollectionCompanyRequirementTagStyle : (SuperButton) -> Unit {
 

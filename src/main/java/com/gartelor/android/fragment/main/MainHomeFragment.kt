@@ -55,7 +55,7 @@ import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.bindCommonTabLayout
 import com.gartelor.android.view.getQuickAdapter
 import com.gartelor.android.view.onClick
-import com.gartelor.android.view.layout.getDp
+import com.gartelor.android.view.layout.dp
 import com.flyco.tablayout.CommonTabLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.lzy.okgo.OkGo
@@ -594,9 +594,9 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                 })
                 setGravity(Gravity.CENTER_VERTICAL)
                 setPadding(
-                    getDp(6),
+                    6.dp,
                     paddingTop,
-                    getDp(6),
+                    6.dp,
                     paddingBottom
                 )
                 setBackgroundResource(R.drawable.selector_main_tb_bg)

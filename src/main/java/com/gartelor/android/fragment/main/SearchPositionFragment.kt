@@ -26,7 +26,7 @@ import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.entity.PositionInfoDTO
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -135,7 +135,7 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                    val adapter: BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>? = recyclerView.quickAdapter
+                    val adapter: BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>? = recyclerView.getQuickAdapter()
                     // Page 1 replaces the whole list, and a missing or empty list shows the empty
                     // view instead of rows.
                     if (page == 1) {

@@ -1,0 +1,22 @@
+package com.gartelor.android.adapter.main
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+
+/**
+ * Pages made of ready views, one per page, in list order.
+ */
+class SimpleViewPagerAdapter(private val views: List<View>) : PagerAdapter() {
+
+    override fun getCount(): Int = views.size
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = view === `object`
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        views[position].also { container.addView(it) }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+}
