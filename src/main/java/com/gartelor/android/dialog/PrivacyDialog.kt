@@ -54,13 +54,13 @@ class PrivacyDialog(context: Context, var action: ((isAgree: Boolean) -> Unit)? 
                 .append("《服务协议》")
                 .setForegroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setClickSpan(NoRefCopySpan {
-                    BrowserActivity.start(context, title = "服务协议", url = UserManager.userAgreement)
+                    BrowserActivity.start(context, title = "服务协议", pageData = UserManager.userAgreement)
                 })
                 .append("和")
                 .append("《隐私政策》")
                 .setForegroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setClickSpan(NoRefCopySpan {
-                    BrowserActivity.start(context, title = "隐私权政策", url = UserManager.privacyPolicy)
+                    BrowserActivity.start(context, title = "隐私权政策", pageData = UserManager.privacyPolicy)
                 })
                 .append("了解详细信息。如果您同意，请点击下面按钮开始接受我们的服务。")
                 .create()

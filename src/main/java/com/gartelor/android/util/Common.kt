@@ -213,11 +213,11 @@ object CommonKt {
             })
             observableList.add(fileUpload)
         }
-        // merge emits URLs in the order the uploads finish, so the list passed to action may not
-        // follow the order of files. onComplete runs only after every inner Observable has
+        // concat uploads the files one after another, so the URLs passed to action follow the
+        // order of files. onComplete runs only after every inner Observable has
         // completed. An upload whose callback never fires therefore keeps action from running at
         // all. An empty files list completes at once, and action gets an empty list.
-        Observable.merge(observableList)
+        Observable.concat(observableList)
             .subscribe(object : Observer<String> {
                 var list = ArrayList<String>()
                 override fun onSubscribe(d: Disposable) {

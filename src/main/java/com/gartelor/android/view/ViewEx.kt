@@ -30,6 +30,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.github.gzuliyujiang.wheelview.contract.TextProvider
 import com.google.android.flexbox.FlexboxLayout
+import com.gartelor.android.util.CommonKt.parseLong
 
  /**
   * Pads single-digit values to two characters, for example 5 gives "05". Values of 10 and above
@@ -284,7 +285,7 @@ fun ViewPager.bindCommonTabLayout(tab:CommonTabLayout){
  * textview 针对输入框为整数的显示
  */
 fun TextView.formatLong(text: String?){
-    this.text= CommonKt.parseLong(text).toString()
+    this.text= text.parseLong().toString()
 }
 
 

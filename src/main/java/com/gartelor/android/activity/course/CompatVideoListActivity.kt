@@ -41,7 +41,7 @@ class CompatVideoListActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         saveBtn.setOnClickListener {
-            val choose = adapter.choose
+            val choose = adapter.getChoose()
             // With nothing chosen, no result is set and the screen stays open.
             if (choose == null) {
                 ToastUtils.show("请选择视频")

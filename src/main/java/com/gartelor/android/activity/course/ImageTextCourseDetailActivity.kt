@@ -22,7 +22,7 @@ import com.gartelor.android.entity.CourseInfoDTO
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.rich.render.AreTextView
-import com.gartelor.android.util.BaseUtilKt
+import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.util.CommonKt
 import com.gartelor.android.util.share.GoShare
 import com.hjq.toast.ToastUtils
@@ -31,6 +31,7 @@ import com.lzy.okgo.OkGo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.gartelor.android.util.CommonKt.parseInt
 
 /**
  * Shows one image-text course by id and lets users like, collect, share and open its source. The
@@ -112,7 +113,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                                 // The new count is parsed from the displayed text, so it relies on
                                 // likeBtn.text still holding the number set from likeCount in
                                 // loadPage.
-                                likeBtn.text = "${CommonKt.parseInt(likeBtn.text.toString()) + if (likeBtn.isActivated) 1 else -1}"
+                                likeBtn.text = "${likeBtn.text.toString().parseInt() + if (likeBtn.isActivated) 1 else -1}"
                             }
                         })
             }
@@ -121,8 +122,8 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                 if (!collectBtn.isActivated) {
                     // Collecting is a POST and uncollecting a DELETE on the same endpoint, both
                     // with relationId set to courseId and type set to 1.
-                    BaseUtilKt.upJsonParam(OkGo.post<LzyResponse<Boolean>>(Constants.collection),
-                            mapOf("relationId" to courseId, "type" to 1))
+                    OkGo.post<LzyResponse<Boolean>>(Constants.collection)
+                            .upJsonParam(mapOf("relationId" to courseId, "type" to 1))
                             .tag(this)
                             .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false, this) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
@@ -131,14 +132,14 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                                     // one to the shown collection count.
                                     collectBtn.text =
                                             "${
-                                                CommonKt.parseInt(collectBtn.text.toString()) +
+                                                collectBtn.text.toString().parseInt() +
                                                         if (collectBtn.isActivated) 1 else -1
                                             }"
                                 }
                             })
                 } else {
-                    BaseUtilKt.upJsonParam(OkGo.delete<LzyResponse<Boolean>>(Constants.collection),
-                            mapOf("relationId" to courseId, "type" to 1))
+                    OkGo.delete<LzyResponse<Boolean>>(Constants.collection)
+                            .upJsonParam(mapOf("relationId" to courseId, "type" to 1))
                             .tag(this)
                             .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false, this) {
                                 override fun onCallSuccess(response: LzyResponse<Boolean>) {
@@ -147,7 +148,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                                     // subtracts one from the shown collection count.
                                     collectBtn.text =
                                             "${
-                                                CommonKt.parseInt(collectBtn.text.toString()) +
+                                                collectBtn.text.toString().parseInt() +
                                                         if (collectBtn.isActivated) 1 else -1
                                             }"
                                 }

@@ -120,7 +120,7 @@ class FillInfoFirstStepActivity : BaseActivity(), View.OnClickListener {
                     DateEntity.today()
             )
             setOnDatePickedListener { i, i2, i3 ->
-                userBirthDayText.text = java.lang.String.format("%d-%s-%s", i, formatTwo(i2), formatTwo(i3))
+                userBirthDayText.text = java.lang.String.format("%d-%s-%s", i, i2.formatTwo(), i3.formatTwo())
             }
         }
     }

@@ -181,7 +181,7 @@ class InfoForCompanyFirstStepActivity : BaseActivity(), View.OnClickListener {
 
         // The filled-in data is parked in UserManager before the last step opens. This activity is
         // not finished, so going back returns to the filled form.
-        UserManager.setTempCompanyFillInfo(
+        UserManager.tempCompanyFillInfo = (
             CompanyFillInfo(
                 companyName,
                 companyCode,

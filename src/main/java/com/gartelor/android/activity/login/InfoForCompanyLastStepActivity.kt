@@ -76,7 +76,7 @@ class InfoForCompanyLastStepActivity : BaseActivity() {
 
         // A null value means the earlier steps were not completed. The user is told to go back
         // instead of sending partial data.
-        val tempCompanyFillInfo = UserManager.getTempCompanyFillInfo()
+        val tempCompanyFillInfo = UserManager.tempCompanyFillInfo
 
         if (tempCompanyFillInfo== null){
             ToastUtils.show("资料填写不完整，请返回重新填写")
@@ -85,7 +85,7 @@ class InfoForCompanyLastStepActivity : BaseActivity() {
 
         showLoadingDialog()
 
-        val paths = ArrayList<String?>()
+        val paths = ArrayList<String>()
 
         paths.add(tempCompanyFillInfo.cardFrontImagePath)
         paths.add(tempCompanyFillInfo.cardBackImagePath)

@@ -83,8 +83,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             .setClickSpan(NoRefCopySpan {
                 BrowserActivity.start(
                     this@LoginActivity,
-                    userAgreement = "服务协议",
-                    url = UserManager.userAgreement
+                    title = "服务协议",
+                    pageData = UserManager.userAgreement
                 )
             })
             .append("、").setForegroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -92,8 +92,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             .setClickSpan(NoRefCopySpan {
                 BrowserActivity.start(
                     this@LoginActivity,
-                    userAgreement = "隐私权政策",
-                    url = UserManager.privacyPolicy
+                    title = "隐私权政策",
+                    pageData = UserManager.privacyPolicy
                 )
             })
             .create()

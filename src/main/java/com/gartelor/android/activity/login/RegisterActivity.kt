@@ -169,7 +169,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     fun onLoginNotifyEvent(event: LoginNotifyEvent) {
         // If login finishes elsewhere, this screen closes. Events that arrive while logged out are
         // ignored.
-        if (UserManager.isLogin) {
+        if (UserManager.isLogin()) {
             finish()
         }
     }

@@ -26,6 +26,7 @@ import com.gartelor.android.view.bindAdapter
 import com.gartelor.android.view.getQuickAdapter
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.lzy.okgo.OkGo
+import com.gartelor.android.util.CommonKt.formatHtml
 
 /**
  * Opens this screen for one certification; the id travels as the "id" extra that setupArguments
@@ -110,8 +111,8 @@ class CertificationDetailActivity : BaseActivity() {
     private fun loadPageInfo(data: CertificationInfoDTO) {
         Glide.with(certificateImage).load(data.cover).into(certificateImage)
         certificateNameText.text = data.title
-        CommonKt.formatHtml(certificateInfoText, data.synopsis)
-        CommonKt.formatHtml(qualificationsCerRecyclerView, data.introduction)
+        certificateInfoText.formatHtml(data.synopsis)
+        qualificationsCerRecyclerView.formatHtml(data.introduction)
         // Tag names arrive as plain strings and are wrapped in TagInfo for CourseTagAdapter; the
         // safe call skips the update if no quick adapter is bound.
         relevantCourseRecyclerView.getQuickAdapter()?.setNewData(data.tagNames.map {

@@ -199,7 +199,7 @@ class CompanyDetailActivity : BaseActivity() {
             setMapImage(info.latitude.parseDouble(), info.longitude.parseDouble())
             loadAlbum()
         } else {
-            TheLocationManager.instance.getMapImageUrl(
+            TheLocationManager.getInstance().getMapImageUrl(
                 this,
                 info.addressName,
                 info.address
@@ -214,10 +214,10 @@ class CompanyDetailActivity : BaseActivity() {
 
     private fun setMapImage(latitude: Double, longitude: Double) {
         Glide.with(addressImage).load(
-            TheLocationManager.instance.getMapImageUrl(
+            TheLocationManager.getInstance().getMapImageUrl(
                 longitude = longitude,
                 latitude = latitude,
-                radius = 2.09375f
+                imageWHRate = 2.09375f
             )
         ).into(addressImage)
         // Navigation uses the same coordinates as the map image.

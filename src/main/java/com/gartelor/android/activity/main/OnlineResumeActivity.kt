@@ -140,7 +140,7 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
         certificateRecyclerView.layoutManager = LinearLayoutManager(this)
         // Certificates are never editable from the list here; editing goes through
         // editCertificateBtn instead.
-        certificateRecyclerView.bindAdapter(CertificatesAdapter(showEditBtn = false))
+        certificateRecyclerView.bindAdapter(CertificatesAdapter(showDeleteBtn = false))
         medalRecyclerView.layoutManager = LinearLayoutManager(this)
         medalRecyclerView.bindAdapter(SeekerMedalAdapter())
         showMineOrOtherLogic()
@@ -157,17 +157,17 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
     private fun loadMineResumeInfo(info: PersonDetailInfo) {
         mSeekerDetailInfo = info
         // For example, a name "A" and a wanted job "B" show as "A·B".
-        positionNameText.text = String.format("%s·%s", parseEmpty(info.name), parseEmpty(info.wantJob?.wantJob))
+        positionNameText.text = String.format("%s·%s", info.name.parseEmpty(), info.wantJob?.wantJob.parseEmpty())
         salaryText.text = parseRangeLable(info.wantJob?.minMoney, info.wantJob?.maxMoney)
         seekerStatusText.text = info.wantJob?.statusValue
         userPhoneText.text = info.telPhone
         userEmailText.text = info.email
         userLocationText.text = info.addressShowText
-        sexTagText.text = parseGender(info.sex)
+        sexTagText.text = info.sex.parseGender()
         ageTagText.text = String.format("%d岁", Common.getAge(info.birthday))
         workYearTagText.text = String.format("%s年", info.workYear)
         eduTagText.text = info.educationValue;
-        userIntroText.text = parseEmpty(info.introduction)
+        userIntroText.text = info.introduction.parseEmpty()
         workExperienceRecyclerView.getQuickAdapter()?.setNewData(info.workExps)
         educationExperienceRecyclerView.getQuickAdapter()
             ?.setNewData(info.educExps)
@@ -181,7 +181,7 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
             medalLayout.visibility = View.VISIBLE
             totalMedalText.text = String.format("能力勋章总数：%d枚", info.medalList.medalCount)
             (medalRecyclerView.getQuickAdapter() as? SeekerMedalAdapter)?.let {
-                it.totalMediaCount = info.medalList.medalCount
+                it.setTotalMediaCount(info.medalList.medalCount)
                 it.setNewData(info.medalList.medalList)
             }
         } else {

@@ -235,7 +235,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
         // address name and address. That callback hands back longitude first, so it is reordered
         // for setMapImage.
         if (!info.longitude.isNullOrEmpty() && !info.latitude.isNullOrEmpty()) {
-            setMapImage(parseDouble(info.latitude), parseDouble(info.longitude))
+            setMapImage(info.latitude.parseDouble(), info.longitude.parseDouble())
         } else {
             TheLocationManager.getInstance()
                 .getMapImageUrl(this, info.addressName, info.address) { longitude, latitude ->
@@ -244,15 +244,15 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
         }
         Glide.with(hrImage).load(info.hrImg).error(R.mipmap.default_hr_icon)
             .placeholder(R.mipmap.default_hr_icon).into(hrImage)
-        hrNameText.setText(parseEmpty(info.hrName, "--"))
-        hrPositionText.setText(parseEmpty(info.hrWork, "--"))
+        hrNameText.setText(info.hrName.parseEmpty("--"))
+        hrPositionText.setText(info.hrWork.parseEmpty("--"))
         // Owner controls start hidden on every load. They become visible only when companyInfo is
         // present and its userId matches the current user. With no companyInfo, postBtn and
         // postListBtn keep whatever state they already had.
         handleLayout.visibility = View.GONE
         info.companyInfo?.apply {
             Glide.with(userImage).load(info.companyInfo.logo).into(userImage)
-            companyNameText.setText(parseEmpty(info.companyInfo.name))
+            companyNameText.setText(info.companyInfo.name.parseEmpty())
             val tagArray: MutableList<String> = ArrayList()
             if (!info.companyInfo.typeDesc.isNullOrEmpty())
                 tagArray.add(info.companyInfo.typeDesc)

@@ -315,8 +315,8 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
             // The picker stores the two ends as text, and parseSalary turns each into the sent
             // value.
             if (salaryPair != null) {
-                params["minSalary"] = parseSalary(salaryPair?.first!!)
-                params["maxSalary"] = parseSalary(salaryPair?.second!!)
+                params["minSalary"] = salaryPair?.first!!.parseSalary()
+                params["maxSalary"] = salaryPair?.second!!.parseSalary()
             } else {
                 params["minSalary"] = mPositionInfoDTO?.minSalary
                 params["maxSalary"] = mPositionInfoDTO?.maxSalary
@@ -324,8 +324,8 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
 
             if (workYearPair != null) {
                 // Experience uses the same parser as salary, because both come from SalaryPicker.
-                params["minExperience"] = parseSalary(workYearPair?.first!!)
-                params["maxExperience"] = parseSalary(workYearPair?.second!!)
+                params["minExperience"] = workYearPair?.first!!.parseSalary()
+                params["maxExperience"] = workYearPair?.second!!.parseSalary()
             } else {
                 params["minExperience"] = mPositionInfoDTO?.minExperience
                 params["maxExperience"] = mPositionInfoDTO?.maxExperience
@@ -378,10 +378,10 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
     private fun loadDetailInfo(info: PositionInfoDTO?) {
         // Kept as the fallback source for fields the user does not re-pick before saving.
         mPositionInfoDTO = info
-        positionNameText.setText(parseEmpty(info?.positionName))
-        positionTypeText.setText(parseDemand(info?.demand))
+        positionNameText.setText(info?.positionName.parseEmpty())
+        positionTypeText.setText(info?.demand.parseDemand())
         requirementText.setText(parseRangeLable(info?.minExperience, info?.maxExperience, "年"))
-        highMajorText.setText(parseEmpty(info?.educationValue))
+        highMajorText.setText(info?.educationValue.parseEmpty())
         salaryText.setText(parseRangeLable(info?.minSalary, info?.maxSalary, "K"))
         hireNumberText.setText(info?.num.toString())
 
@@ -399,9 +399,9 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
         }
         fringeBenefitsLayout.getQuickAdapter<Any>()?.notifyDataSetChanged()
 
-        companyAddressText.setText(parseEmpty(info?.addressCodeName))
-        workAddressText.setText(parseEmpty(info?.address))
-        jobDescriptionText.setText(parseEmpty(info?.description))
+        companyAddressText.setText(info?.addressCodeName.parseEmpty())
+        workAddressText.setText(info?.address.parseEmpty())
+        jobDescriptionText.setText(info?.description.parseEmpty())
 
         if (info?.hrImg.isNullOrEmpty().not()) {
             // A loaded avatar has a URL but no local path, so saving an unchanged job skips the
@@ -413,8 +413,8 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
                 .placeholder(R.mipmap.default_hr_icon)
                 .into(userAvatarImage)
         }
-        publishNameText.setText(parseEmpty(info?.hrName))
-        publishPositionText.setText(parseEmpty(info?.hrWork))
+        publishNameText.setText(info?.hrName.parseEmpty())
+        publishPositionText.setText(info?.hrWork.parseEmpty())
     }
 
     override fun onClick(v: View?) {

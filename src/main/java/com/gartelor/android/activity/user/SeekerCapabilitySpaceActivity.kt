@@ -196,7 +196,7 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                     (medalRecyclerView.getQuickAdapter() as? SeekerMedalAdapter)?.run {
                         // Assigned before setNewData, so the count is in place when the new rows
                         // are bound.
-                        totalMediaCount = response.data.medalCount
+                        setTotalMediaCount(response.data.medalCount)
                         setNewData(response.data.medalList)
                     }
                 }

@@ -148,7 +148,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
                 wheelLayout.setRange(minDate, maxDate)
 
                 setOnDatePickedListener { year, month, day ->
-                    userBirthDayText.text = String.format("%d-%s-%s", year, formatTwo(month), formatTwo(day))
+                    userBirthDayText.text = String.format("%d-%s-%s", year, month.formatTwo(), day.formatTwo())
                 }
             }
     }

@@ -53,7 +53,7 @@ class StudyCourseActivity : BaseListActivity(), OnRefreshLoadMoreListener {
                 recyclerView.adapter = StudyingCourseAdapter().apply {
                     this.setOnItemClickListener { _, _, position ->
                         this.getItem(position)?.let {
-                            startCourseDetail(it)
+                            startCourseDetail(this@StudyCourseActivity, it)
                         }
                     }
                 }
@@ -64,7 +64,7 @@ class StudyCourseActivity : BaseListActivity(), OnRefreshLoadMoreListener {
                 recyclerView.adapter = HomeCourseAdapter().apply {
                     this.setOnItemClickListener { _, _, position ->
                         this.getItem(position)?.let {
-                            startCourseDetail(it)
+                            startCourseDetail(this@StudyCourseActivity, it)
                         }
                     }
                 }
@@ -75,7 +75,7 @@ class StudyCourseActivity : BaseListActivity(), OnRefreshLoadMoreListener {
                 recyclerView.adapter = FinshedQuestionAdapter().apply {
                     this.setOnItemClickListener { _, _, position ->
                         this.getItem(position)?.let {
-                            startCourseDetail(it)
+                            startCourseDetail(this@StudyCourseActivity, it)
                         }
                     }
                 }

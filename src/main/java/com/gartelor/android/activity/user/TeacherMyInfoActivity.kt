@@ -472,7 +472,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // Tagging the request with the activity links it to this page as an OkGo tag.
-                upJsonParam(this, params).tag(this@TeacherMyInfoActivity)
+                upJsonParam(params).tag(this@TeacherMyInfoActivity)
                     .execute(object : SimpleHttpCallback<LzyResponse<String>>(false) {
                         override fun onCallSuccess(response: LzyResponse<String>) {
                             // The String response is rewrapped as LzyResponse<Boolean> so it has
@@ -524,7 +524,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
         }.flatMap { path ->
             Observable.create<LzyResponse<Boolean>> { emitter ->
                 OkGo.put<LzyResponse<Boolean>>(Constants.teacherEditAvatar).apply {
-                    upJsonParam(this, mapOf("path" to path)).tag(this@TeacherMyInfoActivity)
+                    upJsonParam(mapOf("path" to path)).tag(this@TeacherMyInfoActivity)
                         .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
                             override fun onCallSuccess(response: LzyResponse<Boolean>) {
                                 emitter.onNext(response)

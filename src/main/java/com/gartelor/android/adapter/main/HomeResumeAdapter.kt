@@ -125,7 +125,7 @@ class HomeResumeAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(R.l
         helper.addOnClickListener(R.id.collectBtn, R.id.phoneConnectBtn, R.id.resumeDownloadBtn)
         // The city is appended in brackets only when non-empty, giving "name【city】"; otherwise the
         // plain name is shown.
-        val cityName = item.addressCodeName.getCityName()
+        val cityName = getCityName(item.addressCodeName)
         val name = if (cityName.isNullOrEmpty()) {
             item.name
         } else {

@@ -16,7 +16,7 @@ class NewsAdapter : BaseQuickAdapter<NewsInfo, BaseViewHolder>(R.layout.item_new
         // item are ignored.
         setOnItemClickListener { adapter, view, position ->
             val newsInfo = getItem(position) ?: return@setOnItemClickListener
-            BrowserActivity.start(mContext, news_id = newsInfo.id, title = newsInfo.title)
+            BrowserActivity.start(mContext, targetType = 0, targetId = newsInfo.id, title = newsInfo.title)
         }
     }
 

@@ -7,6 +7,7 @@ import com.gartelor.android.R
 import com.gartelor.android.entity.PinYinSectionEntity
 import com.gartelor.android.entity.StaffInfo
 import com.gartelor.android.util.CommonKt
+import com.gartelor.android.util.CommonKt.parseEmpty
 
 class StaffListAdapter(data: List<PinYinSectionEntity<StaffInfo>>) :
     BaseSectionQuickAdapter<PinYinSectionEntity<StaffInfo>, BaseViewHolder>(
@@ -19,8 +20,8 @@ class StaffListAdapter(data: List<PinYinSectionEntity<StaffInfo>>) :
      * rather than the call failing.
      */
     override fun convert(helper: BaseViewHolder, item: PinYinSectionEntity<StaffInfo>) {
-        helper.setText(R.id.nameText, CommonKt.parseEmpty(item.t?.name))
-        helper.setText(R.id.phoneText, CommonKt.parseEmpty(item.t?.phone))
+        helper.setText(R.id.nameText, item.t?.name.parseEmpty())
+        helper.setText(R.id.phoneText, item.t?.phone.parseEmpty())
     }
 
     /**

@@ -262,7 +262,7 @@ class TrainningCourseAdapter :
                     // Only this inner row is rebound to update its checker.
                     notifyItemChanged(helper.adapterPosition)
                 } else {
-                    mContext.startCourseDetail(item)
+                    startCourseDetail(mContext, item)
                 }
             }
             helper.getView<ImageView>(R.id.courseImage)

@@ -28,6 +28,7 @@ import com.gartelor.android.view.ReadMoreTextView
 import com.gartelor.android.view.getQuickAdapter
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.lzy.okgo.OkGo
+import com.gartelor.android.util.CommonKt.parseInt
 
 class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener {
 
@@ -165,7 +166,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                             likeBtn.isActivated = !likeBtn.isActivated
 
                             likeBtn.text =
-                                (CommonKt.parseInt(likeBtn.text.toString()) + if (likeBtn.isActivated) 1 else -1).toString()
+                                (likeBtn.text.toString().parseInt() + if (likeBtn.isActivated) 1 else -1).toString()
                         }
                     })
             }
@@ -181,7 +182,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                             // expression below always adds one here, for example "4" becomes "5".
                             collectBtn.isActivated = true
                             collectBtn.text =
-                                (CommonKt.parseInt(collectBtn.text.toString()) + if (collectBtn.isActivated) 1 else -1).toString()
+                                (collectBtn.text.toString().parseInt() + if (collectBtn.isActivated) 1 else -1).toString()
                         }
 
                     }) else OkGo.delete<LzyResponse<Boolean>>(Constants.collection)
@@ -191,7 +192,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                             // This sets the state to false, so the same expression subtracts one.
                             collectBtn.isActivated = false
                             collectBtn.text =
-                                (CommonKt.parseInt(collectBtn.text.toString()) + if (collectBtn.isActivated) 1 else -1).toString()
+                                (collectBtn.text.toString().parseInt() + if (collectBtn.isActivated) 1 else -1).toString()
                         }
 
                     })

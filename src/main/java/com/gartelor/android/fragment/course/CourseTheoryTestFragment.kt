@@ -33,6 +33,7 @@ import com.lzy.okgo.OkGo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.gartelor.android.util.CommonKt.parseFloat
 
 class CourseTheoryTestFragment :
     BaseCourseDetailFragment(),
@@ -159,8 +160,7 @@ class CourseTheoryTestFragment :
                         courseExercisesInfoDTO!!.question!![currentQuestionIndex]
                 // The payload holds the exercise id plus, for each question, its id and its chosen
                 // uuid list.
-                upJsonParam(
-                    OkGo.put<LzyResponse<CourseExercisesInfoDTO>>(Constants.courseExercises),
+                OkGo.put<LzyResponse<CourseExercisesInfoDTO>>(Constants.courseExercises).upJsonParam(
                     mapOf(
                         "id" to courseExercisesInfoDTO?.id,
                         "answerResult" to courseExercisesInfoDTO?.question?.map { questionInfo ->
@@ -173,7 +173,7 @@ class CourseTheoryTestFragment :
                     ) {
                         override fun onCallSuccess(response: LzyResponse<CourseExercisesInfoDTO>) {
                             response.data?.let { data ->
-                                if (CommonKt.parseFloat(data.score) == CommonKt.parseFloat(data.fullScore)) {
+                                if (data.score.parseFloat() == data.fullScore.parseFloat()) {
                                     XPopup.Builder(requireContext())
                                             .asCustom(
                                                     ExamFullDialog(

@@ -483,10 +483,10 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
     }
 
     private fun startRealLocation() {
-        TheLocationManager.instance.start {
+        TheLocationManager.getInstance().start {
             // Stored on the shared manager so the locationText click can tell that a location is
             // already known.
-            TheLocationManager.instance.currentLocation = it
+            TheLocationManager.getInstance().currentLocation = it
             locationText.text = it.city
         }
     }
@@ -501,7 +501,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                         this,
                         Permission.ACCESS_COARSE_LOCATION,
                         Permission.ACCESS_FINE_LOCATION
-                    ) && TheLocationManager.instance.currentLocation == null && !isQueryLocation
+                    ) && TheLocationManager.getInstance().currentLocation == null && !isQueryLocation
                 ) {
                     isQueryLocation = true
 

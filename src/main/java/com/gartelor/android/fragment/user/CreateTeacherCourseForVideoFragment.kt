@@ -199,7 +199,7 @@ class CreateTeacherCourseForVideoFragment : BaseLazyLoadFragment() {
      */
     private fun editCourse(videoUrl: String, coverUrl: String) {
         if (TextUtils.isEmpty(courseId)) {
-            upJsonParam(OkGo.post<LzyResponse<Boolean>>(Constants.teacherCourseCreate), mapOf(
+            OkGo.post<LzyResponse<Boolean>>(Constants.teacherCourseCreate).upJsonParam(mapOf(
                 "courseType" to 1,
                 "courseTitle" to courseNameEt.text.toString(),
                 "courseSubTitle" to courseSubNameEt.text.toString(),
@@ -216,7 +216,7 @@ class CreateTeacherCourseForVideoFragment : BaseLazyLoadFragment() {
                     }
                 })
         } else {
-            upJsonParam(OkGo.put<LzyResponse<Boolean>>(Constants.teacherCourseEdit), mapOf(
+            OkGo.put<LzyResponse<Boolean>>(Constants.teacherCourseEdit).upJsonParam(mapOf(
                 "courseType" to 1,
                 "courseTitle" to courseNameEt.text.toString(),
                 "courseSubTitle" to courseSubNameEt.text.toString(),
