@@ -22,9 +22,6 @@ final class AccountRoutes {
     static void register(StubServer s) {
         Db db = s.db;
         JsonElement agreements = db.get("agreements");
-        if (agreements != null && agreements.isJsonObject())
-            for (Map.Entry<String, JsonElement> e : agreements.getAsJsonObject().entrySet())
-                db.files.put("agreement-" + e.getKey() + ".html", e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
 
         s.route("POST", "api/sms/code", r -> {
             String phone = r.param("phone");
@@ -95,9 +92,9 @@ final class AccountRoutes {
         });
         s.route("GET", "api/system/config", r -> db.get("systemConfig"));
         s.route("GET", "api/system/agreement", r -> {
-            String name = "agreement-" + r.param("type") + ".html";
-            if (!db.files.containsKey(name)) throw new ApiError(404, "协议不存在");
-            return s.baseUrl + "files/" + name;
+            JsonElement text = agreements == null ? null : agreements.getAsJsonObject().get(String.valueOf(r.param("type")));
+            if (text == null) throw new ApiError(404, "协议不存在");
+            return text;
         });
         s.route("POST", "api/upload", r -> {
             if (r.files().isEmpty()) throw new ApiError(400, "请选择文件");
