@@ -49,7 +49,7 @@ abstract class BaseListActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * 请求数据成功
      */
     protected fun <T> onRequestSuccess(page: Int, response: LzyResponse<PageInfo<T>>) {
-        val quickRecyclerView = getQuickAdapter(recyclerView)
+        val quickRecyclerView = recyclerView.getQuickAdapter<T>()
         // Page 1 replaces the adapter data. When page 1 comes back null or empty, the empty layout
         // is shown instead and the adapter is left as it was.
         if (page == 1) {// 刷新

@@ -217,7 +217,7 @@ fun <T> MultiLineRadioGroup.appendRadioButtons(
 /**
  * 添加标签列表
  */
-fun FlexboxLayout.appendTags(tags:List<String>,buider:((SuperButton)->Unit)?=null){
+fun FlexboxLayout.appendTags(tags:List<String>,buider:(SuperButton.()->Unit)?=null){
     tags.apply {
         forEach {
             SuperButton(context).apply {

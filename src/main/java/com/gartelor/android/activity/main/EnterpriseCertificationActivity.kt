@@ -14,7 +14,7 @@ import com.gartelor.android.entity.CertificationInfoDTO
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.gartelor.android.view.textChange
 import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -106,7 +106,7 @@ class EnterpriseCertificationActivity : BaseActivity(), OnRefreshLoadMoreListene
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    val adapter = recyclerView.quickAdapter
+                    val adapter = recyclerView.getQuickAdapter<CertificationInfoDTO>()
                     // Page 1 replaces the list and ends the refresh. Later pages append and end
                     // load-more.
                     if (page == 1) {

@@ -22,7 +22,7 @@ import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.entity.UserRole
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.view.bindAdapter
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo
 
@@ -98,7 +98,7 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    companyCerRecyclerView.quickAdapter
+                    companyCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data.list)
                 }
 
@@ -117,7 +117,7 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    qualificationsCerRecyclerView.quickAdapter
+                    qualificationsCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data.list)
                 }
 

@@ -23,6 +23,7 @@ import com.gartelor.android.activity.user.PositionDeliveryRecordActivity
 import com.gartelor.android.adapter.main.PositionTagAdapter
 import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.dialog.ConfirmDialog
+import com.gartelor.android.entity.KeyValuePair
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.PositionChangeEvent
 import com.gartelor.android.entity.PositionInfoDTO
@@ -38,7 +39,7 @@ import com.gartelor.android.util.CommonKt.formatHtml
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.appendTags
 import com.gartelor.android.view.onClick
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.gartelor.android.view.layout.dp
 import com.gartelor.android.view.layout.normal
 import com.google.android.flexbox.FlexboxLayout
@@ -226,8 +227,8 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
             )
         )
         positionDetailText.formatHtml(info.description)
-        skillTagRecyclerView.quickAdapter?.setNewData(info.skillLabel)
-        benefitsTagRecyclerView.quickAdapter?.setNewData(info.welfares)
+        skillTagRecyclerView.getQuickAdapter<KeyValuePair>()?.setNewData(info.skillLabel)
+        benefitsTagRecyclerView.getQuickAdapter<KeyValuePair>()?.setNewData(info.welfares)
         // %d needs num to be an integral value; any other type throws
         // IllegalFormatConversionException.
         hireNumberText.setText(String.format("%d人", info.num))

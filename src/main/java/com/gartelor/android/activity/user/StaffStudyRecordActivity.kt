@@ -52,7 +52,7 @@ class StaffStudyRecordActivity : BaseActivity() {
                     } else {
                         // The adapter is only set when staffInfo exists; otherwise the safe call
                         // skips setting the data.
-                        recyclerView.getQuickAdapter<StaffStudyRecordAdapter>()
+                        recyclerView.getQuickAdapter<CourseStudyRecordDTO>()
                             ?.setNewData(response.data?.list)
                         hideLoadingView()
                     }

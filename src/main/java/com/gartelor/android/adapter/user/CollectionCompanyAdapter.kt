@@ -39,7 +39,7 @@ class CollectionCompanyAdapter :
         // typeDesc is comma-separated, and each part becomes one grey outlined tag, e.g. "A,B"
         // gives two.
         if (!item.typeDesc.isNullOrEmpty() && item.typeDesc.split(",").isNotEmpty()) {
-            companyTagLayout.appendTags(item.typeDesc.split(",")) { button ->
+            companyTagLayout.appendTags(item.typeDesc.split(",")) { val button = this
                 button.layoutParams = MarginLayoutParams(button.layoutParams?.width ?: 0, 18.getDp())
                 (button.layoutParams as? MarginLayoutParams)?.let {
                     // The fresh params keep the old width (0 if none) with a fixed 18dp height.

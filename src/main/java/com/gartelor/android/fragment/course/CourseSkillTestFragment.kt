@@ -16,6 +16,7 @@ import com.gartelor.android.activity.main.VideoPlayerActivity
 import com.gartelor.android.adapter.course.CourseGoodSkillAdapter
 import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.entity.ChapterSkillNotifyEvent
+import com.gartelor.android.entity.CompatVideoDTO
 import com.gartelor.android.entity.CourseExamChapterInfo
 import com.gartelor.android.entity.CourseExamThirdInfo
 import com.gartelor.android.entity.CourseInfoDTO
@@ -26,7 +27,7 @@ import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.CommonKt.albumPick
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.util.CommonKt.uploadVideo
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo
 import org.greenrobot.eventbus.Subscribe
@@ -213,7 +214,7 @@ class CourseSkillTestFragment : BaseCourseDetailFragment(), View.OnClickListener
 
     fun loadSkillInfo(info: CourseSkillInfo) {
         courseSkillInfo = info
-        goodSkillRecyclerView.quickAdapter?.setNewData(info.recommendCombatList)
+        goodSkillRecyclerView.getQuickAdapter<CompatVideoDTO>()?.setNewData(info.recommendCombatList)
         ruleText.text = info.examRule
 
         val myCombatList = info.myCombatList

@@ -130,7 +130,7 @@ class CourseStudyFragment : BaseCourseDetailFragment() {
 
     override fun loadCourseChapterInfo(data: CourseExamChapterInfo) {
         // Does nothing if the list has no CourseStudySecondaryAdapter.
-        recyclerView.getQuickAdapter<CourseStudySecondaryAdapter>()?.setNewData(data.courseChapterTree)
+        recyclerView.getQuickAdapter<CourseExamSecondaryInfo>()?.setNewData(data.courseChapterTree)
     }
 
     override fun loadPageInfo(data: CourseInfoDTO) {

@@ -77,7 +77,7 @@ class TeacherTabLiveFragment :BaseLazyLoadFragment(),BaseQuickAdapter.RequestLoa
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
-                    val adapter = getQuickAdapter(recyclerView)
+                    val adapter = recyclerView.getQuickAdapter<CourseInfoDTO>()
                     // Page 1 replaces the whole list; later pages are appended.
                     if (page == 1) {
                         adapter?.setNewData(response.data.list)

@@ -178,7 +178,7 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
             .tag(this@CourseListFragment)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
-                    val listAdapter = recyclerView.getQuickAdapter<CourseInfoDTO, BaseViewHolder>()
+                    val listAdapter = recyclerView.getQuickAdapter<CourseInfoDTO>()
                     // The first page replaces the list. An empty or missing first page shows the
                     // empty view.
                     if (pageNo == 1) {

@@ -57,7 +57,7 @@ class LiveListFragment : BaseLazyLoadFragment() {
             showEmptyView()
         } else {
             hideLoadingView()
-            recyclerView.getQuickAdapter<Any, BaseViewHolder>()?.setNewData(data)
+            recyclerView.getQuickAdapter<Any>()?.setNewData(data)
         }
     }
 }

@@ -22,6 +22,7 @@ import com.gartelor.android.entity.CourseInfoDTO
 import com.gartelor.android.entity.CoursePageInfoDTO
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.PageInfo
+import com.gartelor.android.entity.PersonDetailInfo
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.CommonKt
 import com.gartelor.android.util.UIStatusBarHelper
@@ -169,7 +170,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
                 .tag(this@MainCourseFragment)
                 .execute(object : SimpleHttpCallback<LzyResponse<CoursePageInfoDTO>>() {
                     override fun onCallSuccess(response: LzyResponse<CoursePageInfoDTO>) {
-                        teacherRecyclerView.getQuickAdapter<CourseTeacherAdapter>()
+                        teacherRecyclerView.getQuickAdapter<PersonDetailInfo>()
                             ?.setNewData(response.data?.teacherVoList)
 
                         e.onNext(
@@ -215,7 +216,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
                 // synthetic recommended category. liveTabIndex keeps the last selected tab.
                 CommonKt.appendTabs(requireContext(), courseTabLayout, t) {
                     liveTabIndex = it
-                    courseRecyclerView.getQuickAdapter<CourseAdapter>()
+                    courseRecyclerView.getQuickAdapter<CourseInfoDTO>()
                         ?.setNewData(t[it].categoryData)
                 }
             }
@@ -234,7 +235,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>() {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
-                    experienceRecyclerView.getQuickAdapter<CourseAdapter>()
+                    experienceRecyclerView.getQuickAdapter<CourseInfoDTO>()
                         ?.setNewData(response.data.list)
                 }
             })

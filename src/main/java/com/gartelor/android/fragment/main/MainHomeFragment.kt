@@ -339,7 +339,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                     // built by zip.
                     appendTabs(requireContext(), courseTabLayout, t) {
                         courseTabIndex = it
-                        courseRecyclerView.getQuickAdapter<CategoryInfo<CourseInfoDTO>, BaseViewHolder>()
+                        courseRecyclerView.getQuickAdapter<CourseInfoDTO>()
                             ?.setNewData(t[it].categoryData)
                     }
                 }
@@ -396,7 +396,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                                 activity = if (jobIndex == -1) null else activity as? BaseActivity
                             ) {
                             override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                                jobRecyclerView.getQuickAdapter<PositionInfoDTO, BaseViewHolder>()
+                                jobRecyclerView.getQuickAdapter<PositionInfoDTO>()
                                     ?.setNewData(response.data?.list)
                             }
 
@@ -428,7 +428,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
                             activity = if (resumeIndex == -1) null else activity as? BaseActivity
                         ) {
                         override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
-                            resumeRecyclerView.getQuickAdapter<PersonDetailInfo, BaseViewHolder>()
+                            resumeRecyclerView.getQuickAdapter<PersonDetailInfo>()
                                 ?.setNewData(response.data?.list)
                         }
                     }
@@ -448,7 +448,7 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<CompanyInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<CompanyInfoDTO>>) {
-                    companyRecyclerView.getQuickAdapter<CompanyInfoDTO, BaseViewHolder>()
+                    companyRecyclerView.getQuickAdapter<CompanyInfoDTO>()
                         ?.setNewData(response.data)
                 }
             })

@@ -88,7 +88,7 @@ class MainMineFragment : BaseLazyLoadFragment(), View.OnClickListener {
 
     private fun loadUserInfo() {
         // The menu is rebuilt on every load, replacing the empty list set in initView.
-        menuRecyclerView.getQuickAdapter<HomeMenuAdapter>()?.setNewData(MenuInfo.loadMineMenu(requireContext()))
+        menuRecyclerView.getQuickAdapter<MenuInfo>()?.setNewData(MenuInfo.loadMineMenu(requireContext()))
         menuNameText.text = "常用功能"
         // The intro and menu title are reset on every load so a previous Teacher session's layout
         // does not linger after the role changes. Only the Teacher branch shows the intro again.

@@ -17,7 +17,7 @@ import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -126,7 +126,7 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
 
-                    val quickAdapter = recyclerView.quickAdapter
+                    val quickAdapter = recyclerView.getQuickAdapter<CourseInfoDTO>()
                     // The first page replaces the list, later pages are appended
                     if (page == 1) {
                         // The header is closed before the data checks, so it also stops on a null

@@ -17,7 +17,7 @@ import com.gartelor.android.entity.NewsInfo
 import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.net.SimpleHttpCallback
-import com.gartelor.android.view.quickAdapter
+import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -128,7 +128,7 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                 SimpleHttpCallback<LzyResponse<PageInfo<NewsInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<NewsInfo>>) {
 
-                    val quickAdapter = recyclerView.quickAdapter
+                    val quickAdapter = recyclerView.getQuickAdapter<NewsInfo>()
                     // The first page replaces the list, later pages are appended
                     if (page == 1) {
                         // The header is closed before checking the data, so it also stops on a

@@ -114,7 +114,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
                             override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
 
-                                val adapter = mRecyclerview.getQuickAdapter<HomeCourseAdapter>()
+                                val adapter = mRecyclerview.getQuickAdapter<CourseInfoDTO>()
                                 // On refresh, a null data field and an empty list both show the
                                 // empty view.
                                 if (page == 1) {
@@ -172,7 +172,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
                             override fun onCallSuccess(response: LzyResponse<PageInfo<CompanyInfoDTO>>) {
 
-                                val adapter = mRecyclerview.getQuickAdapter<CollectionCompanyAdapter>()
+                                val adapter = mRecyclerview.getQuickAdapter<CompanyInfoDTO>()
                                 if (page == 1) {
                                     mSmartrefreshlayout.finishRefresh()
                                     response.data?.let {
@@ -222,7 +222,7 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
                             override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
 
-                                val adapter = mRecyclerview.getQuickAdapter<CollectionJobAdapter>()
+                                val adapter = mRecyclerview.getQuickAdapter<PositionInfoDTO>()
                                 if (page == 1) {
                                     mSmartrefreshlayout.finishRefresh()
                                     response.data?.let {
