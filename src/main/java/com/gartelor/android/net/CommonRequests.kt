@@ -18,20 +18,20 @@ object CommonRequests {
     fun saveCombatVideo(
         context: Context,
         compatVideoDTO: CompatVideoDTO
-    ): Observable<LzyResponse<Boolean?>> {
+    ): Observable<LzyResponse<Boolean>> {
 
         // Bridges the OkGo callback into an Observable: either one response followed by
         // completion, or an error carrying the message.
         return Observable.create { obsever ->
-            OkGo.post<LzyResponse<Boolean?>>(Constants.resumeSetCombatVideo)
+            OkGo.post<LzyResponse<Boolean>>(Constants.resumeSetCombatVideo)
                 .upJsonParam(
                     mapOf(
                         "id" to compatVideoDTO.id
                     )
                 )
                 .tag(context)
-                .execute(object : SimpleHttpCallback<LzyResponse<Boolean?>>(false) {
-                    override fun onCallSuccess(response: LzyResponse<Boolean?>) {
+                .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
+                    override fun onCallSuccess(response: LzyResponse<Boolean>) {
                         obsever.onNext(response)
                         obsever.onComplete()
                     }
@@ -51,7 +51,7 @@ object CommonRequests {
         firstCode: String?,
         userDefinedCodeName: String?,
         certificates: List<CertificatesInfo>
-    ): Observable<LzyResponse<Boolean?>> {
+    ): Observable<LzyResponse<Boolean>> {
         // Only certificates still held as local files are uploaded. The rest are sent as they are.
         val localList = certificates.filter { it.isLocal }
         val localObs = if (localList.isNotEmpty()) {
@@ -60,9 +60,9 @@ object CommonRequests {
             Observable.create<List<CertificatesInfo>> { parent ->
                 val collection = localList.map { info ->
                     Observable.create<CertificatesInfo> { emitter ->
-                        context.uploadFile(
-                            path = info.filePath,
-                            cb = {
+                        uploadFile(
+                            context, info.filePath,
+                            {
                                 info.filePath = it
                                 info.isLocal = false
                                 emitter.onNext(info)
@@ -100,8 +100,8 @@ object CommonRequests {
         // The save request runs only after the list is emitted, so uploaded entries carry their
         // new paths.
         return localObs.flatMap {
-            Observable.create<LzyResponse<Boolean?>> { obsever ->
-                OkGo.post<LzyResponse<Boolean?>>(Constants.resumeSetCertificates)
+            Observable.create<LzyResponse<Boolean>> { obsever ->
+                OkGo.post<LzyResponse<Boolean>>(Constants.resumeSetCertificates)
                     .upJsonParam(
                         mapOf(
                             "certificateList" to it,
@@ -111,8 +111,8 @@ object CommonRequests {
                         )
                     )
                     .tag(context)
-                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean?>>(false) {
-                        override fun onCallSuccess(response: LzyResponse<Boolean?>) {
+                    .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
+                        override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             obsever.onNext(response)
                             obsever.onComplete()
                         }

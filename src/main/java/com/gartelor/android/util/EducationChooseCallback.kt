@@ -18,7 +18,7 @@ class EducationChooseCallback(private val context: BaseActivity,
         // Stored under tag, then fetched back by that same tag to show.
         context.saveTagInstances(
                 tag,
-                BottomWheelDialog(context).title("学历")
+                BottomWheelDialog<KeyValuePair>(context).title("学历")
                         .contentList(list).choosePosition(-1)
                         .onItemClick(onItemClick).build())
         (context.getTagInstances(tag) as Dialog?)?.show()

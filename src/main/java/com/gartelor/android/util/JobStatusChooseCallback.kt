@@ -18,7 +18,7 @@ class JobStatusChooseCallback(private val context: BaseActivity,
         // here.
         context.saveTagInstances(
                 tag,
-                BottomWheelDialog(context).title("求职状态")
+                BottomWheelDialog<KeyValuePair>(context).title("求职状态")
                         .contentList(list).choosePosition(-1)
                         .onItemClick(onItemClick).build())
     }

@@ -115,10 +115,10 @@ class CertificationDetailActivity : BaseActivity() {
         qualificationsCerRecyclerView.formatHtml(data.introduction)
         // Tag names arrive as plain strings and are wrapped in TagInfo for CourseTagAdapter; the
         // safe call skips the update if no quick adapter is bound.
-        relevantCourseRecyclerView.getQuickAdapter()?.setNewData(data.tagNames.map {
+        relevantCourseRecyclerView.getQuickAdapter<TagInfo>()?.setNewData(data.tagNames.map {
             TagInfo(it)
         })
-        trainingRecyclerView.getQuickAdapter()?.setNewData(data.mechanismPaths)
+        trainingRecyclerView.getQuickAdapter<String>()?.setNewData(data.mechanismPaths)
 
         // The listener is attached only once data has loaded, so tapping before that does nothing.
         consultingBtn.setOnClickListener {

@@ -28,6 +28,7 @@ import com.gartelor.android.entity.CompanyInfoDTO
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.entity.PositionInfoDTO
+import com.gartelor.android.entity.CompanyFileInfo
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.util.Common
@@ -159,7 +160,7 @@ class CompanyDetailActivity : BaseActivity() {
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                    (positionRecyclerView.getQuickAdapter())?.setNewData(response.data?.list)
+                    (positionRecyclerView.getQuickAdapter<PositionInfoDTO>())?.setNewData(response.data?.list)
                 }
             })
     }
@@ -230,7 +231,7 @@ class CompanyDetailActivity : BaseActivity() {
      * 加载相册
      */
     private fun loadAlbum() {
-        (companyAlbumRecyclerView.getQuickAdapter())?.setNewData(
+        (companyAlbumRecyclerView.getQuickAdapter<CompanyFileInfo>())?.setNewData(
             mCompanyInfoDTO?.files?.filter {
                 // Only files typed "photo" appear when the first radio button is checked; every
                 // other type, including a null type, goes to the other tab.

@@ -77,14 +77,14 @@ class NewsListActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         } else {
                             hideLoadingView()
                             smartRefreshLayout.finishRefresh()
-                            recyclerView.getQuickAdapter()?.setNewData(response.data.list)
+                            recyclerView.getQuickAdapter<NewsInfo>()?.setNewData(response.data.list)
                         }
                     } else {
                         if (isEmpty) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         } else {
                             smartRefreshLayout.finishLoadMore()
-                            recyclerView.getQuickAdapter()?.addData(response.data.list)
+                            recyclerView.getQuickAdapter<NewsInfo>()?.addData(response.data.list)
                         }
                     }
 

@@ -30,6 +30,11 @@ import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.PersonDetailInfo
 import com.gartelor.android.entity.UserRole
+import com.gartelor.android.entity.CertificatesInfo
+import com.gartelor.android.entity.MedalInfo
+import com.gartelor.android.entity.WorkExperienceDTO
+import com.gartelor.android.entity.EducationalExperienceDTO
+import com.gartelor.android.entity.PersonnelTagDTO
 import com.gartelor.android.net.CommonRequests
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.Common
@@ -168,19 +173,19 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
         workYearTagText.text = String.format("%s年", info.workYear)
         eduTagText.text = info.educationValue;
         userIntroText.text = info.introduction.parseEmpty()
-        workExperienceRecyclerView.getQuickAdapter()?.setNewData(info.workExps)
-        educationExperienceRecyclerView.getQuickAdapter()
+        workExperienceRecyclerView.getQuickAdapter<WorkExperienceDTO>()?.setNewData(info.workExps)
+        educationExperienceRecyclerView.getQuickAdapter<EducationalExperienceDTO>()
             ?.setNewData(info.educExps)
         Glide.with(userImage).load(info.avatar).error(R.mipmap.default_user_icon)
             .placeholder(R.mipmap.default_user_icon).into(userImage)
-        certificateRecyclerView.getQuickAdapter()?.setNewData(info.certificates)
+        certificateRecyclerView.getQuickAdapter<CertificatesInfo>()?.setNewData(info.certificates)
         Glide.with(combatVideoImage).load(info.combatVideoInfo?.cover).into(combatVideoImage)
-        skillTagRecyclerView.getQuickAdapter()?.setNewData(info.tags)
+        skillTagRecyclerView.getQuickAdapter<PersonnelTagDTO>()?.setNewData(info.tags)
         // The medal block is hidden when medals are switched off or when no medal list came back.
         if (info.isShowMedal && info.medalList != null) {
             medalLayout.visibility = View.VISIBLE
             totalMedalText.text = String.format("能力勋章总数：%d枚", info.medalList.medalCount)
-            (medalRecyclerView.getQuickAdapter() as? SeekerMedalAdapter)?.let {
+            (medalRecyclerView.getQuickAdapter<MedalInfo>() as? SeekerMedalAdapter)?.let {
                 it.setTotalMediaCount(info.medalList.medalCount)
                 it.setNewData(info.medalList.medalList)
             }

@@ -76,7 +76,7 @@ class SearchActivity : BaseActivity(), OnSearchListListener {
             tablayout.setPadding(0.dp, tablayout.paddingTop, 0.dp, tablayout.paddingBottom)
             // Each tab gets a fifth of the window width, converted to dp. For example, a 1080 px
             // window gives 216 px per tab.
-            tablayout.setTabWidth((XPopupUtils.getWindowWidth(this) / 5.0f).getPx2dp())
+            tablayout.setTabWidth((XPopupUtils.getWindowWidth(this) / 5.0f).getPx2dp().toFloat())
             titles = listOf("课程", "岗位", "人才", "资讯")
             fragments = listOf(
                 SearchCourseFragment.newInstance(),

@@ -25,7 +25,7 @@ class VideoPlayerActivity : BaseActivity() {
     private var videoUrl: String? = null
     private var isLocalVideo: Boolean = false
     private var videoCoverImageUrl: String? = null
-    private lateinit var mVideoView: VideoView<AbstractPlayer>
+    private lateinit var mVideoView: VideoView
 
     override fun getLayoutId() = layoutId
 

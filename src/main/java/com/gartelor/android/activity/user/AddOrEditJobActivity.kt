@@ -549,7 +549,7 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
     private val positionType: Dialog by lazy {
         // The display list and Constants.positionDirectionCodes are matched by index, so the two
         // must stay the same length and order.
-        BottomWheelDialog(this).title("岗位方向").contentList(Constants.positionDirections)
+        BottomWheelDialog<String>(this).title("岗位方向").contentList(Constants.positionDirections)
             .choosePosition(-1)
             .onItemClick { position, text ->
                 positionPair = text to Constants.positionDirectionCodes[position]

@@ -180,14 +180,14 @@ class AddResumeCertificationActivity : BaseActivity(), View.OnClickListener {
             R.id.addImageBtn -> {
                 // With count set to 1 only the first picked item is read; picking again replaces
                 // the earlier path.
-                CommonKt.albumPick(this, count = 1) {
+                CommonKt.albumPick(this, multipleCount = 1) {
                     imageView.visibility = View.VISIBLE
                     imagePath = it[0].path
                     Glide.with(imageView).load(imagePath).into(imageView)
                 }
             }
             R.id.addOtherImageBtn -> {
-                CommonKt.albumPick(this, count = 1) {
+                CommonKt.albumPick(this, multipleCount = 1) {
                     otherImageView.visibility = View.VISIBLE
                     otherImagePath = it[0].path
                     Glide.with(otherImageView).load(otherImagePath).into(otherImageView)

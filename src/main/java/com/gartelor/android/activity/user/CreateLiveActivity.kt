@@ -98,7 +98,7 @@ class CreateLiveActivity : BaseActivity(), View.OnClickListener{
         }
 
         videoCoverRecyclerView.layoutManager = GridLayoutManager(this, 3)
-        videoCoverRecyclerView.adapter = CompanyEditAlbumAdapter(null, 1, 0, false)
+        videoCoverRecyclerView.adapter = CompanyEditAlbumAdapter(ArrayList(), 1, 0, false)
 
     }
 

@@ -336,7 +336,7 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.businessLicenseCover -> albumPick(
                 this@EditCompanyCertificationActivity,
-                count = 1
+                multipleCount = 1
             ) {
                 // Picking a new business license hides its status icon and text, since that status
                 // no longer describes the shown image.
@@ -349,7 +349,7 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ideCardLeftCover -> albumPick(
                 this@EditCompanyCertificationActivity,
-                count = 1
+                multipleCount = 1
             ) {
                 // Front and back share ideCardStatusText, so picking either side hides the shared
                 // text but only this side's icon.
@@ -362,7 +362,7 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ideCardRightCover -> albumPick(
                 this@EditCompanyCertificationActivity,
-                count = 1
+                multipleCount = 1
             ) {
                 ideCardRightStatusImage.visibility = View.GONE
                 ideCardStatusText.visibility = View.GONE

@@ -109,7 +109,7 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
 
         // Three columns, so a full album of 9 items fills three rows.
         companyAlbumRecyclerView.layoutManager = GridLayoutManager(this, 3)
-        mCompanyEditAlbumAdapter = CompanyEditAlbumAdapter(maxCount = 9, mediaType = 2)
+        mCompanyEditAlbumAdapter = CompanyEditAlbumAdapter(maxMediaCount = 9, albumType = 2)
         companyAlbumRecyclerView.adapter = mCompanyEditAlbumAdapter
 
         fetchPageInfo()
@@ -367,7 +367,7 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
             }
             // Only the first picked image is used. Its value is null, which marks it for upload on
             // save.
-            R.id.userAvatarBtn -> CommonKt.albumPick(this, onResult = {
+            R.id.userAvatarBtn -> CommonKt.albumPick(this, action = {
                 avatarImage = KeyValuePair(it[0].path, null)
                 Glide.with(userAvatarImage).load(it[0].path)
                     .error(R.mipmap.default_user_icon)

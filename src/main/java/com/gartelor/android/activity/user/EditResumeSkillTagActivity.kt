@@ -97,7 +97,7 @@ class EditResumeSkillTagActivity : BaseActivity() {
                         }
                         // Group order follows HashMap iteration, not the order the server
                         // returned.
-                        skillTagRecyclerView.getQuickAdapter()
+                        skillTagRecyclerView.getQuickAdapter<QualificationsTagInfo>()
                             ?.setNewData(map.map {
                                 val name = when (it.key) {
                                     //1/学历证书  2/资格证书 3/技能证书  4/企业证书  5/荣誉证书   其他是工作经验

@@ -49,7 +49,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.schoolProveImage, R.id.changeSchoolProveBtn -> {
                 // The picker callback reads only the first returned item.
-                this.albumPick(0, 1) {
+                albumPick(this, 0, 1) {
                     schoolProveStatusImage.visibility = View.GONE
                     schoolProveStatusText.visibility = View.GONE
 
@@ -63,7 +63,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.teacherQualificationImage, R.id.changeTeacherQualificationBtn -> {
-                this.albumPick(0, 1) {
+                albumPick(this, 0, 1) {
                     teacherQualificationStatusImage.visibility = View.GONE
                     teacherQualificationStatusText.visibility = View.GONE
 
@@ -75,7 +75,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.teacherWorkLicenseImage, R.id.changeTeacherWorkLicenseBtn -> {
-                this.albumPick(0, 1) {
+                albumPick(this, 0, 1) {
                     teacherWorkLicenseStatusImage.visibility = View.GONE
                     teacherWorkLicenseStatusText.visibility = View.GONE
 
@@ -90,7 +90,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
             // The tap target is the cover view, but the picked image is drawn into
             // ideCardLeftImage behind it.
             R.id.ideCardLeftCover -> {
-                this.albumPick(0, 1) {
+                albumPick(this, 0, 1) {
                     ideCardLeftStatusImage.visibility = View.GONE
                     // Both ID card sides share this one status text, so picking either side hides
                     // it for both.
@@ -104,7 +104,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ideCardRightCover -> {
-                this.albumPick(0, 1) {
+                albumPick(this, 0, 1) {
                     ideCardRightStatusImage.visibility = View.GONE
                     ideCardStatusText.visibility = View.GONE
 
@@ -170,7 +170,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
                             if (!key.isNullOrEmpty()) {
                                 // The returned remote path is written back into the pair before it
                                 // is emitted, because the request body reads value, not key.
-                                this.uploadFile(key) {
+                                uploadFile(this, key) {
                                     kvp.value = it
                                     kvpIt.onNext(kvp)
                                     kvpIt.onComplete()

@@ -102,7 +102,7 @@ class EmployeeCertificationActivity : BaseActivity(), View.OnClickListener {
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
-                    courseRecyclerView.getQuickAdapter()?.setNewData(response.data?.list)
+                    courseRecyclerView.getQuickAdapter<CourseInfoDTO>()?.setNewData(response.data?.list)
                 }
             })
     }

@@ -23,6 +23,7 @@ import com.gartelor.android.entity.MedalWrapperInfo
 import com.gartelor.android.entity.PersonnelTagDTO
 import com.gartelor.android.entity.QualificationsTagInfo
 import com.gartelor.android.entity.SimpleCustomTabEntity
+import com.gartelor.android.entity.MedalInfo
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.view.getQuickAdapter
 import com.flyco.tablayout.CommonTabLayout
@@ -170,7 +171,7 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                     totalVideoText.text = String.format(
                         "共上传%s条视频",
                         if (response.data.isNullOrEmpty()) 0 else {
-                            skillRecyclerView.getQuickAdapter()?.setNewData(response.data)
+                            skillRecyclerView.getQuickAdapter<CompatVideoDTO>()?.setNewData(response.data)
                             response.data.size
                         })
                 }
@@ -193,7 +194,7 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                     medalSwitch.isChecked = response.data.isShowMedal
                     // %d needs medalCount to be an integer type, otherwise formatting throws.
                     totalMedalText.text = String.format("能力勋章总数：%d枚", response.data.medalCount)
-                    (medalRecyclerView.getQuickAdapter() as? SeekerMedalAdapter)?.run {
+                    (medalRecyclerView.getQuickAdapter<MedalInfo>() as? SeekerMedalAdapter)?.run {
                         // Assigned before setNewData, so the count is in place when the new rows
                         // are bound.
                         setTotalMediaCount(response.data.medalCount)
@@ -221,7 +222,7 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                             arrayListOf<PersonnelTagDTO>()
                         }.add(it)
                     }
-                    qualificationsTagRecyclerView.getQuickAdapter()?.run {
+                    qualificationsTagRecyclerView.getQuickAdapter<QualificationsTagInfo>()?.run {
                         setNewData(
                             map.map {
                                 QualificationsTagInfo(

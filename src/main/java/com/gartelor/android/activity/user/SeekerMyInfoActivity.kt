@@ -126,7 +126,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
      * Built lazily on the first tap, after the views it writes to are bound.
      */
     private val genderDialog: Dialog by lazy {
-        BottomWheelDialog(this)
+        BottomWheelDialog<KeyValuePair>(this)
             .title("选择性别")
             .contentList(Constants.genderArray)
             .onItemClick { _: Int, value: KeyValuePair ->
@@ -213,7 +213,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
 
         certificatesRecyclerView = findViewById(R.id.certificatesRecyclerView)
         certificatesRecyclerView.layoutManager = LinearLayoutManager(this)
-        certificatesRecyclerView.adapter = CertificatesAdapter(null, false)
+        certificatesRecyclerView.adapter = CertificatesAdapter(ArrayList(), false)
         skillVideoView = findViewById(R.id.skillVideoView)
         // Fields start read-only before the profile loads.
         setEditMode()
@@ -227,20 +227,20 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
             .error(R.mipmap.default_user_icon)
             .placeholder(R.mipmap.default_user_icon)
             .into(userAvatarImage)
-        userNameText.text = info.name.parseEmpty()
+        userNameText.setText(info.name.parseEmpty())
         userGenderText.text = info.sex.parseGender()
         userBirthDayText.text = info.birthday.parseEmpty()
         // When the profile has no phone, the login phone is shown instead. The save payload still
         // sends the profile's own telPhone.
         userPhoneText.text = if (info.telPhone.isNullOrEmpty()) UserManager.userInfo().loginPhone else info.telPhone
-        userIdentityText.text = info.idCard.parseEmpty()
+        userIdentityText.setText(info.idCard.parseEmpty())
         userEducationText.text = info.educationValue.parseEmpty()
         userSchoolText.text = info.graduationSchool.parseEmpty()
-        userMajorText.text = info.major.parseEmpty()
-        userMativeText.text = info.nativePlace.parseEmpty()
+        userMajorText.setText(info.major.parseEmpty())
+        userMativeText.setText(info.nativePlace.parseEmpty())
         userAddressText.text = info.addressCodeName.parseEmpty()
-        detailAddressText.text = info.address.parseEmpty()
-        userEmailText.text = info.email.parseEmpty()
+        detailAddressText.setText(info.address.parseEmpty())
+        userEmailText.setText(info.email.parseEmpty())
 
         certificatesRecyclerView.getQuickAdapter<CertificatesInfo>()?.setNewData(info.certificates)
 
@@ -319,7 +319,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.userAvatarBtn -> {
 
                 // Only the first picked file is used. A null value marks it as not yet uploaded.
-                albumPick(this) { result: MutableList<AlbumFile> ->
+                albumPick(this) { result: List<AlbumFile> ->
                     this.avatarImage = KeyValuePair(result[0].path, null)
 
                     // The local file is previewed right away, before any upload.
@@ -337,7 +337,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
                 this.birthdayPicker.show()
             }
             R.id.userEducationBtn -> {
-                this.showEducationChooseDialog { i: Int, value: KeyValuePair ->
+                showEducationChooseDialog(this) { i: Int, value: KeyValuePair ->
                     this.chooseEducation = value
                 }
             }
@@ -353,7 +353,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.addRelaIceBtn -> {
 
-                albumPick(this) { result: MutableList<AlbumFile> ->
+                albumPick(this) { result: List<AlbumFile> ->
                     certificatesRecyclerView.getQuickAdapter<CertificatesInfo>()?.addData(CertificatesInfo(result[0].path))
                 }
             }
@@ -520,7 +520,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
         // is the remote url from an earlier upload, so it is reused without uploading again.
         val uploadServer = Observable.create<String> { obsever: ObservableEmitter<String> ->
             if (avatarImage.value == null) {
-                this.uploadFile(avatarImage.key!!) {
+                uploadFile(this, avatarImage.key!!) {
                     if (it.isNullOrEmpty()) {
                         obsever.onError(Throwable("上传头像失败"))
                     } else {

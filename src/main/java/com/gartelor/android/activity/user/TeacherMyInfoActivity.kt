@@ -263,7 +263,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
      * writes to.
      */
     private val genderDialog: Dialog by lazy {
-        BottomWheelDialog(this).title("选择性别").contentList(Constants.genderArray)
+        BottomWheelDialog<KeyValuePair>(this).title("选择性别").contentList(Constants.genderArray)
             .onItemClick { v, keyValuePair ->
                 chooseGender = keyValuePair
                 userGenderText.text = keyValuePair.value

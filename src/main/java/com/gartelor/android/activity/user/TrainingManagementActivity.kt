@@ -78,7 +78,7 @@ class TrainingManagementActivity : BaseActivity() {
                     override fun onCallSuccess(response: LzyResponse<MutableList<CompanyCourseGroupInfo>>) {
                         // Each fetch replaces the whole list with the groups returned by the
                         // server.
-                        mCourserecyclerview.getQuickAdapter()?.setNewData(response.data)
+                        mCourserecyclerview.getQuickAdapter<CompanyCourseGroupInfo>()?.setNewData(response.data)
                     }
 
                     // On failure the current list stays as it was.

@@ -12,17 +12,17 @@ interface OnCourseStudyItemListener {
 
     fun onItemClick(
         secondPosition: Int?,
-        secondAdapter: CourseStudySecondaryAdapter,
+        secondAdapter: CourseStudySecondaryAdapter?,
         thirdPosition: Int?,
-        thirdAdapter: CourseStudyThirdAdapter,
+        thirdAdapter: CourseStudyThirdAdapter?,
         targetView: View
     )
 
     fun onItemChildClick(
         secondPosition: Int?,
-        secondAdapter: CourseStudySecondaryAdapter,
+        secondAdapter: CourseStudySecondaryAdapter?,
         thirdPosition: Int?,
-        thirdAdapter: CourseStudyThirdAdapter,
+        thirdAdapter: CourseStudyThirdAdapter?,
         targetView: View
     )
 
@@ -41,7 +41,7 @@ interface OnCourseStudyItemListener {
      * naming a video.
      */
     fun isPlayingItem(
-        secondary: CourseExamSecondaryInfo,
+        secondary: CourseExamSecondaryInfo?,
         third: CourseExamThirdInfo,
         videoPosition: Int?
     ): Boolean

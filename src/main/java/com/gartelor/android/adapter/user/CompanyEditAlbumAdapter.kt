@@ -14,7 +14,7 @@ import com.yanzhenjie.album.AlbumFile
  * is the adapter's own backing list.
  */
 class CompanyEditAlbumAdapter(
-    val mediaDatas: ArrayList<MediaInfo> = ArrayList(),
+    private val mediaDatas: ArrayList<MediaInfo> = ArrayList(),
     private val maxMediaCount: Int,
     private val albumType: Int,
     private val whenOnlyOneMediaCanChange: Boolean = true,
@@ -47,6 +47,8 @@ class CompanyEditAlbumAdapter(
             }
         }
     }
+
+    fun getMediaDatas() = mediaDatas
 
     /**
      * Selected media, without the placeholder.

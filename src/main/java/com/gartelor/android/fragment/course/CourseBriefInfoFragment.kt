@@ -106,7 +106,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
         OkGo.get<LzyResponse<List<TagInfo>>>(String.format("%s%s", Constants.courseCertificates, courseId)).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<TagInfo>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<TagInfo>>) {
-                    relevantCertificatesRecyclerView.getQuickAdapter()
+                    relevantCertificatesRecyclerView.getQuickAdapter<TagInfo>()
                         ?.setNewData(response.data.map {
                             // Certificate tags carry only text with a fixed suffix and no payload,
                             // which is why the certificate list has no click handler.
@@ -119,7 +119,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
         OkGo.get<LzyResponse<PageInfo<PositionInfoDTO>>>(String.format("%s%s", Constants.coursePositions, courseId)).tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                    relevantPostsRecyclerView.getQuickAdapter()
+                    relevantPostsRecyclerView.getQuickAdapter<TagInfo>()
                         ?.setNewData(response.data?.list?.map {
                             // The DTO is kept as the tag's payload so the click handler above can
                             // read its id.

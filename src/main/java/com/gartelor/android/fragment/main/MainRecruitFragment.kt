@@ -91,7 +91,7 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
                         activity = if (z) null else activity as? BaseActivity
                     ) {
                     override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
-                        seekerRecyclerView.getQuickAdapter()?.setNewData(response.data?.list)
+                        seekerRecyclerView.getQuickAdapter<PersonDetailInfo>()?.setNewData(response.data?.list)
                         // Each of the three requests calls finishRefresh, so the pull-to-refresh
                         // indicator stops as soon as the first one responds.
                         smartRefreshLayout.finishRefresh()
@@ -110,7 +110,7 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                    jobRecyclerView.getQuickAdapter()?.setNewData(response.data?.list)
+                    jobRecyclerView.getQuickAdapter<PositionInfoDTO>()?.setNewData(response.data?.list)
                     smartRefreshLayout.finishRefresh()
                 }
             })

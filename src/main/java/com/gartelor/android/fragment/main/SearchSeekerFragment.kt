@@ -108,7 +108,7 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
                 .tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<PersonDetailInfo>>>() {
                     override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
-                        val quickAdapter = recyclerView.getQuickAdapter()
+                        val quickAdapter = recyclerView.getQuickAdapter<PersonDetailInfo>()
                         when (page) {
                             1 -> {
                                 smartRefreshLayout.finishRefresh()

@@ -74,8 +74,8 @@ class CreateCourseForVideoFragment : BaseLazyLoadFragment(), View.OnClickListene
 
         // type 1 means video (see inline note); one item at most.
         mAdapter = CompanyEditAlbumAdapter(
-            maxCount = 1,
-            type = 1// 1视频 2图片
+            maxMediaCount = 1,
+            albumType = 1// 1视频 2图片
         )
         videoRecyclerView.adapter = mAdapter
 
@@ -96,7 +96,7 @@ class CreateCourseForVideoFragment : BaseLazyLoadFragment(), View.OnClickListene
             return
         }
 
-        if (mAdapter.getCurrentMediaCount() == 0) {
+        if (mAdapter.currentMediaCount == 0) {
             ToastUtils.show("请上传视频")
             return
         }

@@ -83,7 +83,7 @@ class CreateTeacherCourseForImageFragment : BaseLazyLoadFragment() {
         courseNameEt = view.findViewById(R.id.courseNameEt)
         courseSubNameEt = view.findViewById(R.id.courseSubNameEt)
         videoCoverRecyclerView = view.findViewById(R.id.videoCoverRecyclerView)
-        coverAdapter = CompanyEditAlbumAdapter(null, 1, 0)
+        coverAdapter = CompanyEditAlbumAdapter(ArrayList(), 1, 0)
         // Cover items are shown in a grid three columns wide.
         videoCoverRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         videoCoverRecyclerView.adapter = coverAdapter
@@ -150,12 +150,12 @@ class CreateTeacherCourseForImageFragment : BaseLazyLoadFragment() {
         }
         // Only the first media item is used as the cover. A remote item already has a URL and is
         // sent as is; a local file must be uploaded first.
-        if (coverAdapter.mediaDatas[0].isRemote) {
-            editCourse(coverAdapter.mediaDatas[0].mediaPath!!)
+        if (coverAdapter.getMediaDatas()[0].isRemote) {
+            editCourse(coverAdapter.getMediaDatas()[0].mediaPath!!)
         } else {
             // The course is only submitted after the cover upload returns a non-empty URL. On
             // failure the form stays open so the user can try again.
-            CommonKt.uploadFile(activity as BaseActivity, coverAdapter.mediaDatas[0].mediaPath!!) {
+            CommonKt.uploadFile(activity as BaseActivity, coverAdapter.getMediaDatas()[0].mediaPath!!) {
                 if (it.isNullOrEmpty()) {
                     ToastUtils.show("上传失败")
                     return@uploadFile

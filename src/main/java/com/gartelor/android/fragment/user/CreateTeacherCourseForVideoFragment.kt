@@ -57,10 +57,10 @@ class CreateTeacherCourseForVideoFragment : BaseLazyLoadFragment() {
         courseSubNameEt = view.findViewById(R.id.courseSubNameEt)
         videoCoverRecyclerView = view.findViewById(R.id.videoCoverRecyclerView)
 
-        videoAdapter = CompanyEditAlbumAdapter(maxCount = 1, mediaType = 1)
+        videoAdapter = CompanyEditAlbumAdapter(maxMediaCount = 1, albumType = 1)
         videoRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         videoRecyclerView.adapter = videoAdapter
-        coverAdapter = CompanyEditAlbumAdapter(maxCount = 1, mediaType = 0)
+        coverAdapter = CompanyEditAlbumAdapter(maxMediaCount = 1, albumType = 0)
         videoCoverRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         videoCoverRecyclerView.adapter = coverAdapter
 
