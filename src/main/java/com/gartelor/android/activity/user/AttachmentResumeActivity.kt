@@ -73,9 +73,9 @@ class AttachmentResumeActivity : BaseActivity(), OnRefreshListener {
             val bean = quickAdapter.getItem(position) ?: return@setOnItemClickListener
             // The file is downloaded first and opened in another app only if the callback yields a
             // file. A null file does nothing.
-            downloadFile(bean.filePath) { file ->
+            downloadFile(this, bean.filePath) { file ->
                 file?.let {
-                    openThirdByFile(it)
+                    openThirdByFile(this, it)
                 }
             }
         }

@@ -20,8 +20,8 @@ class CourseTeacherAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(
         // itemWidth is lazy and is computed once, on the first bind: (window − 62.5dp) / 3, about
         // 297px for a 1080px window at density 3.
         val lp = ViewGroup.MarginLayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-        lp.marginStart = getDp2px(4.5f)
-        lp.marginEnd = getDp2px(4.5f)
+        lp.marginStart = 4.5f.getDp2px()
+        lp.marginEnd = 4.5f.getDp2px()
         itemLayout.layoutParams = lp
         val teacherImage = helper.getView<ImageView>(R.id.teacherImage)
         Glide.with(teacherImage).load(item.avatar).into(teacherImage)
@@ -31,7 +31,7 @@ class CourseTeacherAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(
 
     // Three items share the window width
     private val itemWidth by lazy {
-        (XPopupUtils.getWindowWidth(mContext) - getDp2px(62.5f)) / 3
+        (XPopupUtils.getWindowWidth(mContext) - 62.5f.getDp2px()) / 3
     }
 
     init {

@@ -48,7 +48,7 @@ class QualificationChildTagAdapter(
             else -> "#999999"
         }
         val color = Color.parseColor(colorHexStr)
-        (tagContent.background as? GradientDrawable)?.setStroke(getDp(1f), color)
+        (tagContent.background as? GradientDrawable)?.setStroke(1f.getDp(), color)
         (tagPreImage.background as? GradientDrawable)?.setColor(color)
         tagText.setTextColor(color)
 

@@ -130,7 +130,7 @@ class CourseTheoryTestFragment :
                 if (currentQuestionIndex + 1 >= currentSize) return
                 // The adapter's selection belongs to the question on screen, so Next is refused
                 // until that question has at least one chosen option.
-                if (mAdapter.chooseUUIDs.isEmpty()) {
+                if (mAdapter.getChooseUUIDs().isEmpty()) {
                     ToastUtils.show("请选择选项")
                     return
                 }
@@ -205,7 +205,7 @@ class CourseTheoryTestFragment :
      */
     override fun onChange() {
         courseExercisesInfoDTO?.question?.takeIf { it.size > currentQuestionIndex }?.let {
-            it[currentQuestionIndex].chooseUUIDs = mAdapter.chooseUUIDs
+            it[currentQuestionIndex].chooseUUIDs = mAdapter.getChooseUUIDs()
         }
     }
 

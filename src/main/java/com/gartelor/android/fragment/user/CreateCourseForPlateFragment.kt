@@ -79,7 +79,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
             ToastUtils.show("请选择分组")
             return
         }
-        val courseInfo: CourseInfoDTO? = mAdapter.getChooseCourse()
+        val courseInfo: CourseInfoDTO? = mAdapter.chooseCourse
         if (courseInfo == null) {
             ToastUtils.show("请选择课程")
             return
