@@ -127,7 +127,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
         userBirthDayText.text = info.birthday.parseEmpty()
         userPhoneText.text = info.telPhone.parseEmpty()
         userIdentityText.setText(info.idCard.parseEmpty())
-        userEducationText.text = info.education.parseEmpty()
+        userEducationText.text = info.educationValue.parseEmpty()
         userSchoolText.text = info.graduationSchool.parseEmpty()
         userMajorText.setText(info.major.parseEmpty())
         userMativeText.setText(info.nativePlace.parseEmpty())
@@ -428,7 +428,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
                     "introduction" to introText.text.toString(),
                     "loginPhone" to UserManager.userInfo().loginPhone,
                     "professorMajor" to teachMajorText.text.toString(),
-                    "joinWorkTime" to teachTimeText.text.toString().replace("年", ""),
+                    "joinWorkTime" to teachTimeText.text.toString().replace("年", "").trim(),
                     "address" to detailAddressText.text.toString(),
                 )
                 // Fields the user did not pick again in this session fall back to the values from
