@@ -14,6 +14,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -33,11 +34,18 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer.start(base)
+        // A fresh install: UserManager's stores are opened once per process, so they outlive a test here.
+        UserManager.isPopuAgreement = false
+        UserManager.justLogout()
     }
 
     @After
     fun stopServer() {
         server.stop()
+        // The screens of this test stay registered on the process-wide EventBus: let them go.
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
     }
 
     /** The user agreed to the privacy terms at a first start (what PrivacyDialog does on 同意). */

@@ -139,8 +139,8 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
                             return@let
                         }
 
-                        // loadPage also sets the player URL, and these two requests are not
-                        // ordered. Whichever response arrives last decides the source.
+                        // loadPage leaves the player alone once a chapter video is chosen, so
+                        // this source stands whichever response arrives first.
                         chooseCourseExamThirdInfo = EditablePair(it, 0)
                         mVideoView.setUrl(it.videos[0].url)
                     }
@@ -197,7 +197,7 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
             .into(thumbImage)
 
         // 加载视频
-        mVideoView.setUrl(info.videoUrl)
+        if (chooseCourseExamThirdInfo == null) mVideoView.setUrl(info.videoUrl)
 
         // 通知Fragment加载数据
         liveData.postData(info)
