@@ -74,7 +74,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
             if (!UserManager.approvalSuccess()) {
                 if (UserManager.userRole() == UserRole.Company) {
                     ToastUtils.show("您尚未完成企业认证无法查看")
-                } else if (UserManager.userRole() == UserRole.Company) {
+                } else if (UserManager.userRole() == UserRole.Teacher) {
                     ToastUtils.show("您尚未完成教师认证无法查看")
                 } else if (UserManager.userRole() == UserRole.Seeker) {
                     ToastUtils.show("您尚未完善个人信息无法查看")
