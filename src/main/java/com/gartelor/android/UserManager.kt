@@ -188,6 +188,10 @@ object UserManager {
         return userInfo
     }
 
+    fun systemConfig(): SystemConfigInfoDTO {
+        return systemConfigInfo
+    }
+
     var tempCompanyFillInfo: CompanyFillInfo? = null
 
     @JvmStatic

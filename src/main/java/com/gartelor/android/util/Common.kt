@@ -308,6 +308,9 @@ object CommonKt {
                         }
                     }
 
+                    // A list kept from an earlier request takes the same path as a fresh one.
+                    override fun onCacheSuccess(response: Response<String>?) = onSuccess(response)
+
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
                         context.toastError(response?.getException()?.message)
@@ -494,6 +497,9 @@ object CommonKt {
                             }
                         }
                     }
+
+                    // A list kept from an earlier request takes the same path as a fresh one.
+                    override fun onCacheSuccess(response: Response<String>?) = onSuccess(response)
 
                     override fun onError(response: Response<String>?) {
                         super.onError(response)

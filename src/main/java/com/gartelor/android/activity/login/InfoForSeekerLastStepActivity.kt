@@ -112,7 +112,7 @@ class InfoForSeekerLastStepActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (statusInfo == null) {
-            ToastUtils.show("请选择期望城市")
+            ToastUtils.show("请选择求职状态")
             return
         }
 

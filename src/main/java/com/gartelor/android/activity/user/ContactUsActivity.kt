@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.gartelor.android.R
+import com.gartelor.android.UserManager
 import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.util.UIStatusBarHelper
 
@@ -39,6 +40,10 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener {
         customerWechatText = findViewById(R.id.customerWechatText)
         customerWechatBtn = findViewById(R.id.customerWechatBtn)
         customerWechatBtn.setOnClickListener(this)
+
+        // The contacts come from the system config that the splash screen fetched.
+        customerPhoneText.text = UserManager.systemConfig().phone
+        wechatText.text = UserManager.systemConfig().wechat
     }
 
     override fun onClick(v: View?) {
