@@ -234,7 +234,7 @@ class EditResumeBasicInfoActivity : BaseActivity(), View.OnClickListener {
 
             "birthday" to userBirthDayText.text.toString(),
 
-            "major" to userMajorText.text.toString(),
+            "major" to mPersonDetailInfo?.major,
 
             "email" to userEmailText.text.toString(),
 

@@ -166,11 +166,11 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<List<CompatVideoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<List<CompatVideoDTO>>) {
-                    // Null or empty data shows 0, and the adapter is only given a list that has
-                    // items.
+                    // Null or empty data shows 0 and empties the list (after the last video is
+                    // deleted).
                     totalVideoText.text = String.format(
                         "共上传%s条视频",
-                        if (response.data.isNullOrEmpty()) 0 else {
+                        if (response.data.isNullOrEmpty()) { skillRecyclerView.getQuickAdapter<CompatVideoDTO>()?.setNewData(null); 0 } else {
                             skillRecyclerView.getQuickAdapter<CompatVideoDTO>()?.setNewData(response.data)
                             response.data.size
                         })

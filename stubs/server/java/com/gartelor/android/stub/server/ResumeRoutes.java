@@ -107,11 +107,11 @@ final class ResumeRoutes {
                 for (JsonElement e : top.getAsJsonArray("children")) {
                     JsonObject leaf = e.getAsJsonObject();
                     boolean lit = !Views.filter(held, c -> str(leaf, "code").equals(str(c, "code"))).isEmpty();
-                    all.add(Views.tag(str(leaf, "code"), Views.num(top, "type"), str(leaf, "descr"), str(top, "descr"), lit, false));
+                    all.add(Views.tag(str(leaf, "code"), Views.num(top, "type"), str(leaf, "descr"), str(leaf, "descr"), lit, false));
                 }
             }
             for (JsonObject c : held)
-                if (str(c, "code") == null) all.add(Views.tag(str(c, "id"), Views.num(c, "type"), str(c, "fileName"), str(c, "descr"), true, false));
+                if (str(c, "code") == null) all.add(Views.tag(str(c, "id"), Views.num(c, "type"), str(c, "fileName"), str(c, "fileName"), true, false));
             return all;
         });
         s.route("POST", "api/personnel/tags/show", r -> {

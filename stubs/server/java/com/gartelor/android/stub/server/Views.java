@@ -131,7 +131,7 @@ final class Views {
         for (JsonObject c : where(db, "certificates", "userId", userId)) {
             boolean isShow = shown != null && shown.isJsonArray() && shown.getAsJsonArray().contains(c.get("id"));
             if (onlyShown && !isShow) continue;
-            out.add(tag(str(c, "id"), num(c, "type"), str(c, "fileName"), str(c, "descr"), true, isShow));
+            out.add(tag(str(c, "id"), num(c, "type"), str(c, "fileName"), str(c, "fileName"), true, isShow));
         }
         return out;
     }
