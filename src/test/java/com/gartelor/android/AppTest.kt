@@ -10,6 +10,7 @@ import com.gartelor.android.entity.UserInfo
 import com.gartelor.android.stub.server.StubServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.lzy.okgo.OkGo
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,9 +35,15 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer.start(base)
+        // The app's HTTP client lives as long as the process: its pooled connections to the last test's server are stale.
+        OkGo.getInstance().okHttpClient.connectionPool().evictAll()
         // A fresh install: UserManager's stores are opened once per process, so they outlive a test here.
         UserManager.isPopuAgreement = false
         UserManager.justLogout()
+        UserManager.userAgreement = ""
+        UserManager.privacyPolicy = ""
+        UserManager.saveFilterJob(arrayListOf())
+        UserManager.saveFilterResume(arrayListOf())
     }
 
     @After

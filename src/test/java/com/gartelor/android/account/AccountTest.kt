@@ -8,26 +8,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.gartelor.android.AppTest
 import com.gartelor.android.R
-import com.gartelor.android.UserManager
 import com.gartelor.android.activity.login.LoginActivity
 import com.gartelor.android.activity.main.MainActivity
 import com.gartelor.android.fragment.main.MainMineFragment
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Screen helpers shared by the account tests. */
 abstract class AccountTest : AppTest() {
-    /** UserManager's stores keep the first test's preferences and cache: start each test logged out and not agreed. */
-    @Before
-    fun freshUser() {
-        UserManager.isPopuAgreement = false
-        UserManager.justLogout()
-        UserManager.userAgreement = ""
-        UserManager.privacyPolicy = ""
-    }
-
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Waits until [from] starts an activity, checks it is [cls] and launches it as the system would. */

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gartelor.android.AppTest
 import com.gartelor.android.R
-import com.gartelor.android.UserManager
 import com.gartelor.android.activity.course.ImageTextCourseDetailActivity
 import com.gartelor.android.activity.course.PlatformCourseDetailActivity
 import com.gartelor.android.activity.course.SearchCourseActivity
@@ -124,7 +123,6 @@ class CourseBrowseTest : AppTest() {
     @Test
     fun loggedOutUserIsAskedToLogInBeforeOpeningACourse() {
         agree()
-        UserManager.justLogout()
         val rv = courseTab().courseRecyclerView
         row(rv, 0).performClick()
         val dialogText = textOf(main.window.decorView)

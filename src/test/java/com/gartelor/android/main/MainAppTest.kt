@@ -24,19 +24,10 @@ import com.google.gson.Gson
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 
 /** Helpers shared by the home, recruit, search, position, resume and content tests. */
 abstract class MainAppTest : AppTest() {
-
-    /** UserManager keeps its store across tests in one sandbox: each test starts as a guest without filters. */
-    @Before
-    fun startAsGuest() {
-        UserManager.justLogout()
-        UserManager.saveFilterJob(arrayListOf())
-        UserManager.saveFilterResume(arrayListOf())
-    }
 
     fun main(): MainActivity = launch(MainActivity::class.java)
 

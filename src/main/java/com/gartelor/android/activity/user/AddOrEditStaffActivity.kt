@@ -11,11 +11,13 @@ import com.gartelor.android.Constants
 import com.gartelor.android.R
 import com.gartelor.android.base.BaseActivity
 import com.gartelor.android.entity.LzyResponse
+import com.gartelor.android.entity.StaffChangeEvent
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.util.UIStatusBarHelper
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo
+import org.greenrobot.eventbus.EventBus
 
 class AddOrEditStaffActivity : BaseActivity() {
 
@@ -70,6 +72,7 @@ class AddOrEditStaffActivity : BaseActivity() {
                 .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(activity = this) {
                     // Only a successful response closes the screen.
                     override fun onCallSuccess(response: LzyResponse<Boolean>) {
+                        EventBus.getDefault().post(StaffChangeEvent())
                         ToastUtils.show("新增员工成功")
                         finish()
                     }
