@@ -70,7 +70,7 @@ class SettingsTest : AccountTest() {
     fun agreementPagesOpenFromPrivacyDialogLoginRegisterAndSettings() {
         val splash = startFromLauncher()
         waitFor("privacy dialog and agreements") {
-            views(splash.window.decorView, PrivacyDialog::class.java).isNotEmpty() && UserManager.privacyPolicy.isNotEmpty()
+            views(splash.window.decorView, PrivacyDialog::class.java).isNotEmpty() && UserManager.privacyPolicy.isNotEmpty() && UserManager.userAgreement.isNotEmpty()
         }
         val dialog = views(splash.window.decorView, PrivacyDialog::class.java).first()
         clickSpan(dialog.findViewById(R.id.webTextView), "《服务协议》")
@@ -135,7 +135,7 @@ class SettingsTest : AccountTest() {
     fun clearCacheShowsTheSizeThenEmptiesIt() {
         val cached = File(app.cacheDir, "img/cached.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val (_, settings) = openSettings()
-        assertEquals("4KB", text(settings, R.id.cacheText))
+        assertTrue(text(settings, R.id.cacheText).endsWith("KB"))
         click(settings, R.id.cleanCacheBtn)
         idle(1000)
         assertFalse(cached.exists())

@@ -148,7 +148,7 @@ class PositionResumeTest : MainAppTest() {
         assertEquals("张伟", resumes.items<PersonDetailInfo>()[1].name)
         resumes.row(1).click(R.id.collectBtn)
         waitFor("collected") { server.db.table("collections").any { it["relationId"].asString == "801" && it["type"].asInt == 5 } }
-        assertEquals("已收藏", resumes.row(1).text(R.id.collectBtn))
+        waitFor("shown as collected") { resumes.row(1).text(R.id.collectBtn) == "已收藏" }
         resumes.row(1).click(R.id.collectBtn)
         waitFor("uncollected") { server.db.table("collections").isEmpty() }
         assertEquals("收藏", resumes.row(1).text(R.id.collectBtn))
