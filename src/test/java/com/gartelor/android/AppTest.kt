@@ -3,7 +3,10 @@ package com.gartelor.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import com.gartelor.android.entity.UserInfo
@@ -84,6 +87,20 @@ abstract class AppTest {
         else listOfNotNull(cls.takeIf { it.isInstance(root) }?.cast(root))
 
     fun textOf(root: View): List<String> = views(root, TextView::class.java).map { it.text.toString() }
+
+    /** Measures and lays the view out at exactly [w] x [h] px. */
+    fun View.size(w: Int, h: Int) {
+        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY))
+        layout(0, 0, w, h)
+    }
+
+    /** Drags the list under [layout] (a SmartRefreshLayout) up at its end, as a user asking for the next page. */
+    fun pullUp(layout: View) {
+        layout.size(1080, 40000)
+        val t = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(30000f, 29000f, 28000f, 28000f).withIndex())
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
+    }
 
     /** Calls the stand-in's API as a client other than the app (e.g. to set up a user). */
     fun api(method: String, path: String, json: Any? = null, token: String? = null): JsonObject {

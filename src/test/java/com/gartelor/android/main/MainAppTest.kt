@@ -3,13 +3,10 @@ package com.gartelor.android.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import java.time.Duration
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -92,12 +89,6 @@ abstract class MainAppTest : AppTest() {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Measures and lays the view out at exactly [w] x [h] px. */
-    fun View.size(w: Int, h: Int) {
-        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY))
-        layout(0, 0, w, h)
-    }
-
     fun View.list(id: Int): RecyclerView = findViewById(id)
 
     fun Activity.list(id: Int): RecyclerView = findViewById(id)
@@ -122,14 +113,6 @@ abstract class MainAppTest : AppTest() {
     fun type(field: EditText, text: String) {
         field.setText(text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-    }
-
-    /** Drags the list under [layout] (a SmartRefreshLayout) up at its end, as a user asking for the next page. */
-    fun pullUp(layout: View) {
-        layout.size(1080, 40000)
-        val t = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(30000f, 29000f, 28000f, 28000f).withIndex())
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
     }
 
     fun clickText(root: View, text: String) =

@@ -62,7 +62,8 @@ class MainContentTest : MainAppTest() {
         server.db.find("exams", "id", "2")!!.addProperty("links", server.baseUrl + "files/company.png")
         val centre = launch(ExamCenterActivity::class.java)
         waitFor("previews") { centre.list(R.id.companyCerRecyclerView).items<Any>().size == 2 &&
-            centre.list(R.id.qualificationsCerRecyclerView).items<CertificationInfoDTO>().map { it.title } == listOf("中小学教师资格证") }
+            centre.list(R.id.qualificationsCerRecyclerView).items<CertificationInfoDTO>().map { it.title } == listOf("中小学教师资格证") &&
+            centre.list(R.id.skillCerRecyclerView).items<CertificationInfoDTO>().map { it.title } == listOf("低压电工作业证") }
         centre.click(R.id.moreCompanyCerBtn)
         val all = started(EnterpriseCertificationActivity::class.java)
         val list = all.list(R.id.recyclerView)

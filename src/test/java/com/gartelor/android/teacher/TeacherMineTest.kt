@@ -211,11 +211,14 @@ class TeacherMineTest : AppTest() {
     @Test
     fun courseManagementListsMyCoursesByTabAndFollowsDeletion() {
         course(1, "PLC入门")
+        repeat(10) { course(1, "数控$it") }
         course(2, "电工安全须知")
         course(2, "接地规范")
         course(1, "别人的课", register("teacher").userToken)
         val manage = fromMine<CourseManagementActivity>("课程管理")
-        waitFor("video tab") { titles(page(manage, 0)) == listOf("PLC入门") }
+        waitFor("video tab") { titles(page(manage, 0)) == (9 downTo 0).map { "数控$it" } }
+        pullUp(page(manage, 0).parent as View)
+        waitFor("next page") { titles(page(manage, 0)).size == 11 && titles(page(manage, 0)).last() == "PLC入门" }
         manage.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         waitFor("image-text tab") { titles(page(manage, 1)) == listOf("接地规范", "电工安全须知") }
         row(page(manage, 1), 1).performClick()

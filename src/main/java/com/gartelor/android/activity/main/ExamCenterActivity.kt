@@ -125,6 +125,24 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                     super.onCallError(error)
                 }
             })
+        // Third preview, type 3, which is the skill list in EnterpriseCertificationActivity.
+        OkGo.get<LzyResponse<PageInfo<CertificationInfoDTO>>>(Constants.exam)
+            .params("pageNo", 1)
+            .params("pageSize", 3)
+            .params("type", 3)
+            .params("title", "")
+            .tag(this)
+            .execute(object :
+                SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
+                override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
+                    skillCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
+                        ?.setNewData(response.data.list)
+                }
+
+                override fun onCallError(error: String?) {
+                    super.onCallError(error)
+                }
+            })
     }
 
     override fun onClick(v: View?) {

@@ -50,6 +50,7 @@ class CourseManagementFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListen
     override fun initView(view: View) {
         recyclerView = view.findViewById(R.id.recyclerView)
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
+        smartRefreshLayout.setOnRefreshLoadMoreListener(this)
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         recyclerView.adapter = CourseAdapter()
         showLoadingView(smartRefreshLayout)
