@@ -72,7 +72,7 @@ class LoginTest : AccountTest() {
         type(reset, R.id.etSmsCode to sendCode(reset, user.loginPhone))
         click(reset, R.id.nextBtn)
         val setPwd = next(reset, SetPwdActivity::class.java)
-        assertEquals("下一步", text(setPwd, R.id.okBtn))
+        assertEquals("完成", text(setPwd, R.id.okBtn))
         type(setPwd, R.id.etPassword to "newpass2", R.id.etRePassword to "newpass2")
         click(setPwd, R.id.okBtn)
         val again = next(setPwd, LoginActivity::class.java)

@@ -131,7 +131,7 @@ class RegisterTest : AccountTest() {
             UserManager.justLogout()
             val phone = "137" + (10_000_000..99_999_999).random()
             val setPwd = register(openLogin().second, button, phone, null)
-            assertEquals("完成", text(setPwd, R.id.okBtn))
+            assertEquals("下一步", text(setPwd, R.id.okBtn))
             click(setPwd, R.id.okBtn)
             next(setPwd, profileStep)
             val user = server.db.find("users", "phone", phone)!!

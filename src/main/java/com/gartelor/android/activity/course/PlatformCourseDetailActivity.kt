@@ -285,13 +285,12 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
         isFirstTimer = true
 
         // Ticks fire at 0, 30, 60 s and so on, so one record goes up as soon as playback starts.
-        // Because the flag flips after each tick, firstFlag is sent as 1, 0, 1 at those three
-        // ticks.
+        // Only that first tick sends firstFlag 1; the flag is then cleared, so later ticks send 0.
         disposable = Observable.interval(0, 30, TimeUnit.SECONDS)
             .compose(RxThreadUtils.bindOnDestroy(this))
             .subscribe {
                 doStudyRecord()
-                isFirstTimer = !isFirstTimer
+                isFirstTimer = false
             }
     }
 

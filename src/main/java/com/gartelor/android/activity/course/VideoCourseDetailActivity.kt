@@ -190,8 +190,8 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
 
     private fun intervalPolling() {
         stopIntervalPolling()
-        // Each new polling run starts with firstFlag 1. The tick handler then flips the flag after
-        // every send, so ticks at 0s, 30s and 60s send firstFlag 1, 0, 1. A record sent on pause
+        // Each new polling run starts with firstFlag 1. The tick handler then clears the flag after
+        // the first send, so ticks at 0s, 30s and 60s send firstFlag 1, 0, 0. A record sent on pause
         // or completion uses whatever value the flag holds at that moment.
         isFirstTimer = true
         // An initial delay of 0 sends the first record as soon as playback starts, then one every
@@ -200,7 +200,7 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
             .compose(RxThreadUtils.bindOnDestroy<Long>(this))
             .subscribe {
                 doStudyRecord()
-                isFirstTimer = !isFirstTimer
+                isFirstTimer = false
             }
     }
 

@@ -128,6 +128,7 @@ class InfoForCompanyLastStepActivity : BaseActivity() {
                         }
                     })
             } else {
+                hideLoadingDialog()
                 ToastUtils.show("上传证件照失败")
             }
 

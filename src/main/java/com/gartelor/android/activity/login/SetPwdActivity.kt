@@ -45,8 +45,8 @@ class SetPwdActivity : BaseActivity() {
         etPassword.textChange { checker(it) }
         etRePassword.textChange { checker(it) }
         // userRole must already be read from the arguments here. A null role labels and runs the
-        // password-reset flow, and any role runs registration.
-        okBtn.text = if (userRole == null) "下一步" else "完成"
+        // password-reset flow, which ends here, and any role runs registration, which goes on.
+        okBtn.text = if (userRole == null) "完成" else "下一步"
         okBtn.onClick {
             if (userRole != null) {
                 register()

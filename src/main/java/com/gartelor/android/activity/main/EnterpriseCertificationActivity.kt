@@ -67,6 +67,7 @@ class EnterpriseCertificationActivity : BaseActivity(), OnRefreshLoadMoreListene
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         searchText = findViewById(R.id.searchText)
         recyclerView = findViewById(R.id.recyclerView)
+        smartRefreshLayout.setOnRefreshLoadMoreListener(this)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = EnterpriseCertificationAdapter()
@@ -152,7 +153,10 @@ class EnterpriseCertificationActivity : BaseActivity(), OnRefreshLoadMoreListene
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // Reset first so a load-more that follows starts from page 2.
+        // Reset first so a load-more that follows starts from page 2. A page still in flight is
+        // cancelled, so an answer for an older search text cannot replace this one.
+        OkGo.getInstance().cancelTag(this)
+        smartRefreshLayout.finishLoadMore()
         pageIndex = 1
         loadPage(1)
     }

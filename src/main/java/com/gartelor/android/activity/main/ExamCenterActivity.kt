@@ -99,7 +99,7 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
                     companyCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
-                        ?.setNewData(response.data.list)
+                        ?.setNewData(response.data?.list)
                 }
 
                 override fun onCallError(error: String?) {
@@ -118,7 +118,7 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
                     qualificationsCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
-                        ?.setNewData(response.data.list)
+                        ?.setNewData(response.data?.list)
                 }
 
                 override fun onCallError(error: String?) {
@@ -136,7 +136,7 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
                     skillCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
-                        ?.setNewData(response.data.list)
+                        ?.setNewData(response.data?.list)
                 }
 
                 override fun onCallError(error: String?) {

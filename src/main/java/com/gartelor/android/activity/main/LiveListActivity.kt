@@ -66,6 +66,7 @@ class LiveListActivity : BaseActivity(), OnRefreshListener, OnSearchListListener
         tabLayout = findViewById(R.id.tabLayout)
         viewPager = findViewById(R.id.viewPager)
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
+        smartRefreshLayout.setOnRefreshListener(this)
 
         findViewById<View>(R.id.backBtn).setOnClickListener {
             finish()

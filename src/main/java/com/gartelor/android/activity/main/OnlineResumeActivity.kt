@@ -324,8 +324,8 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The download branch does not return on success, so it falls through to here. Everything
-        // below runs only on the user's own resume, including playing the combat video.
-        if (!TextUtils.equals(userId, UserManager.userId())) {
+        // below runs only on the user's own resume, except playing the combat video.
+        if (!TextUtils.equals(userId, UserManager.userId()) && v?.id != R.id.combatVideoImage) {
             return
         }
         when (v?.id) {

@@ -351,7 +351,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
                             ToastUtils.show("删除职位成功")
                             finish()
-                            EventBus.getDefault().unregister(this)
+                            EventBus.getDefault().unregister(this@PositionDetailActivity)
                             EventBus.getDefault().post(PositionChangeEvent())
                         }
                     })

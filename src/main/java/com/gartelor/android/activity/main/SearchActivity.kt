@@ -89,9 +89,9 @@ class SearchActivity : BaseActivity(), OnSearchListListener {
             viewPager.addOnPageChangeListener(object :
                 ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
-                    // In recruit mode page 0 is the talent tab, and the filter button is hidden
-                    // while it is selected.
-                    filterBtn.visibility = if (position == 0) View.GONE else View.VISIBLE
+                    // In recruit mode page 0 is the talent tab and page 1 the position tab; each
+                    // has its own filter, so the button stays shown on both.
+                    filterBtn.visibility = View.VISIBLE
                 }
             })
             filterBtn.setOnClickListener {

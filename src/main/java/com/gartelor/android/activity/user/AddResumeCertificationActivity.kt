@@ -198,6 +198,11 @@ class AddResumeCertificationActivity : BaseActivity(), View.OnClickListener {
                 // has succeeded.
                 BottomWheelDialog<CertificateTreeInfo>(this).title("选择证书类型").contentList(certificateTreeInfo)
                     .onItemClick { _: Int, value: CertificateTreeInfo ->
+                        // A name picked under another type does not belong to this one.
+                        if (chooseCertificateType != value) {
+                            chooseCertificateName = null
+                            etNameText.text = null
+                        }
                         chooseCertificateType = value
                         etTypeText.text = chooseCertificateType?.descr
                         // The company type takes a typed name, so the picker text is hidden and

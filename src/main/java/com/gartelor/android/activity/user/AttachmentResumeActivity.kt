@@ -105,6 +105,12 @@ class AttachmentResumeActivity : BaseActivity(), OnRefreshListener {
                         recyclerView.quickAdapter?.setNewData(listOf(response.data))
                     }
                 }
+
+                override fun onCallError(error: String?) {
+                    super.onCallError(error)
+                    smartRefreshLayout.finishRefresh()
+                    showErrorView(error)
+                }
             })
     }
 

@@ -137,6 +137,11 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
                         // remote path. Pairs built from server data have a null key, so only newly
                         // picked images reach this branch.
                         uploadFile(this, pair.key ?: "") {
+                            // An empty path is a failed upload, which fails the save.
+                            if (it.isEmpty()) {
+                                emitter.tryOnError(Throwable("上传失败"))
+                                return@uploadFile
+                            }
                             // Writing the uploaded path into value means the request below sends
                             // the remote path, never the local one.
                             pair.value = it

@@ -171,6 +171,11 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
                                 // The returned remote path is written back into the pair before it
                                 // is emitted, because the request body reads value, not key.
                                 uploadFile(this, key) {
+                                    // An empty path is a failed upload, which fails the save.
+                                    if (it.isEmpty()) {
+                                        kvpIt.tryOnError(Throwable("上传失败"))
+                                        return@uploadFile
+                                    }
                                     kvp.value = it
                                     kvpIt.onNext(kvp)
                                     kvpIt.onComplete()

@@ -136,6 +136,12 @@ class FeedbackActivity : BaseActivity() {
         // Without images the upload step is skipped and imgPaths is sent as null.
         if (images.isNotEmpty()) {
             CommonKt.uploadFile(this, images) { list ->
+                // Fewer paths than images means an upload failed: nothing is sent.
+                if (list.size < images.size) {
+                    hideLoadingDialog()
+                    ToastUtils.show("上传失败")
+                    return@uploadFile
+                }
                 // 提交数据
                 submitContent(list)
             }

@@ -153,6 +153,12 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                         // response body.
                         medalSwitch.isChecked = isChecked
                     }
+
+                    // The switch toggled itself before the request, so a failed save turns it back.
+                    override fun onCallError(error: String?) {
+                        super.onCallError(error)
+                        medalSwitch.isChecked = !isChecked
+                    }
                 })
         }
         findViewById<View>(R.id.moreTagsBtn).setOnClickListener {

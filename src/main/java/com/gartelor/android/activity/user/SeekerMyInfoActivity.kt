@@ -256,7 +256,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
                 override fun onCallSuccess(response: LzyResponse<PersonDetailInfo>) {
                     // When the response has no data, the approval flag is saved as false.
                     UserManager.saveSeekerApprovalInfo(response.data?.isAttestation ?: false)
-                    loadUser(response.data)
+                    response.data?.let { loadUser(it) }
                 }
             })
     }
@@ -264,7 +264,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
     private var isEditMode: Boolean = false
 
     /**
-     * Only these five text fields are toggled. The chooser rows are gated by editListener instead.
+     * Only these six text fields are toggled. The chooser rows are gated by editListener instead.
      */
     private fun setEditMode() {
 
@@ -273,6 +273,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
         userEmailText.isEdit(isEditMode)
         userIdentityText.isEdit(isEditMode)
         userNameText.isEdit(isEditMode)
+        userMajorText.isEdit(isEditMode)
         userMativeText.isEdit(isEditMode)
         detailAddressText.isEdit(isEditMode)
     }
