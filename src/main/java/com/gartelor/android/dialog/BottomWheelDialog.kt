@@ -42,7 +42,7 @@ class BottomWheelDialog<T>(val context: Activity) {
         // Makes the picker body as wide as the window, converted through getPx2dp.
         picker.setBodyWidth(XPopupUtils.getWindowWidth(context).getPx2dp())
         picker.setData(list)
-        picker.setDefaultPosition(2)
+        picker.setDefaultPosition(position)
         // The cast to T is unchecked because of erasure, so a wrong type fails only where the
         // caller uses the item.
         picker.setOnOptionPickedListener { index, item ->

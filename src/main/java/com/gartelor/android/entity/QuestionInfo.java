@@ -21,12 +21,13 @@ public class QuestionInfo {
     }
 
     /**
-     * Copies the IDs into the held list instead of keeping the caller's list. The held list is
-     * cleared first, so when Common.isNull(uuids) holds the selection simply ends up empty.
+     * Copies the IDs into the held list instead of keeping the caller's list. A fresh list is
+     * held first, so when Common.isNull(uuids) holds the selection simply ends up empty, and the
+     * list from getChooseUUIDs can be passed back.
      */
     public void setChooseUUIDs(ArrayList<String> uuids) {
         if (null != this.chooseUUIDs) {
-            this.chooseUUIDs.clear();
+            this.chooseUUIDs = new ArrayList<>();
         }
         if (!Common.isNull(uuids)) {
             if (null == this.chooseUUIDs) {

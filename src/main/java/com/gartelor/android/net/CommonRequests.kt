@@ -63,6 +63,11 @@ object CommonRequests {
                         uploadFile(
                             context, info.filePath,
                             {
+                                // An empty path is a failed upload, which fails the save.
+                                if (it.isEmpty()) {
+                                    emitter.tryOnError(Throwable("上传证书失败"))
+                                    return@uploadFile
+                                }
                                 info.filePath = it
                                 info.isLocal = false
                                 emitter.onNext(info)
@@ -73,7 +78,8 @@ object CommonRequests {
                 }
 
                 // merge completes only after every upload has completed. The full certificates
-                // list is emitted then, not just the uploaded entries.
+                // list is emitted then, not just the uploaded entries. A failed upload errors the
+                // whole list instead.
                 val merge = Observable.merge(collection)
                 merge.subscribe(object : Observer<CertificatesInfo> {
                     override fun onSubscribe(d: Disposable) {
@@ -83,6 +89,7 @@ object CommonRequests {
                     }
 
                     override fun onError(e: Throwable) {
+                        parent.onError(e)
                     }
 
                     override fun onComplete() {

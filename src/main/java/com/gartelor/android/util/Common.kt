@@ -189,10 +189,10 @@ object CommonKt {
                 if (coverPath.isNullOrEmpty()) {
                     errorAction()
                 } else {
-                    //先上传视频，再上传封面
+                    //先上传视频，再上传封面; an empty URL is a failed upload
                     uploadFile(context, videoFilePath) { videoUrl ->
-                        uploadFile(context, coverPath) { coverUrl ->
-                            action.invoke(videoUrl, coverUrl)
+                        if (videoUrl.isEmpty()) errorAction() else uploadFile(context, coverPath) { coverUrl ->
+                            if (coverUrl.isEmpty()) errorAction() else action.invoke(videoUrl, coverUrl)
                         }
                     }
                 }
@@ -207,6 +207,10 @@ object CommonKt {
         files.forEachIndexed { fileIndex, file ->
             val fileUpload = Observable.create(ObservableOnSubscribe<String> { emitter ->
                 uploadFile(context, file) { url ->
+                    if (url.isEmpty()) {
+                        emitter.onError(Throwable(file))
+                        return@uploadFile
+                    }
                     emitter.onNext(url)
                     emitter.onComplete()
                 }
@@ -214,9 +218,9 @@ object CommonKt {
             observableList.add(fileUpload)
         }
         // concat uploads the files one after another, so the URLs passed to action follow the
-        // order of files. onComplete runs only after every inner Observable has
-        // completed. An upload whose callback never fires therefore keeps action from running at
-        // all. An empty files list completes at once, and action gets an empty list.
+        // order of files. A failed upload stops the rest, and action gets the URLs uploaded
+        // before it, fewer than files. An empty files list completes at once, and action gets an
+        // empty list.
         Observable.concat(observableList)
             .subscribe(object : Observer<String> {
                 var list = ArrayList<String>()
@@ -231,6 +235,7 @@ object CommonKt {
 
                 override fun onError(p0: Throwable) {
                     //请求错误调用
+                    action.invoke(list)
                 }
 
                 override fun onComplete() {
@@ -253,16 +258,20 @@ object CommonKt {
                         t?.body()?.asJsonObjectByJsonElement,
                         BaseBean2::class.java
                     )
-                    // action runs only when the server reports success. On a failed or unparseable
-                    // response, no callback is made to the caller. A successful response with null
-                    // data throws at the !! operator.
+                    // action gets the URL when the server reports success, and an empty string on
+                    // a failed or unparseable response. A successful response with null data throws
+                    // at the !! operator.
                     if (data?.success == true) {
                         action.invoke(data.data!!)
+                    } else {
+                        action.invoke("")
                     }
                 }
 
+                // A network failure is reported as a failed upload, with an empty string.
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
+                    action.invoke("")
                 }
 
             })
@@ -1006,7 +1015,7 @@ object CommonKt {
                 PUSH_CHANNEL_ID
             );
         } else {
-            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra(
                 "app_package",
                 context.applicationContext.packageName

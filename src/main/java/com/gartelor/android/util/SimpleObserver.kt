@@ -14,7 +14,8 @@ abstract class SimpleObserver<T>(private val isToastError: Boolean = true, priva
     }
 
     override fun onNext(t: T) {
-        // Only onNext and onError hide the dialog. onComplete leaves it as it is.
+        // onNext, onError and onComplete each hide the dialog, so a stream that ends with no
+        // item does not leave it up.
         activity?.hideLoadingDialog()
         onSuccess(t)
     }
@@ -33,7 +34,7 @@ abstract class SimpleObserver<T>(private val isToastError: Boolean = true, priva
     open fun onError(error: String?) {}
 
     override fun onComplete() {
-
+        activity?.hideLoadingDialog()
     }
 
 

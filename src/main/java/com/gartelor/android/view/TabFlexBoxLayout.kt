@@ -65,8 +65,8 @@ class TabFlexBoxLayout @JvmOverloads constructor(
             )
         }
         // Select the first tab right away, so `action` fires once with isFirst true and `tabIndex`
-        // becomes 0.
-        getChildAt(0).performClick()
+        // becomes 0. With no tabs nothing is clicked.
+        getChildAt(0)?.performClick()
     }
 
 }

@@ -25,7 +25,7 @@ class CourseStudySecondaryAdapter :
         }
 
         setOnItemChildClickListener { _, view, position ->
-            this.onCourseItemListener?.onItemClick(position, this, null, null, view)
+            this.onCourseItemListener?.onItemChildClick(position, this, null, null, view)
         }
     }
 

@@ -67,8 +67,10 @@ class CourseStudyThirdAdapter(private var secondary: CourseExamSecondaryInfo) :
                     videoRecyclerView.layoutManager = LinearLayoutManager(mContext)
                     val videoAdapter = CourseStudyVideoAdapter(item)
                     videoAdapter.onCourseItemListener = onCourseItemListener
+                    // The adapter's current third is read at tap time, as a recycled holder
+                    // shows another third than the one it was created for.
                     videoAdapter.setOnItemClickListener { _, _, position ->
-                        onCourseItemListener?.onPlayVideo(secondary, item, position)
+                        onCourseItemListener?.onPlayVideo(secondary, videoAdapter.thirdInfo, position)
                     }
                     videoRecyclerView.adapter = videoAdapter
 

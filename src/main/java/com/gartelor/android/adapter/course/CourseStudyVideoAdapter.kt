@@ -11,7 +11,7 @@ import com.gartelor.android.entity.CourseVideoInfo
  * Shows thirdInfo.videos. notifyData replaces both the list and the thirdInfo used in the playing
  * check.
  */
-class CourseStudyVideoAdapter(private var thirdInfo: CourseExamThirdInfo) :
+class CourseStudyVideoAdapter(var thirdInfo: CourseExamThirdInfo) :
     BaseQuickAdapter<CourseVideoInfo, BaseViewHolder>(
         R.layout.item_course_study_video,
         thirdInfo.videos

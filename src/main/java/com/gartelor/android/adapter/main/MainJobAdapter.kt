@@ -57,11 +57,10 @@ class MainJobAdapter : BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>(R.layou
                 }
             )
         )
-        // The logo and company name are set only when companyInfo is present.
-        item.companyInfo?.apply {
-            val companyLogoImage = helper.getView<ImageView>(R.id.companyLogoImage)
-            Glide.with(companyLogoImage).load(this.logo).into(companyLogoImage)
-            helper.setText(R.id.companyNameText, this.name)
-        }
+        // Without companyInfo the logo and company name are cleared, so a recycled row keeps no
+        // other position's company.
+        val companyLogoImage = helper.getView<ImageView>(R.id.companyLogoImage)
+        Glide.with(companyLogoImage).load(item.companyInfo?.logo).into(companyLogoImage)
+        helper.setText(R.id.companyNameText, item.companyInfo?.name)
     }
 }

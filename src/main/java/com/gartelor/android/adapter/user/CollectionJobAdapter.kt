@@ -34,12 +34,11 @@ class CollectionJobAdapter : BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>(R
                 if (skillValue.isNotEmpty()) "|$skillValue" else "",
             )
         )
-        // Logo and company name are set only when companyInfo is present.
-        item.companyInfo?.let {
-            val logoImage = helper.getView<ImageView>(R.id.companyLogoImage)
-            Glide.with(logoImage).load(it.logo).into(logoImage)
-            helper.setText(R.id.companyNameText, it.name)
-        }
+        // Without companyInfo the logo and company name are cleared, so a recycled row keeps no
+        // other job's company.
+        val logoImage = helper.getView<ImageView>(R.id.companyLogoImage)
+        Glide.with(logoImage).load(item.companyInfo?.logo).into(logoImage)
+        helper.setText(R.id.companyNameText, item.companyInfo?.name)
     }
 
     init {

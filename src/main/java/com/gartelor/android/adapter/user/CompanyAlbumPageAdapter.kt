@@ -27,11 +27,12 @@ class CompanyAlbumPageAdapter : BaseQuickAdapter<CompanyFileInfo, BaseViewHolder
         setOnItemClickListener { adapter, view, position ->
             val item = getItem(position) ?: return@setOnItemClickListener
             // The gallery gets the paths of every item in data, not only photos, and opens without
-            // selection.
+            // selection on the tapped one.
             if(item.type == "photo") {
                 Album.gallery(mContext)
                     .checkable(false)
                     .checkedList(ArrayList(data.map { it.path }))
+                    .currentPosition(position)
                     .start()
             } else {
                 // Any type other than "photo" goes to the video player.

@@ -16,12 +16,8 @@ class EditResumeCertificationAdapter : BaseQuickAdapter<CertificatesInfo, BaseVi
             val certificationImage1 = helper.getView<ImageView>(R.id.ceImage)
             val certificationImage2 = helper.getView<ImageView>(R.id.ceOtherImage)
             // The first path goes to ceImage and the second to ceOtherImage. Further paths are
-            // ignored, and with no paths nothing is loaded.
-            if(!item.pathList.isNullOrEmpty()){
-                Glide.with(certificationImage1).load(item.pathList[0]).into(certificationImage1)
-                if(item.pathList.size > 1){
-                    Glide.with(certificationImage2).load(item.pathList[1]).into(certificationImage2)
-                }
-            }
+            // ignored, and an image without a path is cleared, so a recycled row keeps none.
+            Glide.with(certificationImage1).load(item.pathList?.getOrNull(0)).into(certificationImage1)
+            Glide.with(certificationImage2).load(item.pathList?.getOrNull(1)).into(certificationImage2)
         }
 }
