@@ -162,7 +162,8 @@ class CourseSkillTestFragment : BaseCourseDetailFragment(), View.OnClickListener
     override fun loadCourseChapterInfo(data: CourseExamChapterInfo) {
         super.loadCourseChapterInfo(data)
         // The first third of the first chapter is auto-selected only when no chapter has been
-        // chosen yet. An empty chapter tree or empty thirds list shows the empty view.
+        // chosen yet. An empty chapter tree or empty thirds list then shows the empty view; a
+        // chosen chapter stays as it is.
         val chapterInfo = if (chooseChapterInfo == null) {
             if (data.courseChapterTree.isNotEmpty() && data.courseChapterTree[0].thirds.isNotEmpty()) data.courseChapterTree[0].thirds[0] else null
         } else {
@@ -170,7 +171,7 @@ class CourseSkillTestFragment : BaseCourseDetailFragment(), View.OnClickListener
         }
         if (chapterInfo != null) {
             chooseChapter(chapterInfo)
-        } else {
+        } else if (chooseChapterInfo == null) {
             showEmptyView()
         }
     }

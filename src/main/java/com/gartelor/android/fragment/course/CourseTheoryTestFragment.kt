@@ -212,7 +212,7 @@ class CourseTheoryTestFragment :
     override fun loadCourseChapterInfo(data: CourseExamChapterInfo) {
         super.loadCourseChapterInfo(data)
         // The first third-level entry of the first chapter is picked automatically only while no
-        // chapter has been chosen yet.
+        // chapter has been chosen yet; a chosen chapter stays as it is.
         val chooseChapterInfo =
             if (this.chooseChapterInfo != null) null
             else if (data.courseChapterTree.isEmpty()
@@ -223,7 +223,7 @@ class CourseTheoryTestFragment :
                 data.courseChapterTree[0].thirds[0]
         if (chooseChapterInfo != null) {
             chooseChapter(chooseChapterInfo)
-        } else {
+        } else if (this.chooseChapterInfo == null) {
             showEmptyView()
         }
     }

@@ -78,7 +78,7 @@ class TeacherTabCourseFragment :BaseLazyLoadFragment(),BaseQuickAdapter.RequestL
                     val adapter = recyclerView.getQuickAdapter<CourseInfoDTO>()
                     // Page 1 replaces the whole list; later pages are appended.
                     if (page == 1) {
-                        adapter?.setNewData(response.data.list)
+                        adapter?.setNewData(response.data?.list)
                     } else {
                         // An empty later page ends load-more, and pageIndex still moves to it; an
                         // empty page 4 leaves pageIndex at 4.

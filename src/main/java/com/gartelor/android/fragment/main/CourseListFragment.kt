@@ -45,6 +45,8 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
     private var searchText: String? = null
 
+    private var searchDisposable: Disposable? = null
+
     private var pageIndex = 1
 
     private lateinit var tabRadioGroup: RadioGroup
@@ -151,6 +153,8 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
             override fun onSubscribe(d: Disposable) {
 
+                searchDisposable = d
+
             }
 
             // Each emitted search text reloads the list from page 1.
@@ -223,7 +227,17 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         onRefresh(smartRefreshLayout)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initView subscribes again when the view is made anew.
+        searchDisposable?.dispose()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A page still in flight is cancelled, so an answer for an older query cannot
+        // replace or extend this one.
+        OkGo.getInstance().cancelTag(this)
+        smartRefreshLayout.finishLoadMore()
         pageIndex = 1
         loadPage(pageIndex)
     }

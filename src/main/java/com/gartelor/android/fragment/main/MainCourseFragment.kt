@@ -236,7 +236,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>() {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
                     experienceRecyclerView.getQuickAdapter<CourseInfoDTO>()
-                        ?.setNewData(response.data.list)
+                        ?.setNewData(response.data?.list)
                 }
             })
 

@@ -103,6 +103,8 @@ class MainMineFragment : BaseLazyLoadFragment(), View.OnClickListener {
                 null
             )
             if (UserManager.isLogin()) {
+                // The last account's company is dropped until this account's answer arrives.
+                companyInfo = null
                 OkGo.get<LzyResponse<CompanyInfoDTO>>(Constants.companyMy)
                     .tag(this)
                     .execute(object : SimpleHttpCallback<LzyResponse<CompanyInfoDTO>>() {

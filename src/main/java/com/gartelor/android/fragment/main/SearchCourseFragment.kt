@@ -52,6 +52,8 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
     private var searchText: String? = null
 
+    private var searchDisposable: Disposable? = null
+
     override fun setupArguments(args: Bundle?) {
         categoryInfo = args?.getSerializable("category") as? CategoryInfo<Category>
     }
@@ -79,6 +81,7 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         // Reload from the first page whenever the search text changes
         liveData?.observable?.subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
+                searchDisposable = d
             }
 
             override fun onNext(t: String) {
@@ -102,7 +105,17 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         onRefresh(smartRefreshLayout)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initView subscribes again when the view is made anew.
+        searchDisposable?.dispose()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A page still in flight is cancelled, so an answer for an older query cannot
+        // replace or extend this one.
+        OkGo.getInstance().cancelTag(this)
+        smartRefreshLayout.finishLoadMore()
         pageIndex = 1
         loadPage(pageIndex)
     }

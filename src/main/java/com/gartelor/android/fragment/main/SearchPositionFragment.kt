@@ -77,6 +77,7 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
         searchLiveData?.apply {
             observable?.subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
+                    searchDisposable = d
                 }
 
                 // Every new search text reloads from page 1, because fetchPageInfo goes through
@@ -182,6 +183,7 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
     override fun getLayoutId(): Int = R.layout.fragment_refresh_recyclerview
     private var pageIndex: Int = 1
     private var searchText : String? = null
+    private var searchDisposable: Disposable? = null
     override fun fetchPageInfo() {
         onRefresh(smartRefreshLayout)
     }
@@ -190,7 +192,17 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
         return true
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initView subscribes again when the view is made anew.
+        searchDisposable?.dispose()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A page still in flight is cancelled, so an answer for an older query cannot
+        // replace or extend this one.
+        OkGo.getInstance().cancelTag(this)
+        smartRefreshLayout.finishLoadMore()
         // Reset before loading so a following load-more asks for page 2.
         pageIndex = 1
         loadPage(1)

@@ -33,6 +33,7 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     private var pageIndex: Int = 1
     private var isRecruitType: Boolean = false
     private var searchText: String? = null
+    private var searchDisposable: Disposable? = null
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var smartRefreshLayout: SmartRefreshLayout
@@ -61,7 +62,7 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         (activity as? OnSearchListListener)?.getSearchLiveData()?.observable?.subscribe(object :
             Observer<String> {
             override fun onSubscribe(d: Disposable) {
-
+                searchDisposable = d
             }
 
             // Each new search text restarts the list from page 1 instead of appending to the
@@ -163,7 +164,17 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         onRefresh(smartRefreshLayout)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initView subscribes again when the view is made anew.
+        searchDisposable?.dispose()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A page still in flight is cancelled, so an answer for an older query cannot
+        // replace or extend this one.
+        OkGo.getInstance().cancelTag(this)
+        smartRefreshLayout.finishLoadMore()
         pageIndex = 1
         loadPage(pageIndex)
     }

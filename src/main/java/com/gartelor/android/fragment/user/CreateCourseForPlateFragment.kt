@@ -112,8 +112,9 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
     }
 
     private fun loadCoursesList(pageIndex: Int) {
+        val courseTitle = searchText.text.toString()
         OkGo.get<LzyResponse<PageInfo<CourseInfoDTO>>>(Constants.coursePage)
-            .params("courseTitle", searchText.text.toString())
+            .params("courseTitle", courseTitle)
             .params("courseFrom", 1)
             .params("pageNo", pageIndex)
             .params("pageSize", 10)
@@ -121,6 +122,9 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CourseInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CourseInfoDTO>>) {
+                    // An answer for an older search text is dropped; the newer request fills the
+                    // list.
+                    if (courseTitle != searchText.text.toString()) return
                     val nextPageList = response.data?.list
                     // This is true when the list is null or empty. The safe call turns a null list
                     // into null, and null is not equal to false.

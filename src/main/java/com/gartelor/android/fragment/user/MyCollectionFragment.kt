@@ -261,6 +261,12 @@ class MyCollectionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
                         })
             }
+            // No collection list of lives is served, so the live tab ends on the empty view.
+            3 -> {
+                mSmartrefreshlayout.finishRefresh()
+                mSmartrefreshlayout.finishLoadMoreWithNoMoreData()
+                showEmptyView()
+            }
 
         }
     }

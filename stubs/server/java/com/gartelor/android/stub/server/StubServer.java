@@ -75,7 +75,8 @@ public final class StubServer {
         http.stop(0);
     }
 
-    /** path is relative to the base, e.g. "api/login"; one ending in "/" matches any longer path (Req.tail() = the rest). */
+    /** path is relative to the base, e.g. "api/login"; one ending in "/" matches any longer path (Req.tail() = the rest).
+     *  A later route for the same path answers in place of the earlier one. */
     public void route(String method, String path, Handler h) {
         routeKeys.add(new String[]{method.toUpperCase(), path});
         handlers.add(h);
@@ -152,7 +153,7 @@ public final class StubServer {
     private Object dispatch(HttpExchange ex, String path) throws Exception {
         String method = ex.getRequestMethod().toUpperCase();
         int best = -1;
-        for (int i = 0; i < routeKeys.size(); i++) {
+        for (int i = routeKeys.size() - 1; i >= 0; i--) {
             String[] k = routeKeys.get(i);
             if (!k[0].equals(method)) continue;
             if (k[1].equals(path)) { best = i; break; }
