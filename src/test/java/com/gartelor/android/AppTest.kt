@@ -102,6 +102,21 @@ abstract class AppTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
     }
 
+    /** Drags the list under [layout] (a SmartRefreshLayout) down at its top, as a user asking for a refresh. */
+    fun pullDown(layout: View) {
+        layout.size(1080, 40000)
+        val t = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(100f, 1100f, 2100f, 2100f).withIndex())
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
+    }
+
+    /** Runs the main looper until every request sent so far has been answered and its answer handled. */
+    fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitFor("answers") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Calls the stand-in's API as a client other than the app (e.g. to set up a user). */
     fun api(method: String, path: String, json: Any? = null, token: String? = null): JsonObject {
         val body = json?.let { RequestBody.create(MediaType.parse("application/json"), Gson().toJson(it)) }

@@ -25,6 +25,7 @@ import com.gartelor.android.activity.main.MainActivity
 import com.gartelor.android.activity.main.SchoolListActivity
 import com.gartelor.android.dialog.ConfirmDialog
 import com.gartelor.android.entity.UserRole
+import com.gartelor.android.stub.server.ApiError
 import com.github.gzuliyujiang.dialog.ModalDialog
 import com.github.gzuliyujiang.wheelpicker.LinkagePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
@@ -251,6 +252,13 @@ class RegisterTest : AccountTest() {
         val c = profile("companies", user.userId)
         assertEquals(listOf("明日机械", "91440300MA5F000009", "赵强", "福永街道1号", "数控机床制造"),
             listOf("name", "creditCode", "legalPerson", "address", "introduction").map { c[it].asString })
+
+        // A failed upload hides the loading dialog and keeps the step open for another try.
+        server.route("POST", "api/upload") { throw ApiError(500, "服务器错误") }
+        val again = launch(InfoForCompanyLastStepActivity::class.java)
+        click(again, R.id.okBtn)
+        waitFor("upload failed") { lastToast() == "上传证件照失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing || again.isFinishing)
     }
 
     @Test

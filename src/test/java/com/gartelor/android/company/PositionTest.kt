@@ -58,7 +58,8 @@ class PositionTest : CompanyTest() {
         val job = next(pm, AddOrEditJobActivity::class.java)
         type(job, R.id.positionNameText, "数控编程工程师")
         click(job, R.id.positionTypeBtn)
-        (ShadowDialog.getLatestDialog() as OptionPicker).apply { wheelView.setCurrentPosition(0); okView.performClick() }
+        // The direction wheel opens on its first row, which ok takes as it stands.
+        (ShadowDialog.getLatestDialog() as OptionPicker).okView.performClick()
         click(job, R.id.requirementBtn)
         pickRange(1, 2)
         click(job, R.id.highMajorBtn)

@@ -1,5 +1,6 @@
 package com.gartelor.android.course
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -64,6 +65,12 @@ class CourseBrowseTest : AppTest() {
         assertEquals(listOf("101"), list.data.map { it.courseId })
         first.findViewById<RadioGroup>(R.id.tabRadioGroup).check(1)
         waitFor("sub-category 高压电工 is empty") { textOf(first).any { it.contains("暂无") } }
+
+        // An experience page without data empties the grid.
+        server.route("GET", "api/course/page") { null }
+        pull(tab.requireView().findViewById(R.id.smartRefreshLayout), 150f)
+        settle()
+        assertTrue(experience.data.isEmpty())
     }
 
     @Test
@@ -118,6 +125,16 @@ class CourseBrowseTest : AppTest() {
         val lives = home.supportFragmentManager.fragments.filterIsInstance<TeacherTabLiveFragment>().single().list()
         waitFor("lives") { adapterOf<CourseInfoDTO>(lives).data.size == 1 }
         assertEquals(t.userId, server.db.find("courses", "courseTitle", "直播课")!!["fromId"].asString)
+
+        // First pages without data leave both lists empty.
+        server.route("GET", "api/course/page") { null }
+        val bare = launch(TeacherHomePageActivity::class.java, Intent(app, TeacherHomePageActivity::class.java).putExtra("id", t.userId))
+        settle()
+        bare.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
+        settle()
+        val pages = listOf(TeacherTabCourseFragment::class.java, TeacherTabLiveFragment::class.java)
+            .map { bare.supportFragmentManager.fragments.filterIsInstance(it).single().list() }
+        assertEquals(listOf(0, 0), pages.map { adapterOf<CourseInfoDTO>(it).data.size })
     }
 
     @Test

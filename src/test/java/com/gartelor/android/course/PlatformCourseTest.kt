@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.gartelor.android.AppTest
 import com.gartelor.android.R
 import com.gartelor.android.UserManager
@@ -15,6 +16,7 @@ import com.gartelor.android.activity.course.PlatformCourseDetailActivity
 import com.gartelor.android.activity.main.PositionDetailActivity
 import com.gartelor.android.activity.user.GrowthPathActivity
 import com.gartelor.android.activity.user.StudyCourseActivity
+import com.gartelor.android.adapter.course.CourseStudyThirdAdapter
 import com.gartelor.android.dialog.ExamFullDialog
 import com.gartelor.android.entity.CourseInfoDTO
 import com.gartelor.android.entity.TagInfo
@@ -24,6 +26,8 @@ import com.gartelor.android.fragment.course.CourseStudyFragment
 import com.gartelor.android.fragment.course.CourseTheoryTestFragment
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 class PlatformCourseTest : AppTest() {
     private lateinit var detail: PlatformCourseDetailActivity
@@ -39,6 +44,9 @@ class PlatformCourseTest : AppTest() {
     @Test
     fun studyingAChapterVideoRecordsProgressShownInTheGrowthPath() {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // The study timer ticks on this clock, moved by hand.
+        val ticks = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { ticks }
         val me = loginAs("personnel")
         val study = page(1, CourseStudyFragment::class.java)
         val chapters = views(study, RecyclerView::class.java).last()
@@ -46,8 +54,25 @@ class PlatformCourseTest : AppTest() {
         click(chapters, R.id.thirdItemLayout)
         click(chapters, R.id.playVideoBtn)
         layout(chapters)
+        val thirds = views(chapters, RecyclerView::class.java).first { it.adapter is CourseStudyThirdAdapter }
+        val lesson = thirds.findViewHolderForAdapterPosition(0) as BaseViewHolder
         views(chapters, RecyclerView::class.java).first { it.id == R.id.videoRecyclerView && it.isShown }.getChildAt(0).performClick()
-        waitFor("study record") { server.db.table("studyRecords").any { it["userId"].asString == me.userId && it["classId"].asString == "301" } }
+        waitFor("study record") { ticks.triggerActions(); server.db.table("studyRecords").any { it["userId"].asString == me.userId && it["classId"].asString == "301" } }
+        // Only the record at the start is a first record, not those every 30 s after it.
+        val sent = mutableListOf<String>()
+        server.route("POST", "api/course/study-record") { sent.add(it.param("classId") + "/" + it.param("firstFlag")); true }
+        ticks.advanceTimeBy(60, TimeUnit.SECONDS)
+        waitFor("records at 30 and 60 s") { sent.size == 2 }
+        assertEquals(listOf("301/0", "301/0"), sent)
+        // The lesson row bound again to the next lesson, 1.2, plays that lesson's video.
+        views(chapters, View::class.java).filter { it.id == R.id.thirdItemLayout && it.isShown }[1].performClick()
+        click(chapters, R.id.playVideoBtn)
+        (thirds.adapter as CourseStudyThirdAdapter).onBindViewHolder(lesson, 1)
+        lesson.getView<RecyclerView>(R.id.videoRecyclerView).apply { layout(this) }.getChildAt(0).performClick()
+        ticks.advanceTimeBy(30, TimeUnit.SECONDS)
+        waitFor("record of 1.2") { sent.size == 3 }
+        assertEquals("303/0", sent[2])
+        RxJavaPlugins.reset()
 
         val growth = launch(GrowthPathActivity::class.java)
         growth.findViewById<View>(R.id.studyingCourseBtn).performClick()
@@ -134,6 +159,8 @@ class PlatformCourseTest : AppTest() {
     fun theoryTestNeedsAnAnswerBeforeMovingOnOrSubmitting() {
         val me = loginAs("personnel")
         val test = theory()
+        detail.chapterData.postData(detail.chapterData.value)
+        assertTrue(test.findViewById<View>(R.id.questionTitleText).isShown)
         test.findViewById<View>(R.id.nextQuestionBtn).performClick()
         assertEquals("请选择选项" to "1/3", lastToast() to text(test, R.id.questionNumberIndexText))
         choose(test, 0)
@@ -155,6 +182,9 @@ class PlatformCourseTest : AppTest() {
         var skill = page(3, CourseSkillTestFragment::class.java)
         waitFor("rule") { text(skill, R.id.ruleText).startsWith("拍摄一段不超过3分钟的视频") }
         assertEquals(1, (skill.findViewById<RecyclerView>(R.id.goodSkillRecyclerView).adapter as BaseQuickAdapter<*, *>).data.size)
+        // The chapter tree posted again leaves the chosen chapter on screen.
+        detail.chapterData.postData(detail.chapterData.value)
+        assertTrue(skill.findViewById<View>(R.id.ruleText).isShown)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         skill.findViewById<View>(R.id.uploadVideoBtn).performClick()
         // The album can't run under Robolectric: answer the pick as it would, with a recorded file.

@@ -68,6 +68,9 @@ class MainContentTest : MainAppTest() {
         val all = started(EnterpriseCertificationActivity::class.java)
         val list = all.list(R.id.recyclerView)
         waitFor("company certificates") { list.items<Any>().size == 2 }
+        server.db.table("exams").add(server.db.find("exams", "id", "1")!!.deepCopy().apply { addProperty("id", "90"); addProperty("title", "新认证") })
+        pullDown(list.parent as View)
+        waitFor("refreshed") { list.items<Any>().size == 3 }
         type(all.findViewById(R.id.searchText), "PLC")
         waitFor("searched") { list.items<CertificationInfoDTO>().map { it.title } == listOf("西门子PLC编程认证") }
         list.row(0).performClick()
@@ -82,6 +85,12 @@ class MainContentTest : MainAppTest() {
         assertEquals(2, startedIntent(StudyCourseActivity::class.java).getIntExtra("type", 0))
         centre.click(R.id.skillTestBtn)
         startedIntent(SeekerCapabilitySpaceActivity::class.java)
+
+        // An answer without data leaves the previews empty.
+        server.route("GET", "api/exam") { null }
+        val empty = launch(ExamCenterActivity::class.java)
+        settle()
+        assertEquals(0, empty.list(R.id.skillCerRecyclerView).items<Any>().size)
     }
 
     @Test
@@ -90,6 +99,9 @@ class MainContentTest : MainAppTest() {
         val live = launch(LiveListActivity::class.java)
         val banner = live.findViewById<BannerViewPager<BannerInfo>>(R.id.bannerView)
         waitFor("banners") { banner.adapter.itemCount == 1 }
+        server.db.table("banners").add(record("id" to "93", "type" to 3, "appImg" to server.baseUrl + "files/banner.png", "links" to ""))
+        pullDown(live.findViewById(R.id.smartRefreshLayout))
+        waitFor("refreshed banners") { banner.adapter.itemCount == 2 }
         assertTrue(textOf(live.findViewById(R.id.tabLayout)).containsAll(listOf("全部", "销售方向", "销售方向1", "销售方向2")))
         assertEquals(4, live.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
     }

@@ -156,10 +156,14 @@ class PositionResumeTest : MainAppTest() {
         val call = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:13800000801", call.action to call.dataString)
 
+        server.db.table("combatVideos").add(record("id" to "95", "userId" to "801", "path" to server.baseUrl + "files/a.mp4", "auditFlag" to 1))
+        server.db.find("seekers", "userId", "801")!!.addProperty("combatVideo", "95")
         resumes.row(1).click(R.id.resumeDownloadBtn)
         val resume = started(OnlineResumeActivity::class.java)
         waitFor("other resume") { resume.text(R.id.positionNameText) == "张伟·设备维修电工" }
         assertFalse(resume.visible(R.id.changeVideoBtn))
+        resume.click(R.id.combatVideoImage)
+        assertEquals(server.baseUrl + "files/a.mp4", startedIntent(VideoPlayerActivity::class.java).getStringExtra("url"))
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         resume.click(R.id.downloadBtn)
         waitFor("downloaded") { lastToast()?.startsWith("下载成功,路径：") == true }

@@ -109,9 +109,14 @@ class SearchFilterTest : MainAppTest() {
     @Test
     fun talentFilterLayoutLoadsItsOptionsSavesAndResets() {
         agree()
-        // SearchActivity's filter button hides itself on the talent page, so the talent layout is opened with the
-        // extras its click handler gives for that page.
-        val filter = open(FilterActivity::class.java, "type" to FilterActivity.RESUME)
+        // Back on the talent tab after the position tab, the recruit search still offers its filter.
+        val search = search(SearchActivity.RECRUIT)
+        search.list(1)
+        search.list(0)
+        val filterBtn = search.findViewById<View>(R.id.filterBtn)
+        assertEquals(View.VISIBLE, filterBtn.visibility)
+        filterBtn.performClick()
+        val filter = started(FilterActivity::class.java)
         waitFor("talent filter options") {
             filter.options(R.id.seekRadioGroup).size == 4 && filter.options(R.id.skillRadioGroup).size == 6 &&
                 filter.options(R.id.educationRadioGroup).size == 8

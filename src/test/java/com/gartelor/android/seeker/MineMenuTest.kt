@@ -3,8 +3,11 @@ package com.gartelor.android.seeker
 import android.content.Intent
 import android.view.View
 import android.widget.Switch
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.gartelor.android.R
 import com.gartelor.android.UserManager
 import com.gartelor.android.activity.course.PlatformCourseDetailActivity
@@ -19,6 +22,9 @@ import com.gartelor.android.activity.user.MyCollectionActivity
 import com.gartelor.android.activity.user.SeekerCapabilitySpaceActivity
 import com.gartelor.android.activity.user.StudyCourseActivity
 import com.gartelor.android.dialog.BottomListDialog
+import com.gartelor.android.entity.PositionInfoDTO
+import com.gartelor.android.stub.server.ApiError
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,6 +63,11 @@ class MineMenuTest : SeekerTest() {
         waitFor("deleted") { textOf(a.window.decorView).contains("暂无数据") }
         assertEquals("删除成功", lastToast())
         assertTrue(server.db.table("resumeFiles").isEmpty())
+
+        // A reload that fails ends on the error instead of the loading view.
+        server.route("GET", "api/resume/file") { throw ApiError(500, "服务器错误") }
+        pullDown(a.findViewById(R.id.smartRefreshLayout))
+        waitFor("error shown") { textOf(a.window.decorView).contains("服务器错误") }
     }
 
     @Test
@@ -182,6 +193,13 @@ class MineMenuTest : SeekerTest() {
         assertEquals("1", opened(PositionDetailActivity::class.java).getStringExtra("id"))
         row(list(), "数控车床操作工").findViewById<View>(R.id.lookDetailBtn).performClick()
         assertEquals("1", opened(CompanyDetailActivity::class.java).getStringExtra("id"))
+
+        // A row bound again to a job without its company shows no company.
+        val shown = row(list(), "数控车床操作工")
+        val jobs = list().adapter as BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>
+        jobs.addData(Gson().fromJson(Gson().toJsonTree(jobs.data[0]).asJsonObject.apply { remove("companyInfo") }, PositionInfoDTO::class.java))
+        jobs.onBindViewHolder(list().getChildViewHolder(shown) as BaseViewHolder, 1)
+        assertEquals("", shown.findViewById<TextView>(R.id.companyNameText).text.toString())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.gartelor.android.activity.user.AddWorkExperienceActivity
 import com.gartelor.android.activity.user.EditResumeCertificationActivity
 import com.gartelor.android.activity.user.EditResumeSkillTagActivity
 import com.gartelor.android.activity.user.SeekerCapabilitySpaceActivity
+import com.gartelor.android.stub.server.ApiError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -203,6 +204,12 @@ class ResumeTest : SeekerTest() {
         says(a, "请上传证书电子件")
         click(a, R.id.addImageBtn); albumAnswer("front.png")
         says(a, "请上传证书审核件")
+        click(a, R.id.addOtherImageBtn); albumAnswer("audit.png")
+        // A failed upload fails the save, which the screen shows, and it stays open.
+        server.route("POST", "api/upload") { throw ApiError(500, "服务器错误") }
+        click(a, R.id.saveBtn)
+        waitFor("upload failed") { lastToast() == "上传证书失败" }
+        assertFalse(a.isFinishing)
         assertTrue(server.db.table("certificates").none { it["userId"].asString == user.userId })
     }
 }

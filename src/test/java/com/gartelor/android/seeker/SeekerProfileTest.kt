@@ -155,6 +155,12 @@ class SeekerProfileTest : SeekerTest() {
         waitFor("refusal") { lastToast() == "实战视频审核通过后才能设为简历视频" }
         assertFalse(a.isFinishing)
         assertFalse(record().has("combatVideo"))
+
+        // A profile answer without data leaves the screen open, with nothing filled in.
+        server.route("GET", "api/seeker/my") { null }
+        val empty = launch(SeekerMyInfoActivity::class.java)
+        settle()
+        assertEquals("", text(empty, R.id.userNameText))
     }
 
     @Test
