@@ -189,7 +189,8 @@ object CommonKt {
                 if (coverPath.isNullOrEmpty()) {
                     errorAction()
                 } else {
-                    //先上传视频，再上传封面; an empty URL is a failed upload
+                    //先上传视频，再上传封面
+                    // An empty URL is a failed upload.
                     uploadFile(context, videoFilePath) { videoUrl ->
                         if (videoUrl.isEmpty()) errorAction() else uploadFile(context, coverPath) { coverUrl ->
                             if (coverUrl.isEmpty()) errorAction() else action.invoke(videoUrl, coverUrl)

@@ -9,6 +9,7 @@ import com.gartelor.android.activity.user.CompanyAlbumActivity
 import com.gartelor.android.activity.user.EditCompanyCertificationActivity
 import com.gartelor.android.activity.user.EditCompanyInfoActivity
 import com.gartelor.android.fragment.main.MainMineFragment
+import com.gartelor.android.stub.server.ApiError
 import com.github.gzuliyujiang.wheelpicker.AddressPicker
 import com.yanzhenjie.album.AlbumFile
 import org.junit.Assert.assertEquals
@@ -43,6 +44,14 @@ class CompanyHomeTest : CompanyTest() {
         val rejected = certification()
         waitFor("rejected") { text(rejected, R.id.schoolProveStatusText) == "审核未通过，理由：营业执照不清晰" }
         assertEquals(View.VISIBLE, rejected.findViewById<View>(R.id.tvBarRightBtn).visibility)
+
+        // A failed upload fails the save: nothing is sent for review.
+        server.route("POST", "api/upload") { throw ApiError(500, "服务器错误") }
+        click(rejected, R.id.tvBarRightBtn)
+        image(rejected, R.id.businessLicenseCover)
+        click(rejected, R.id.tvBarRightBtn)
+        waitFor("save failed") { lastToast() == "保存失败" }
+        assertEquals(2, server.db.find("approvals", "userId", user.userId)["status"].asInt)
     }
 
     /** Mine → the header panel → the company's detail page, as the company sees it. */

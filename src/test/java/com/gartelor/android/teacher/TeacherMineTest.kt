@@ -43,6 +43,7 @@ import com.gartelor.android.fragment.user.CourseManagementFragment
 import com.gartelor.android.fragment.user.CreateTeacherCourseForImageFragment
 import com.gartelor.android.fragment.user.CreateTeacherCourseForVideoFragment
 import com.gartelor.android.rich.AREditor
+import com.gartelor.android.stub.server.ApiError
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.google.gson.JsonObject
@@ -206,6 +207,14 @@ class TeacherMineTest : AppTest() {
         val rejected = launch(EditTeacherCertificationActivity::class.java)
         waitFor("rejection") { rejected.findViewById<TextView>(R.id.schoolProveStatusText).text.toString() == "审核未通过，理由：照片模糊" }
         assertEquals(View.VISIBLE, rejected.findViewById<View>(R.id.changeSchoolProveBtn).visibility)
+
+        // A failed upload fails the save: nothing is sent for review.
+        server.route("POST", "api/upload") { throw ApiError(500, "服务器错误") }
+        click(rejected, R.id.changeSchoolProveBtn)
+        pick(file("new.jpg"))
+        click(rejected, R.id.saveBtn)
+        waitFor("save failed") { lastToast() == "保存失败" }
+        assertEquals(2, server.db.find("approvals", "userId", me.userId)!!["status"].asInt)
     }
 
     @Test
@@ -328,6 +337,19 @@ class TeacherMineTest : AppTest() {
         val f = server.db.table("feedbacks").single()
         assertEquals(listOf("课程视频加载慢", "13800001111", me.userId), listOf("content", "phone", "userId").map { f[it].asString })
         assertEquals(listOf("s1.png", "s2.png"), f["imgPaths"].asJsonArray.map { fetch(it.asString) })
+
+        // A failed image upload sends nothing and keeps the screen open.
+        server.route("POST", "api/upload") { throw ApiError(500, "服务器错误") }
+        click(setting, R.id.opinionBackBtn)
+        val failed = next<FeedbackActivity>(setting)
+        failed.findViewById<EditText>(R.id.editText).type("再提一条")
+        addMedia(failed.findViewById(R.id.imageRecyclerView))
+        pick(file("s3.png"))
+        failed.findViewById<EditText>(R.id.connectEditText).type("13800001111")
+        click(failed, R.id.okBtn)
+        waitFor("upload failed") { lastToast() == "上传失败" }
+        assertFalse(failed.isFinishing)
+        assertEquals(1, server.db.table("feedbacks").size)
     }
 
     @Test

@@ -152,9 +152,7 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
             }
 
             override fun onSubscribe(d: Disposable) {
-
                 searchDisposable = d
-
             }
 
             // Each emitted search text reloads the list from page 1.
