@@ -95,19 +95,17 @@ abstract class AppTest {
     }
 
     /** Drags the list under [layout] (a SmartRefreshLayout) up at its end, as a user asking for the next page. */
-    fun pullUp(layout: View) {
-        layout.size(1080, 40000)
-        val t = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(30000f, 29000f, 28000f, 28000f).withIndex())
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
-    }
+    fun pullUp(layout: View) = drag(layout, 30000f, 29000f, 28000f, 28000f)
 
     /** Drags the list under [layout] (a SmartRefreshLayout) down at its top, as a user asking for a refresh. */
-    fun pullDown(layout: View) {
+    fun pullDown(layout: View) = drag(layout, 100f, 1100f, 2100f, 2100f)
+
+    /** One finger down, moved and up again at the heights [ys] over [layout], laid out taller than its list. */
+    private fun drag(layout: View, vararg ys: Float) {
         layout.size(1080, 40000)
         val t = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(100f, 1100f, 2100f, 2100f).withIndex())
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == 3) 1 else 2, 540f, y, 0))
+        for ((i, y) in ys.withIndex())
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == ys.size - 1) 1 else 2, 540f, y, 0))
     }
 
     /** Runs the main looper until every request sent so far has been answered and its answer handled. */
