@@ -133,9 +133,9 @@ abstract class BaseFragment : Fragment() {
         val tag = aClass.name
         var fragment: Fragment? = manager.findFragmentByTag(tag)
         val transaction = manager.beginTransaction()
-        var allowingState = true
+        var isExisting = true
         if (fragment == null) {
-            allowingState = false
+            isExisting = false
             try {
                 // newInstance needs a public no-arg constructor. If it throws, fragment stays
                 // null, nothing is committed and null is returned.
@@ -164,7 +164,7 @@ abstract class BaseFragment : Fragment() {
 
         if (fragment != null) {
             // 传递的数据
-            if (args != null && !allowingState) {
+            if (args != null && !isExisting) {
                 fragment.arguments = args
             }
 
@@ -214,27 +214,27 @@ abstract class BaseFragment : Fragment() {
         if (arguments != null) {
             val keySet = arguments.keySet()
             for (key in keySet) {
-                val `object` = arguments.get(key)
-                if (`object` != null) {
+                val value = arguments.get(key)
+                if (value != null) {
                     // String, Int, Boolean, Float and Long are all Serializable, so they must be
                     // tested before the Serializable branch to keep their typed put. Any other
                     // type is saved as its toString(), so it reads back as a String.
-                    if (`object` is String) {
-                        savedInstanceState.putString(key, (`object` as String?)!!)
-                    } else if (`object` is Int) {
-                        savedInstanceState.putInt(key, `object`.toInt())
-                    } else if (`object` is Boolean) {
-                        savedInstanceState.putBoolean(key, `object`)
-                    } else if (`object` is Float) {
-                        savedInstanceState.putFloat(key, (`object` as Float).toFloat())
-                    } else if (`object` is Long) {
-                        savedInstanceState.putLong(key, (`object` as Long).toLong())
-                    } else if (`object` is Parcelable) {
-                        savedInstanceState.putParcelable(key, `object` as Parcelable?)
-                    } else if (`object` is Serializable) {
-                        savedInstanceState.putSerializable(key, `object` as Serializable?)
+                    if (value is String) {
+                        savedInstanceState.putString(key, value)
+                    } else if (value is Int) {
+                        savedInstanceState.putInt(key, value)
+                    } else if (value is Boolean) {
+                        savedInstanceState.putBoolean(key, value)
+                    } else if (value is Float) {
+                        savedInstanceState.putFloat(key, value)
+                    } else if (value is Long) {
+                        savedInstanceState.putLong(key, value)
+                    } else if (value is Parcelable) {
+                        savedInstanceState.putParcelable(key, value)
+                    } else if (value is Serializable) {
+                        savedInstanceState.putSerializable(key, value)
                     } else {
-                        savedInstanceState.putString(key, `object`.toString())
+                        savedInstanceState.putString(key, value.toString())
                     }
                 }
             }
