@@ -239,10 +239,10 @@ abstract class BaseActivity : AppCompatActivity() {
     ): Fragment? {
         var fragment: Fragment? = null
         val tag = aClass.name
-        val exitFragment: Fragment? = manager.findFragmentByTag(tag)
+        val existingFragment: Fragment? = manager.findFragmentByTag(tag)
 
         val ft = manager.beginTransaction()
-        if (exitFragment == null) {
+        if (existingFragment == null) {
             try {
                 // newInstance needs a public no-argument constructor. If it fails, fragment stays
                 // null, nothing is committed and null is returned.
@@ -251,13 +251,13 @@ abstract class BaseActivity : AppCompatActivity() {
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-        } else if (exitFragment.isAdded) {
-            if (exitFragment.isHidden) {
-                ft.show(exitFragment)
+        } else if (existingFragment.isAdded) {
+            if (existingFragment.isHidden) {
+                ft.show(existingFragment)
             }
-            fragment = exitFragment
+            fragment = existingFragment
         } else {
-            fragment = exitFragment
+            fragment = existingFragment
             ft.add(containerId, fragment, tag)
         }
 
@@ -323,14 +323,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getTagInstances(index: String): T? {
+    fun <T> getTagInstances(tag: String): T? {
         // Values are held weakly, so this returns null once the object has been collected. A wrong
         // T fails at the caller, not here.
-        return tagInstances[index]?.get() as T? ?: null
+        return tagInstances[tag]?.get() as T?
     }
 
-    fun saveTagInstances(index: String, value: Any) {
-        tagInstances[index] = WeakReference(value)
+    fun saveTagInstances(tag: String, value: Any) {
+        tagInstances[tag] = WeakReference(value)
     }
 
 }
