@@ -109,7 +109,6 @@ object CommonKt {
     }
 
     fun downloadFile(context: BaseActivity, fileUrl: String?, action: (File) -> Unit) {
-        context as Activity
         if (AndPermission.hasPermissions(
                 context,
                 Permission.READ_EXTERNAL_STORAGE,
@@ -234,7 +233,7 @@ object CommonKt {
                     //每上传成功一个文件返回一个地址，会调用多次
                 }
 
-                override fun onError(p0: Throwable) {
+                override fun onError(e: Throwable) {
                     //请求错误调用
                     action.invoke(list)
                 }
@@ -257,7 +256,7 @@ object CommonKt {
                 override fun onSuccess(t: Response<String>?) {
                     val data = Gson().fromJson(
                         t?.body()?.asJsonObjectByJsonElement,
-                        BaseBean2::class.java
+                        UploadResponse::class.java
                     )
                     // action gets the URL when the server reports success, and an empty string on
                     // a failed or unparseable response. A successful response with null data throws
@@ -418,7 +417,7 @@ object CommonKt {
         // The early return comes after removeAllViews, so an empty category list still clears any
         // old tabs.
         if (categoryInfos.isNullOrEmpty()) return
-        categoryInfos.forEachIndexed { index, label ->
+        categoryInfos.forEachIndexed { index, category ->
             val tab = TextView(context)
             //宽度
             tab.layoutParams =
@@ -456,7 +455,7 @@ object CommonKt {
                     R.color.main_tab_text_color
                 )
             )
-            tab.text = label.categoryTitle
+            tab.text = category.categoryTitle
             tab.isSingleLine = true
             tab.onClick {
                 (0 until courseTabLayout.childCount).forEach {
@@ -661,7 +660,7 @@ object CommonKt {
             picker.setDefaultValue(province, city, country)
         }
         picker.setOnAddressPickedListener { province, city, county ->
-            var locationInfo =
+            action.invoke(
                 LocationInfo(
                     province.code,
                     province.name,
@@ -670,7 +669,7 @@ object CommonKt {
                     county?.code,
                     county?.name
                 )
-            action.invoke(locationInfo)
+            )
         }
         picker.show()
     }
@@ -693,7 +692,7 @@ object CommonKt {
         if (context is Activity) {
             return !context.isFinishing
         } else if (context is ContextThemeWrapper) {
-            val baseContext = (context).baseContext
+            val baseContext = context.baseContext
             if (baseContext is Activity) {
                 return !baseContext.isFinishing
             }
@@ -712,7 +711,7 @@ object CommonKt {
         }
     }
 
-    val p: Pattern = Pattern.compile("[^0-9]")
+    val nonDigitPattern: Pattern = Pattern.compile("[^0-9]")
 
     /**
      * 性别字符串
@@ -745,7 +744,7 @@ object CommonKt {
             // Every non-digit is replaced by a space before parsing. For example, "15千" becomes
             // "15 ", which parses to 15 because surrounding whitespace is trimmed when parsing the
             // number.
-            return p.matcher(this).replaceAll(" ").parseInt()
+            return nonDigitPattern.matcher(this).replaceAll(" ").parseInt()
         }
     }
 

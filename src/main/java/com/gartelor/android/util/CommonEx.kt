@@ -125,7 +125,7 @@ val String.asJsonObjectByJsonElement: JsonObject?
     }
 
 /** The upload answer: data is the stored file's URL. */
-class BaseBean2 {
+class UploadResponse {
     var success: Boolean? = null
     var data: String? = null
 }
