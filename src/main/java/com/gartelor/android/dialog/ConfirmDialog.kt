@@ -80,8 +80,8 @@ class ConfirmDialog(private val builder: Builder) : CenterPopupView(builder.cont
             return this
         }
 
-        fun content(title: String) : Builder {
-            this.content = title
+        fun content(content: String) : Builder {
+            this.content = content
             return this
         }
 

@@ -81,7 +81,7 @@ data class MenuInfo(val menuResId: Int, val text: String, val action: () -> Unit
             MenuInfo(R.mipmap.user_my_online_resume_icon, "在线简历") {
               // The user id is read when the entry is tapped, not when the list is built. A null
               // id is passed as an empty string.
-              OnlineResumeActivity.start(context, UserManager.userId() ?: "")
+              OnlineResumeActivity.start(context, UserManager.userId())
             },
             MenuInfo(R.mipmap.user_my_file_resume_icon, "附件简历") {
               AttachmentResumeActivity.start(context)
