@@ -47,7 +47,7 @@ abstract class SimpleHttpCallback<T>(
                         if (it.code == 401) {
                             ToastUtils.show("登录失效，请重新登录")
                             UserManager.justLogout()
-                            GlobalActivityStack.startAndFinishOthersAndMain(LoginActivity::class.java)
+                            GlobalActivityStack.startAndFinishOthersExceptMain(LoginActivity::class.java)
                         } else {
                             onCallError(if (it.msg.isNullOrEmpty()) ERROR_DEFALT else it.msg)
                         }

@@ -26,7 +26,7 @@ object GlobalActivityStack : Application.ActivityLifecycleCallbacks {
     }
 
     /** Starts [cls] and finishes every activity before it except MainActivity. */
-    fun startAndFinishOthersAndMain(cls: Class<out Activity>) {
+    fun startAndFinishOthersExceptMain(cls: Class<out Activity>) {
         start(cls, activities.filter { it !is MainActivity })
     }
 
