@@ -24,7 +24,7 @@ class TheLocationManager private constructor() {
     /**
      * Returns nothing. The first matching POI's longitude, then latitude, is handed to action.
      */
-    fun getMapImageUrl(context: Context, address: String?, detailAddress: String?, action: (Double, Double) -> Unit) {
+    fun searchLocation(context: Context, address: String?, detailAddress: String?, action: (Double, Double) -> Unit) {
         // In Kotlin a null address or detailAddress is concatenated as "null".
         val query = PoiSearchV2.Query(address + detailAddress, "")
         query.pageSize = 1
@@ -42,7 +42,7 @@ class TheLocationManager private constructor() {
                     // With no hit, the search runs once more with the address alone. The empty
                     // detail stops further retries, and action is never called if that search also
                     // fails.
-                    if (!detailAddress.isNullOrEmpty()) getMapImageUrl(context, address, "", action)
+                    if (!detailAddress.isNullOrEmpty()) searchLocation(context, address, "", action)
                 }
             }
 
@@ -53,7 +53,7 @@ class TheLocationManager private constructor() {
                         poiItem.latLonPoint.latitude
                     )
                 } else {
-                    if (!detailAddress.isNullOrEmpty()) getMapImageUrl(context, address, "", action)
+                    if (!detailAddress.isNullOrEmpty()) searchLocation(context, address, "", action)
                 }
             }
 

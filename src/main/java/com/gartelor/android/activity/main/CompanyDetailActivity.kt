@@ -200,7 +200,7 @@ class CompanyDetailActivity : BaseActivity() {
             setMapImage(info.latitude.parseDouble(), info.longitude.parseDouble())
             loadAlbum()
         } else {
-            TheLocationManager.getInstance().getMapImageUrl(
+            TheLocationManager.getInstance().searchLocation(
                 this,
                 info.addressName,
                 info.address

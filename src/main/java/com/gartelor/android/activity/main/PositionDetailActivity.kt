@@ -239,7 +239,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
             setMapImage(info.latitude.parseDouble(), info.longitude.parseDouble())
         } else {
             TheLocationManager.getInstance()
-                .getMapImageUrl(this, info.addressName, info.address) { longitude, latitude ->
+                .searchLocation(this, info.addressName, info.address) { longitude, latitude ->
                     setMapImage(latitude, longitude)
                 }
         }
