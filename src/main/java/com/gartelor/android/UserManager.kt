@@ -79,7 +79,7 @@ object UserManager {
                     .execute(object :
                         SimpleHttpCallback<LzyResponse<CompanyInfoDTO>>() {
                         override fun onCallSuccess(response: LzyResponse<CompanyInfoDTO>) {
-                            // This changes the object that line 74 already stored, so it is
+                            // This changes the object that was already stored above, so it is
                             // assigned to userInfo again below so the change goes through the
                             // property's delegate.
                             user.companyId = response.data?.id

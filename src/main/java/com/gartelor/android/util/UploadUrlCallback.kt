@@ -4,7 +4,7 @@ import com.gartelor.android.Constants
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
 
-class UploadUrlCallback(private val action: (Url: String?) -> Unit)
+class UploadUrlCallback(private val action: (url: String?) -> Unit)
     : SimpleHttpCallback<LzyResponse<String?>>(false) {
     override fun onCallSuccess(response: LzyResponse<String?>) {
         val data = response.data
