@@ -45,17 +45,14 @@ class ChooseTagsDialog<T : TextProvider>(context: Context, private val tags: Lis
         tagRecyclerView = findViewById(R.id.tagRecyclerView)
         // Flexbox wraps the tags into rows instead of a single column.
         tagRecyclerView.layoutManager = FlexboxLayoutManager(context)
-        // T extends TextProvider, so the preselected list is handed to the adapter typed as
-        // TextProvider. A null list is passed through as null.
-        val tagAdapter = ChooseTagAdapter(tags, choosedTags as List<TextProvider>?)
+        // A null preselected list is passed through as null.
+        val tagAdapter = ChooseTagAdapter(tags, choosedTags)
         tagRecyclerView.adapter = tagAdapter
         cancleBtn.setOnClickListener {
             dismiss()
         }
         okBtn.setOnClickListener {
-            // The cast is unchecked because of erasure. It holds only if the adapter keeps its
-            // selections in an ArrayList of the original T items.
-            action.invoke((tagAdapter.chooseTags as ArrayList<T>))
+            action.invoke(tagAdapter.chooseTags)
             dismiss()
         }
     }
