@@ -79,7 +79,7 @@ public class LoadingDialog extends AlertDialog {
         materialProgressDrawable = new MaterialProgressDrawable(getContext(),ivDialogLoading);
         materialProgressDrawable.setColorSchemeColors(ContextCompat.getColor(getContext(),R.color.colorPrimary));
         materialProgressDrawable.setAlpha(255);
-        materialProgressDrawable.updateSizes(0);
+        materialProgressDrawable.updateSizes(MaterialProgressDrawable.LARGE);
         ivDialogLoading.setImageDrawable(materialProgressDrawable);
     }
 

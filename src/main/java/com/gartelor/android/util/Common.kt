@@ -280,7 +280,7 @@ object CommonKt {
     fun showEducationChooseDialog(context: BaseActivity, onItemClick: (Int, KeyValuePair) -> Unit) {
         // The picker built on the first successful load is kept under this tag and shown again on
         // later calls, without another request.
-        val dialog: Dialog? = context.getTagInstances("EducationChoose") as Dialog?
+        val dialog: Dialog? = context.getTagInstances("EducationChoose")
         if (dialog == null) {
             OkGo.get<String>(Constants.getEducationList).tag(context)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
@@ -471,7 +471,7 @@ object CommonKt {
     }
 
     fun showJobStatusChooseDialog(context: BaseActivity, onItemClick: (Int, KeyValuePair) -> Unit) {
-        val dialog: Dialog? = context.getTagInstances("jobStatus") as Dialog?
+        val dialog: Dialog? = context.getTagInstances("jobStatus")
         if (dialog == null) {
             OkGo.get<String>(Constants.getJobStatusList).tag(context)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
