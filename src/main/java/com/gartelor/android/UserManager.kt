@@ -235,7 +235,7 @@ object UserManager {
             false
         } else {
             val context = context ?: App.getContext()
-            context?.startActivity(Intent(context, LoginActivity::class.java))
+            context.startActivity(Intent(context, LoginActivity::class.java))
             true
         }
     }

@@ -192,7 +192,6 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // setupArguments runs here with the arguments and again in onViewStateRestored with the
         // saved bundle, so overrides must tolerate repeated calls.
-        val arguments = arguments
         arguments?.let {
             setupArguments(it)
         }
