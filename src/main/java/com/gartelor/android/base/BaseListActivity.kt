@@ -27,8 +27,8 @@ abstract class BaseListActivity : BaseActivity(), OnRefreshLoadMoreListener {
     @CallSuper
     override fun initView(savedInstanceState: Bundle?) {
         // A layout from an overridden getLayoutId must still contain these ids, or the casts fail.
-        recyclerView = findViewById(R.id.recyclerView) as RecyclerView
-        smartRefreshLayout = findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout
+        recyclerView = findViewById(R.id.recyclerView)
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout)
         smartRefreshLayout.setOnRefreshLoadMoreListener(this@BaseListActivity)
         // The status manager must exist before the first result, because the show and hide calls
         // do nothing without it.

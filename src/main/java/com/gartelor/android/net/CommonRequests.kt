@@ -80,8 +80,7 @@ object CommonRequests {
                 // merge completes only after every upload has completed. The full certificates
                 // list is emitted then, not just the uploaded entries. A failed upload errors the
                 // whole list instead.
-                val merge = Observable.merge(collection)
-                merge.subscribe(object : Observer<CertificatesInfo> {
+                Observable.merge(collection).subscribe(object : Observer<CertificatesInfo> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
