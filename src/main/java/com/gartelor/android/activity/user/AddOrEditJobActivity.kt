@@ -518,8 +518,7 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
         SalaryPicker(this).apply {
             setOnLinkagePickedListener { one, two, _ ->
                 salaryPair = one.toString() to two.toString()
-                val value = String.format("%s-%s", one.toString(), two.toString())
-                salaryText.text = value
+                salaryText.text = String.format("%s-%s", one.toString(), two.toString())
             }
         }
 
@@ -530,8 +529,7 @@ class AddOrEditJobActivity : BaseActivity(), View.OnClickListener {
         SalaryPicker(this, "年").apply {
             setOnLinkagePickedListener { one, two, _ ->
                 workYearPair = one.toString() to two.toString()
-                val value = String.format("%s-%s", one.toString(), two.toString())
-                requirementText.text = value
+                requirementText.text = String.format("%s-%s", one.toString(), two.toString())
             }
         }
 

@@ -36,8 +36,7 @@ class StaffStudyRecordActivity : BaseActivity() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = StaffStudyRecordAdapter()
         }
-        val contentView = recyclerView
-        showLoadingView(contentView)
+        showLoadingView(recyclerView)
         fetchPageInfo()
     }
 
