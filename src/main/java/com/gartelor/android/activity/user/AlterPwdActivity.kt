@@ -107,10 +107,10 @@ class AlterPwdActivity : BaseActivity(), View.OnClickListener {
      * bar. Light mode switches to dark status icons, which stay visible on white.
      */
     override fun onStatusBarColor() {
-        val statusBar = findViewById<View>(R.id.toolbar)
-        if (statusBar != null) {
-            statusBar.setBackgroundColor(Color.WHITE)
-            UIStatusBarHelper.setStatusBarHeightWithPadding(statusBar)
+        val toolbar = findViewById<View>(R.id.toolbar)
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(Color.WHITE)
+            UIStatusBarHelper.setStatusBarHeightWithPadding(toolbar)
         }
 
         UIStatusBarHelper.translucent(this)
