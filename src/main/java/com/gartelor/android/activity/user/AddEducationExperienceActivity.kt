@@ -35,18 +35,18 @@ class AddEducationExperienceActivity : BaseActivity(), View.OnClickListener {
     private var educationalExperienceDTO: EducationalExperienceDTO? = null
 
     private val startTimePicker: WorkTimePicker by lazy {
-        val p = WorkTimePicker(this, true)
+        val picker = WorkTimePicker(this, true)
         // Both pickers format the same way: if the two picked values give the same text, that text
         // is shown alone, otherwise they are joined as "first-second", e.g. "2018" and "09" become
         // "2018-09".
-        p.setOnLinkagePickedListener { month, year, itemIndex -> schoolTimeStartText.text = if(TextUtils.equals(month.toString(), year.toString())) month.toString() else String.format("%s-%s", month.toString(), year.toString()) }
-        return@lazy p
+        picker.setOnLinkagePickedListener { first, second, third -> schoolTimeStartText.text = if(TextUtils.equals(first.toString(), second.toString())) first.toString() else String.format("%s-%s", first.toString(), second.toString()) }
+        return@lazy picker
     }
 
     private val endTimePicker: WorkTimePicker by lazy {
-        val p = WorkTimePicker(this, false)
-        p.setOnLinkagePickedListener { month, year, itemIndex -> schoolTimeEndText.text = if(TextUtils.equals(month.toString(), year.toString())) month.toString() else String.format("%s-%s", month.toString(), year.toString()) }
-        return@lazy p
+        val picker = WorkTimePicker(this, false)
+        picker.setOnLinkagePickedListener { first, second, third -> schoolTimeEndText.text = if(TextUtils.equals(first.toString(), second.toString())) first.toString() else String.format("%s-%s", first.toString(), second.toString()) }
+        return@lazy picker
     }
 
     override fun getLayoutId(): Int {
