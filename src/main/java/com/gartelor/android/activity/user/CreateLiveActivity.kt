@@ -93,8 +93,8 @@ class CreateLiveActivity : BaseActivity(), View.OnClickListener{
 
         // The date and time row shows only while liveTab1 is checked; until the first change, the
         // layout decides.
-        courseTypeGroup.setOnCheckedChangeListener { radioGroup, i ->
-            chooseTimeLayout.visibility = if(i == R.id.liveTab1) View.VISIBLE else View.GONE
+        courseTypeGroup.setOnCheckedChangeListener { _, checkedId ->
+            chooseTimeLayout.visibility = if(checkedId == R.id.liveTab1) View.VISIBLE else View.GONE
         }
 
         videoCoverRecyclerView.layoutManager = GridLayoutManager(this, 3)
