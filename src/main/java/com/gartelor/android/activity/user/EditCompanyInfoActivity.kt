@@ -247,9 +247,9 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
                         // Uploaded URLs match local items by index. For [remote A, local B, local
                         // C], data[0] replaces B and data[1] replaces C. The items are changed in
                         // place, so a retry after a later failure does not upload them again.
-                        unUploadMedia.forEachIndexed { put, info ->
+                        unUploadMedia.forEachIndexed { index, info ->
                             info.isRemote = true
-                            info.mediaPath = data[put]
+                            info.mediaPath = data[index]
                         }
                         // This is built from the adapter list, so previously remote and newly
                         // uploaded items keep their display order.
@@ -336,7 +336,7 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
                 emitter.onComplete()
             }
         }.flatMap { url ->
-            Observable.create<LzyResponse<Boolean>> { obsever ->
+            Observable.create<LzyResponse<Boolean>> { emitter ->
                 OkGo.put<LzyResponse<Boolean>>(Constants.companyEditAvatar)
                     .upJsonParam(mapOf("path" to url))
                     .tag(this)
@@ -344,13 +344,13 @@ class EditCompanyInfoActivity : BaseActivity(), View.OnClickListener {
                         // Success and failure are forwarded into the Rx chain so that merge can
                         // tell when the avatar PUT has finished.
                         override fun onCallSuccess(response: LzyResponse<Boolean>) {
-                            obsever.onNext(response)
-                            obsever.onComplete()
+                            emitter.onNext(response)
+                            emitter.onComplete()
                         }
 
                         override fun onCallError(error: String?) {
                             super.onCallError(error)
-                            obsever.onError(Throwable(error))
+                            emitter.onError(Throwable(error))
                         }
                     })
             }
