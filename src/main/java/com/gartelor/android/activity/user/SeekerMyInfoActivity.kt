@@ -136,8 +136,7 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private val birthdayPicker: DatePicker by lazy {
-        val picker = DatePicker(this)
-        picker
+        DatePicker(this)
             .apply {
 
                 // Birthdays can range from 50 years back up to today, so a future date cannot be
@@ -519,47 +518,45 @@ class SeekerMyInfoActivity : BaseActivity(), View.OnClickListener {
     private fun uploadAvatar(avatarImage: KeyValuePair): Observable<LzyResponse<Boolean>> {
         // An avatar pair with a null value holds only the local file path in key. A non-null value
         // is the remote url from an earlier upload, so it is reused without uploading again.
-        val uploadServer = Observable.create<String> { obsever: ObservableEmitter<String> ->
+        val uploadServer = Observable.create<String> { emitter: ObservableEmitter<String> ->
             if (avatarImage.value == null) {
                 uploadFile(this, avatarImage.key!!) {
                     if (it.isNullOrEmpty()) {
-                        obsever.onError(Throwable("上传头像失败"))
+                        emitter.onError(Throwable("上传头像失败"))
                     } else {
                         // The url is stored back on the same pair, so saving again after a failed
                         // save skips the upload.
                         avatarImage.value = it
-                        obsever.onNext(avatarImage.value!!)
-                        obsever.onComplete()
+                        emitter.onNext(avatarImage.value!!)
+                        emitter.onComplete()
                     }
                 }
             } else {
-                obsever.onNext(avatarImage.value!!)
-                obsever.onComplete()
+                emitter.onNext(avatarImage.value!!)
+                emitter.onComplete()
             }
         }
 
         // The avatar path is submitted only after the url is known. A failed upload errors out
         // before the PUT is sent.
-        val observable = uploadServer
+        return uploadServer
             .flatMap { avatarUrl ->
-                return@flatMap Observable.create<LzyResponse<Boolean>> { obsever: ObservableEmitter<LzyResponse<Boolean>> ->
+                return@flatMap Observable.create<LzyResponse<Boolean>> { emitter: ObservableEmitter<LzyResponse<Boolean>> ->
                     OkGo.put<LzyResponse<Boolean>>(Constants.seekerEditAvatar)
                         .upJsonParam(mapOf("path" to avatarUrl))
                         .tag(this@SeekerMyInfoActivity)
                         .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(false) {
                             override fun onCallSuccess(response: LzyResponse<Boolean>) {
-                                obsever.onNext(response)
-                                obsever.onComplete()
+                                emitter.onNext(response)
+                                emitter.onComplete()
                             }
 
                             override fun onCallError(error: String?) {
                                 super.onCallError(error)
-                                obsever.onError(Throwable(error))
+                                emitter.onError(Throwable(error))
                             }
                         })
                 }
             }
-
-        return observable
     }
 }
