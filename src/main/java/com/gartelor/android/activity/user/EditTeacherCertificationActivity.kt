@@ -127,34 +127,34 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
      */
     private fun save() {
         // Slots are checked in a fixed order, and only the first missing one is reported.
-        val sp = schoolProveImagePair
-        if (sp == null) {
+        val schoolProvePair = schoolProveImagePair
+        if (schoolProvePair == null) {
             ToastUtils.show("请上传学校/单位证明")
             return
         }
-        val tqp = teacherQualificationImagePair
-        if (tqp == null) {
+        val teacherQualificationPair = teacherQualificationImagePair
+        if (teacherQualificationPair == null) {
             ToastUtils.show("请上传教师资格证")
             return
         }
-        val twp = teacherWorkLicenseImagePair
-        if (twp == null) {
+        val teacherWorkLicensePair = teacherWorkLicenseImagePair
+        if (teacherWorkLicensePair == null) {
             ToastUtils.show("请上传教师工作证")
             return
         }
-        val icrlcp = ideCardLeftCoverImagePair
-        if (icrlcp == null) {
+        val ideCardLeftPair = ideCardLeftCoverImagePair
+        if (ideCardLeftPair == null) {
             ToastUtils.show("请上传身份证正面照片")
             return
         }
-        val icrrcip = ideCardRightCoverImagePair
-        if (icrrcip == null) {
+        val ideCardRightPair = ideCardRightCoverImagePair
+        if (ideCardRightPair == null) {
             ToastUtils.show("请上传身份证反面照片")
             return
         }
         // Holds the same pair objects as the fields, so upload results written into them also
         // update the screen's state.
-        val images = arrayListOf(sp, tqp, twp, icrlcp, icrrcip)
+        val images = arrayListOf(schoolProvePair, teacherQualificationPair, teacherWorkLicensePair, ideCardLeftPair, ideCardRightPair)
         if (!images.isNullOrEmpty()) {
             this.showLoadingDialog()
             // Emits the five pairs once, after every upload has finished, or an error if any of
@@ -163,7 +163,7 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
                 val obss = mutableListOf<Observable<KeyValuePair>>()
                 for (kvp in images) {
                     // Images that only have a local path are uploaded first to obtain their remote path
-                    val obs = Observable.create<KeyValuePair> { kvpIt ->
+                    val obs = Observable.create<KeyValuePair> { emitter ->
                         val value = kvp.value
                         if (value.isNullOrEmpty()) {
                             val key = kvp.key
@@ -173,20 +173,20 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
                                 uploadFile(this, key) {
                                     // An empty path is a failed upload, which fails the save.
                                     if (it.isEmpty()) {
-                                        kvpIt.tryOnError(Throwable("上传失败"))
+                                        emitter.tryOnError(Throwable("上传失败"))
                                         return@uploadFile
                                     }
                                     kvp.value = it
-                                    kvpIt.onNext(kvp)
-                                    kvpIt.onComplete()
+                                    emitter.onNext(kvp)
+                                    emitter.onComplete()
                                 }
                             } else {
-                                kvpIt.onNext(kvp)
-                                kvpIt.onComplete()
+                                emitter.onNext(kvp)
+                                emitter.onComplete()
                             }
                         } else {
-                            kvpIt.onNext(kvp)
-                            kvpIt.onComplete()
+                            emitter.onNext(kvp)
+                            emitter.onComplete()
                         }
                     }
                     obss.add(obs)
