@@ -90,7 +90,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
     private var chooseJobSchool: SchoolInfo? = null
     private var chooseLocation: LocationInfo? = null
 
-    private var mSeekerDetailInfo: PersonDetailInfo? = null
+    private var mTeacherDetailInfo: PersonDetailInfo? = null
 
     override fun getLayoutId(): Int {
         return layoutId
@@ -119,7 +119,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
      * not change.
      */
     private fun loadUser(info: PersonDetailInfo) {
-        mSeekerDetailInfo = info
+        mTeacherDetailInfo = info
         Glide.with(userAvatarImage).load(info.avatar).error(R.mipmap.default_user_icon)
             .placeholder(R.mipmap.default_user_icon).into(userAvatarImage)
         userNameText.setText(info.name.parseEmpty())
@@ -264,7 +264,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private val genderDialog: Dialog by lazy {
         BottomWheelDialog<KeyValuePair>(this).title("选择性别").contentList(Constants.genderArray)
-            .onItemClick { v, keyValuePair ->
+            .onItemClick { _, keyValuePair ->
                 chooseGender = keyValuePair
                 userGenderText.text = keyValuePair.value
             }.build()
@@ -379,7 +379,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
         }
         showLoadingDialog()
         val observableList: MutableList<Observable<LzyResponse<Boolean>>> = mutableListOf()
-        observableList.add(saveSeekerInfo())
+        observableList.add(saveTeacherInfo())
         // The avatar request is added only when a new image was picked while editing.
         if (avatarImage != null) {
             observableList.add(uploadAvatar(avatarImage!!))
@@ -414,7 +414,7 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     @SuppressLint("CheckResult")
-    private fun saveSeekerInfo(): Observable<LzyResponse<Boolean>> {
+    private fun saveTeacherInfo(): Observable<LzyResponse<Boolean>> {
         return Observable.create { emitter ->
             OkGo.put<LzyResponse<String>>(Constants.teacherModifyMy).apply {
                 val params = hashMapOf<String, Any?>(
@@ -433,23 +433,23 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
                 )
                 // Fields the user did not pick again in this session fall back to the values from
                 // the last load, so untouched choices are sent back unchanged. If the load has not
-                // finished, mSeekerDetailInfo is null and these fields are sent as null.
+                // finished, mTeacherDetailInfo is null and these fields are sent as null.
                 if (chooseGender != null) {
                     params["sex"] = chooseGender!!.key
                 } else {
-                    params["sex"] = mSeekerDetailInfo?.sex
+                    params["sex"] = mTeacherDetailInfo?.sex
                 }
                 if (chooseEducation != null) {
                     params["education"] = chooseEducation!!.key
                 } else {
-                    params["education"] = mSeekerDetailInfo?.education
+                    params["education"] = mTeacherDetailInfo?.education
                 }
                 if (chooseSchool != null) {
                     params["schoolId"] = chooseSchool!!.id
                     params["graduationSchool"] = chooseSchool!!.name
                 } else {
-                    params["schoolId"] = mSeekerDetailInfo?.schoolId
-                    params["graduationSchool"] = mSeekerDetailInfo?.graduationSchool
+                    params["schoolId"] = mTeacherDetailInfo?.schoolId
+                    params["graduationSchool"] = mTeacherDetailInfo?.graduationSchool
                 }
                 // positionSchoolId and positionSchool are put into the request only when a job
                 // school was picked in this session. Otherwise they are absent from the body.
@@ -465,10 +465,10 @@ class TeacherMyInfoActivity : BaseActivity(), View.OnClickListener {
                     params["areaCode"] = chooseLocation!!.countyCode
                     params["addressCodeName"] = chooseLocation!!.remoteText
                 } else {
-                    params["provinceCode"] = mSeekerDetailInfo?.provinceCode
-                    params["cityCode"] = mSeekerDetailInfo?.cityCode
-                    params["areaCode"] = mSeekerDetailInfo?.areaCode
-                    params["addressCodeName"] = mSeekerDetailInfo?.addressCodeName
+                    params["provinceCode"] = mTeacherDetailInfo?.provinceCode
+                    params["cityCode"] = mTeacherDetailInfo?.cityCode
+                    params["areaCode"] = mTeacherDetailInfo?.areaCode
+                    params["addressCodeName"] = mTeacherDetailInfo?.addressCodeName
                 }
 
                 // Tagging the request with the activity links it to this page as an OkGo tag.
