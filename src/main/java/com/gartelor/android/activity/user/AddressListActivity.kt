@@ -28,10 +28,10 @@ class AddressListActivity : BaseListActivity() {
         super.initView(savedInstanceState)
         setActivityTitle("请选择工作地址")
         saveBtn = findViewById(R.id.saveBtn)
-        mTvbarrightbtn = findViewById(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "添加地址"
-        mTvbarrightbtn.visibility = View.VISIBLE
-        mTvbarrightbtn.setOnClickListener {
+        tvBarRightBtn = findViewById(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "添加地址"
+        tvBarRightBtn.visibility = View.VISIBLE
+        tvBarRightBtn.setOnClickListener {
             CreateAddressActivity.start(this)
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -69,5 +69,5 @@ class AddressListActivity : BaseListActivity() {
     }
 
     private lateinit var saveBtn: SuperButton
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var tvBarRightBtn: TextView
 }

@@ -52,7 +52,7 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
         null// 营业执照
     private var ideCardLeftCoverImagePair: KeyValuePair? = null //身份证正面
     private var ideCardRightCoverImagePair: KeyValuePair? = null//身份证反面
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var tvBarRightBtn: TextView
 
     private lateinit var businessLicenseImage: ImageView
     private lateinit var ideCardLeftImage: ImageView
@@ -68,20 +68,20 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("企业认证")
-        mTvbarrightbtn = findViewById(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "编辑"
+        tvBarRightBtn = findViewById(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "编辑"
         // The first tap enters edit mode and the second saves. Inside the else branch isEditMode
         // is false, so this line always turns it on.
-        mTvbarrightbtn.setOnClickListener {
+        tvBarRightBtn.setOnClickListener {
             if (isEditMode) {
                 save()
             } else {
                 isEditMode = !isEditMode
-                mTvbarrightbtn.text = if (isEditMode) "保存" else "编辑"
+                tvBarRightBtn.text = if (isEditMode) "保存" else "编辑"
                 handleEditMode()
             }
         }
-        mTvbarrightbtn.visibility = View.VISIBLE
+        tvBarRightBtn.visibility = View.VISIBLE
 
         businessLicenseCover = findViewById(R.id.businessLicenseCover)
         schoolProveStatusText = findViewById(R.id.schoolProveStatusText)
@@ -266,9 +266,9 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
             if (info.status == 0) {
                 // While status is 0 the edit button is hidden, so nothing can be resubmitted
                 // during review.
-                mTvbarrightbtn.visibility = View.GONE
+                tvBarRightBtn.visibility = View.GONE
             } else {
-                mTvbarrightbtn.visibility = View.VISIBLE
+                tvBarRightBtn.visibility = View.VISIBLE
             }
             val data = if (info.status == 0) {
                 "证件审核中，请耐心等待..."

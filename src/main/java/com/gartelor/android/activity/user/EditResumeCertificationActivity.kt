@@ -34,19 +34,19 @@ class EditResumeCertificationActivity : BaseActivity() {
 
     private lateinit var certificationRecyclerView: RecyclerView
 
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var tvBarRightBtn: TextView
 
     override fun getLayoutId(): Int = R.layout.activity_edit_resume_certification
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("我的证书")
         certificationRecyclerView = findViewById(R.id.certificationRecyclerView)
-        mTvbarrightbtn = findViewById(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "添加证书"
-        mTvbarrightbtn.setOnClickListener {
+        tvBarRightBtn = findViewById(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "添加证书"
+        tvBarRightBtn.setOnClickListener {
             AddResumeCertificationActivity.start(this)
         }
-        mTvbarrightbtn.visibility = View.VISIBLE
+        tvBarRightBtn.visibility = View.VISIBLE
         certificationRecyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = EditResumeCertificationAdapter()
         adapter.setOnItemChildClickListener { baseAdapter, view, position ->

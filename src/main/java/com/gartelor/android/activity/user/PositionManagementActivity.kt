@@ -27,15 +27,15 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class PositionManagementActivity: BaseListActivity() {
 
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var tvBarRightBtn: TextView
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         setActivityTitle("职位管理")
-        mTvbarrightbtn = findViewById(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "新增"
-        mTvbarrightbtn.visibility = View.VISIBLE
-        mTvbarrightbtn.setOnClickListener {
+        tvBarRightBtn = findViewById(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "新增"
+        tvBarRightBtn.visibility = View.VISIBLE
+        tvBarRightBtn.setOnClickListener {
             // Uncertified users get a toast and never reach the add/edit screen.
             if (!UserManager.approvalSuccess()) {
                 ToastUtils.show("您尚未完成企业认证无法发布职位")

@@ -28,10 +28,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TrainingManagementActivity : BaseActivity() {
 
-    private lateinit var mCourserecyclerview: RecyclerView
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var courseRecyclerView: RecyclerView
+    private lateinit var tvBarRightBtn: TextView
     private lateinit var mAdapter: TrainningCourseAdapter
-    private lateinit var mStudyrecordbtn: LinearLayout
+    private lateinit var studyRecordBtn: LinearLayout
 
     companion object {
         fun start(context: Context){
@@ -43,24 +43,24 @@ class TrainingManagementActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("培训管理")
-        mStudyrecordbtn = findViewById<LinearLayout>(R.id.studyRecordBtn)
-        mCourserecyclerview = findViewById<RecyclerView>(R.id.courseRecyclerView)
-        mTvbarrightbtn = findViewById<TextView>(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "编辑"
-        mTvbarrightbtn.visibility = View.VISIBLE
-        mTvbarrightbtn.onClick {
+        studyRecordBtn = findViewById<LinearLayout>(R.id.studyRecordBtn)
+        courseRecyclerView = findViewById<RecyclerView>(R.id.courseRecyclerView)
+        tvBarRightBtn = findViewById<TextView>(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "编辑"
+        tvBarRightBtn.visibility = View.VISIBLE
+        tvBarRightBtn.onClick {
             // mAdapter is only assigned further down. This lambda reads it on click, after
             // initView has already assigned it.
             val editMode = !mAdapter.isEditMode
             // The label names the next action: "完成" while editing, "编辑" otherwise.
-            mTvbarrightbtn.text = if (editMode) "完成" else "编辑"
+            tvBarRightBtn.text = if (editMode) "完成" else "编辑"
             mAdapter.isEditMode = editMode
         }
         mAdapter = TrainningCourseAdapter()
-        mCourserecyclerview.layoutManager = LinearLayoutManager(this)
-        mCourserecyclerview.bindAdapter(mAdapter)
+        courseRecyclerView.layoutManager = LinearLayoutManager(this)
+        courseRecyclerView.bindAdapter(mAdapter)
 
-        mStudyrecordbtn.setOnClickListener {
+        studyRecordBtn.setOnClickListener {
             StaffListActivity.start(this)
         }
         findViewById<View>(R.id.createCourseBtn).setOnClickListener {
@@ -78,7 +78,7 @@ class TrainingManagementActivity : BaseActivity() {
                     override fun onCallSuccess(response: LzyResponse<MutableList<CompanyCourseGroupInfo>>) {
                         // Each fetch replaces the whole list with the groups returned by the
                         // server.
-                        mCourserecyclerview.getQuickAdapter<CompanyCourseGroupInfo>()?.setNewData(response.data)
+                        courseRecyclerView.getQuickAdapter<CompanyCourseGroupInfo>()?.setNewData(response.data)
                     }
 
                     // On failure the current list stays as it was.
