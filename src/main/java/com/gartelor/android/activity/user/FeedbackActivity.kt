@@ -34,11 +34,11 @@ class FeedbackActivity : BaseActivity() {
 
     private val layoutId = R.layout.activity_feedback
 
-    private lateinit var mEdittext: EditText
-    private lateinit var mNumbertext: TextView
-    private lateinit var mImagerecyclerview: RecyclerView
-    private lateinit var mConnectedittext: EditText
-    private lateinit var mOkbtn: SuperButton
+    private lateinit var editText: EditText
+    private lateinit var numberText: TextView
+    private lateinit var imageRecyclerView: RecyclerView
+    private lateinit var connectEditText: EditText
+    private lateinit var okBtn: SuperButton
 
     private val maxLength = 200
     private val maxImageCount = 9
@@ -61,17 +61,17 @@ class FeedbackActivity : BaseActivity() {
         AndroidBug5497Workaround.assistActivity(this)
         setActivityTitle("意见反馈")
 
-        mEdittext = findViewById(R.id.editText)
-        mNumbertext = findViewById(R.id.numberText)
-        mImagerecyclerview = findViewById(R.id.imageRecyclerView)
-        mConnectedittext = findViewById(R.id.connectEditText)
-        mOkbtn = findViewById(R.id.okBtn)
+        editText = findViewById(R.id.editText)
+        numberText = findViewById(R.id.numberText)
+        imageRecyclerView = findViewById(R.id.imageRecyclerView)
+        connectEditText = findViewById(R.id.connectEditText)
+        okBtn = findViewById(R.id.okBtn)
 
-        mOkbtn.setOnClickListener {
+        okBtn.setOnClickListener {
             submit()
         }
 
-        mEdittext.addTextChangedListener(object : SimpleTextWatcher() {
+        editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 setTextCount()
             }
@@ -80,7 +80,7 @@ class FeedbackActivity : BaseActivity() {
         mData.clear()
         mData.add(addImageData)
 
-        mImagerecyclerview.layoutManager = GridLayoutManager(this, 3)
+        imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
 
         val adapter = FeedbackImageAdapter(mData)
         adapter.setOnItemChildClickListener { _, view, position ->
@@ -110,7 +110,7 @@ class FeedbackActivity : BaseActivity() {
                 adapter.notifyDataSetChanged()
             }
         }
-        mImagerecyclerview.adapter = adapter
+        imageRecyclerView.adapter = adapter
     }
 
     /**
@@ -118,11 +118,11 @@ class FeedbackActivity : BaseActivity() {
      */
     private fun submit() {
         // 验证数据
-        if (mEdittext.text.isNullOrEmpty()) {
+        if (editText.text.isNullOrEmpty()) {
             ToastUtils.show("请输入内容")
             return
         }
-        if (mConnectedittext.text.isNullOrEmpty()) {
+        if (connectEditText.text.isNullOrEmpty()) {
             ToastUtils.show("请输入联系方式")
             return
         }
@@ -157,8 +157,8 @@ class FeedbackActivity : BaseActivity() {
     private fun submitContent(images: List<String>?) {
         OkGo.post<LzyResponse<Boolean>>(Constants.addFeedback).upJsonParam(
             mapOf(
-                "content" to mEdittext.text.toString(),
-                "phone" to mConnectedittext.text.toString(),
+                "content" to editText.text.toString(),
+                "phone" to connectEditText.text.toString(),
                 "imgPaths" to images
             )
         )
@@ -188,10 +188,10 @@ class FeedbackActivity : BaseActivity() {
      * and does not limit it.
      */
     private fun setTextCount() {
-        if (TextUtils.isEmpty(mEdittext.text)) {
-            mNumbertext.text = "0/$maxLength"
+        if (TextUtils.isEmpty(editText.text)) {
+            numberText.text = "0/$maxLength"
         } else {
-            mNumbertext.text = "${mEdittext.text.toString().length}/$maxLength"
+            numberText.text = "${editText.text.toString().length}/$maxLength"
         }
     }
 
