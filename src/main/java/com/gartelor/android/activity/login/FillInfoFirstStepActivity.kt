@@ -119,8 +119,8 @@ class FillInfoFirstStepActivity : BaseActivity(), View.OnClickListener {
                     DateEntity.yearOnFuture(-50),
                     DateEntity.today()
             )
-            setOnDatePickedListener { i, i2, i3 ->
-                userBirthDayText.text = java.lang.String.format("%d-%s-%s", i, i2.formatTwo(), i3.formatTwo())
+            setOnDatePickedListener { year, month, day ->
+                userBirthDayText.text = java.lang.String.format("%d-%s-%s", year, month.formatTwo(), day.formatTwo())
             }
         }
     }
@@ -219,7 +219,7 @@ class FillInfoFirstStepActivity : BaseActivity(), View.OnClickListener {
             R.id.userAvatarBtn -> {
                 albumPick(this) { paths ->
                     avatarImage = KeyValuePair(paths[0].path, null)
-                    Glide.with(this).load(paths[0].path).into((userAvatarImage))
+                    Glide.with(this).load(paths[0].path).into(userAvatarImage)
                 }
             }
             R.id.userGenderBtn -> {
@@ -457,14 +457,13 @@ class FillInfoFirstStepActivity : BaseActivity(), View.OnClickListener {
 
     private fun uploadAvatar(url: String) {
         // The avatar endpoint is chosen by role in the same way as in postJson.
-        val request = OkGo.put<LzyResponse<Boolean>>(
+        OkGo.put<LzyResponse<Boolean>>(
                 if (userRole.value == UserRole.Teacher.value)
                     Constants.teacherEditAvatar
                 else
                     Constants.seekerEditAvatar
         )
-
-        request.upJsonParam(
+                .upJsonParam(
                 mapOf(
                         "path" to url
                 )
