@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         // The argument is ignored and all three inputs are re-read, so any listener can call this,
         // even with an empty string. Next stays enabled only while phone and code are valid and
         // the agreement is checked.
-        val emailVC: (String) -> Unit = {
+        val checker: (String) -> Unit = {
             nextBtn.isEnabled =
                 etPhone.text.toString()
                     .isPhoneValid() && etSmsCode.text.toString()
@@ -103,14 +103,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         agreementCheckBox.text = builder
         // Unchecking must disable Next again, so validation re-runs on every toggle.
         agreementCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
-            emailVC("")
+            checker("")
         }
         // Sending a code depends only on a valid phone, not on the agreement box.
         etPhone.textChange(action = {
             sendOtpBtn.isEnabled = it.isPhoneValid()
-            emailVC(it)
+            checker(it)
         })
-        etSmsCode.textChange(action = emailVC)
+        etSmsCode.textChange(action = checker)
         loginBtn.setOnClickListener(this)
         sendOtpBtn.setOnClickListener(this)
         nextBtn.setOnClickListener(this)

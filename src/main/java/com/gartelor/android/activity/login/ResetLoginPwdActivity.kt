@@ -41,15 +41,15 @@ class ResetLoginPwdActivity : BaseActivity(), View.OnClickListener {
         nextBtn = findViewById(R.id.nextBtn)
         // The argument is ignored and both fields are re-read, so either field's listener gets the
         // same result.
-        val emailVC:(String)->Unit = {
+        val checker:(String)->Unit = {
             nextBtn.isEnabled =etPhone.text.toString().isPhoneValid() && etSmsCode.text.toString().isSmsCodeValid()
         }
         // Only a valid phone enables the send-code button.
         etPhone.textChange(action={
             sendOtpBtn.isEnabled = it.isPhoneValid()
-            emailVC(it)
+            checker(it)
         })
-        etSmsCode.textChange(action=emailVC)
+        etSmsCode.textChange(action=checker)
         sendOtpBtn.setOnClickListener(this)
         nextBtn.setOnClickListener(this)
     }
