@@ -150,8 +150,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     })
             }
             R.id.sendOtpBtn -> {
-                val request = OkGo.post<LzyResponse<String>>(Constants.sendCode)
-                request.upJsonParam(mapOf("phone" to etPhone.text.toString()))
+                OkGo.post<LzyResponse<String>>(Constants.sendCode)
+                    .upJsonParam(mapOf("phone" to etPhone.text.toString()))
                     .tag(this)
                     .execute(object : SimpleHttpCallback<LzyResponse<String>>(activity = this@LoginActivity) {
                         // The countdown starts only after the server accepts the request, so a
