@@ -38,9 +38,9 @@ class InfoForSeekerLastStepActivity : BaseActivity(), View.OnClickListener {
     private val salaryPicker by lazy {
         SalaryPicker(this).apply {
 
-            setOnLinkagePickedListener { f, s, t ->
-                salaryPair = Pair(f.toString(), s.toString())
-                userSalaryText.text= String.format("%s-%s",f.toString(), s.toString())
+            setOnLinkagePickedListener { minSalary, maxSalary, _ ->
+                salaryPair = Pair(minSalary.toString(), maxSalary.toString())
+                userSalaryText.text= String.format("%s-%s",minSalary.toString(), maxSalary.toString())
             }
 
         }
