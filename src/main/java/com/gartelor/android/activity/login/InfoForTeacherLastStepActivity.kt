@@ -31,7 +31,7 @@ class InfoForTeacherLastStepActivity : BaseActivity() {
      * Only feeds the counter text; nothing here limits how much can be typed.
      */
     private val maxLength = 300
-    private var mSeekerDetailInfo: PersonDetailInfo? = null
+    private var mTeacherDetailInfo: PersonDetailInfo? = null
 
     override fun getLayoutId(): Int = R.layout.activity_info_for_teacher_last_step
 
@@ -63,10 +63,10 @@ class InfoForTeacherLastStepActivity : BaseActivity() {
                 .upJsonParam(
                     mapOf(
                         "introduction" to editText.text.toString(),
-                        "name" to mSeekerDetailInfo?.name,
-                        "telPhone" to mSeekerDetailInfo?.telPhone,
-                        "sex" to mSeekerDetailInfo?.sex,
-                        "idCard" to mSeekerDetailInfo?.idCard
+                        "name" to mTeacherDetailInfo?.name,
+                        "telPhone" to mTeacherDetailInfo?.telPhone,
+                        "sex" to mTeacherDetailInfo?.sex,
+                        "idCard" to mTeacherDetailInfo?.idCard
                     )
                 ).tag(this)
                 .execute(object : SimpleHttpCallback<LzyResponse<Boolean>>(
@@ -85,7 +85,7 @@ class InfoForTeacherLastStepActivity : BaseActivity() {
                 })
         }
 
-        // Loaded after the listeners are set; the result fills mSeekerDetailInfo for the save
+        // Loaded after the listeners are set; the result fills mTeacherDetailInfo for the save
         // request.
         fetchPageInfo()
     }
@@ -96,7 +96,7 @@ class InfoForTeacherLastStepActivity : BaseActivity() {
             .execute(object : SimpleHttpCallback<LzyResponse<PersonDetailInfo>>() {
 
                 override fun onCallSuccess(response: LzyResponse<PersonDetailInfo>) {
-                    mSeekerDetailInfo = response.data
+                    mTeacherDetailInfo = response.data
                 }
 
             })
