@@ -142,21 +142,21 @@ class InfoForCompanyLastStepActivity : BaseActivity() {
      * when the button was pressed.
      */
     fun submit(
-        temp: CompanyFillInfo
+        fillInfo: CompanyFillInfo
     ) {
-        val chooseLocation = temp.chooseLocation
+        val chooseLocation = fillInfo.chooseLocation
         OkGo.put<LzyResponse<Boolean>>(Constants.companyModifyMy)
             .upJsonParam(
                 mapOf(
                     "addressCodeName" to chooseLocation?.remoteText,
-                    "address" to temp.detailAddressText,
+                    "address" to fillInfo.detailAddressText,
                     "areaCode" to chooseLocation?.countyCode,
                     "cityCode" to chooseLocation?.cityCode,
                     "provinceCode" to chooseLocation?.provinceCode,
-                    "creditCode" to temp.companyCodeText,
+                    "creditCode" to fillInfo.companyCodeText,
                     "introduction" to editText.text.toString(),
-                    "legalPerson" to temp.companyMasterText,
-                    "name" to temp.companyNameText,
+                    "legalPerson" to fillInfo.companyMasterText,
+                    "name" to fillInfo.companyNameText,
                     "telPhone" to UserManager.userInfo().loginPhone
                 )
             )
