@@ -30,7 +30,7 @@ class CourseCompleteView @JvmOverloads constructor(
         findViewById<View>(R.id.completeExerciseBtn).setOnClickListener(listener)
     }
 
-    fun setUploadVideoBBtnClick(listener: View.OnClickListener) {
+    fun setUploadVideoBtnClick(listener: View.OnClickListener) {
         findViewById<View>(R.id.completeUploadVideoBtn).setOnClickListener(listener)
     }
 

@@ -209,25 +209,25 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
 
     private fun initVideoView() {
         val controller = StandardVideoController(this)
-        val completeView = CoursePrepareView(this)
+        val prepareView = CoursePrepareView(this)
 
-        thumbImage = completeView.findViewById(R.id.thumb)
-        controller.addControlComponent(completeView)
+        thumbImage = prepareView.findViewById(R.id.thumb)
+        controller.addControlComponent(prepareView)
 
-        val compleView = CourseCompleteView(this)
+        val completeView = CourseCompleteView(this)
         // Both buttons post events back to this activity, which switches tabs. Nothing is posted
         // when no video is chosen.
-        compleView.setExerciseBtnClick(View.OnClickListener {
+        completeView.setExerciseBtnClick(View.OnClickListener {
             chooseCourseExamThirdInfo?.let {
                 EventBus.getDefault().post(ChapterTheoryNotifyEvent(it.first))
             }
         })
-        compleView.setUploadVideoBBtnClick(View.OnClickListener {
+        completeView.setUploadVideoBtnClick(View.OnClickListener {
             chooseCourseExamThirdInfo?.let {
                 EventBus.getDefault().post(ChapterSkillNotifyEvent(it.first))
             }
         })
-        controller.addControlComponent(compleView)
+        controller.addControlComponent(completeView)
         controller.addControlComponent(ErrorView(this))
         controller.addControlComponent(VodControlView(this))
         controller.addControlComponent(GestureView(this))
