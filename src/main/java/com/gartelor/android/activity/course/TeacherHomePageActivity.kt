@@ -48,8 +48,8 @@ class TeacherHomePageActivity : BaseActivity(), OnRefreshListener {
 
     private lateinit var viewPager: ViewPager
     /**
-     * Set from the "id" extra in setupArguments. The fragments at line 168 receive whatever value
-     * it holds when initView runs.
+     * Set from the "id" extra in setupArguments. The fragments built in initView receive whatever
+     * value it holds when initView runs.
      */
     private var teacherId: String = ""
     /**
