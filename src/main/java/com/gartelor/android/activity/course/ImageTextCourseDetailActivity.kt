@@ -228,7 +228,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
                         // When data is null, the loading view is still hidden but nothing is
                         // filled in.
                         if (response.data != null) {
-                            loadPage(response.data!!)
+                            loadPage(response.data)
                         }
                     }
 

@@ -112,7 +112,7 @@ class CompanyDetailActivity : BaseActivity() {
         // The edit button and the full-album entry are shown only when the viewed company is the
         // user's own.
         if (companyId == UserManager.userInfo().companyId) {
-            (findViewById<TextView>(R.id.tvBarRightBtn)).apply {
+            findViewById<TextView>(R.id.tvBarRightBtn).apply {
                 text = "编辑"
                 visibility = View.VISIBLE
                 onClick {
@@ -141,7 +141,7 @@ class CompanyDetailActivity : BaseActivity() {
                     // empty view instead.
                     if (response.data != null) {
                         hideLoadingView()
-                        loadDetailInfo(response.data!!)
+                        loadDetailInfo(response.data)
                     } else {
                         showEmptyView()
                     }
@@ -160,7 +160,7 @@ class CompanyDetailActivity : BaseActivity() {
             .tag(this)
             .execute(object : SimpleHttpCallback<LzyResponse<PageInfo<PositionInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<PositionInfoDTO>>) {
-                    (positionRecyclerView.getQuickAdapter<PositionInfoDTO>())?.setNewData(response.data?.list)
+                    positionRecyclerView.getQuickAdapter<PositionInfoDTO>()?.setNewData(response.data?.list)
                 }
             })
     }
@@ -231,7 +231,7 @@ class CompanyDetailActivity : BaseActivity() {
      * 加载相册
      */
     private fun loadAlbum() {
-        (companyAlbumRecyclerView.getQuickAdapter<CompanyFileInfo>())?.setNewData(
+        companyAlbumRecyclerView.getQuickAdapter<CompanyFileInfo>()?.setNewData(
             mCompanyInfoDTO?.files?.filter {
                 // Only files typed "photo" appear when the first radio button is checked; every
                 // other type, including a null type, goes to the other tab.
