@@ -28,8 +28,6 @@ import com.lzy.okgo.cache.CacheMode
 import com.zaaach.citypicker.util.ScreenUtil
 import com.zaaach.citypicker.view.SideIndexBar
 
-import java.io.Serializable
-
 /**
  * 选择学校
  * 挂载:GhostFragment
@@ -45,12 +43,12 @@ class SchoolListActivity : BaseActivity(),SideIndexBar.OnIndexTouchedChangedList
             val intent = Intent(context, SchoolListActivity::class.java);
             ActivityMessenger.startActivityForResult(context, intent) { it ->
                 //获取返回
-                val obj = it?.getSerializableExtra(BUNDLE_SCHOOL_INFO)
+                val extra = it?.getSerializableExtra(BUNDLE_SCHOOL_INFO)
                 // A null result intent or an extra of another type ends up as null here, so
                 // neither reaches action.
-                val user = if(obj is SchoolInfo) obj else null
-                if (user != null) {
-                    action(user)
+                val school = if(extra is SchoolInfo) extra else null
+                if (school != null) {
+                    action(school)
                 }
             }
         }
@@ -92,11 +90,10 @@ class SchoolListActivity : BaseActivity(),SideIndexBar.OnIndexTouchedChangedList
         mAdapter.setOnItemClickListener { _, _, i ->
             val data = mAdapter.getItem(i)
             if (data != null) {
-                val staff = data.t
-                if (staff != null) {
-                    // -1 is the value of Activity.RESULT_OK. The key must match the one read in
-                    // start, or the caller gets no school.
-                    setResult(-1, Intent().putExtra(BUNDLE_SCHOOL_INFO, staff as Serializable))
+                val school = data.t
+                if (school != null) {
+                    // The key must match the one read in start, or the caller gets no school.
+                    setResult(Activity.RESULT_OK, Intent().putExtra(BUNDLE_SCHOOL_INFO, school))
                     finish()
                 }
             }
