@@ -131,7 +131,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var handleLayout: View
 
-    private lateinit var mTvbarrightbtn: TextView
+    private lateinit var tvBarRightBtn: TextView
 
     private var positionId = ""
 
@@ -143,8 +143,8 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         setActivityTitle("岗位详情")
-        mTvbarrightbtn = findViewById<TextView>(R.id.tvBarRightBtn)
-        mTvbarrightbtn.text = "编辑"
+        tvBarRightBtn = findViewById<TextView>(R.id.tvBarRightBtn)
+        tvBarRightBtn.text = "编辑"
         hrImage = findViewById<ImageView>(R.id.hrImage)
         hrPositionText = findViewById<TextView>(R.id.hrPositionText)
         hrNameText = findViewById<TextView>(R.id.hrNameText)
@@ -176,7 +176,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
         benefitsTagRecyclerView.layoutManager = FlexboxLayoutManager(this)
         benefitsTagRecyclerView.adapter = PositionTagAdapter()
         // Editing reuses the same position id.
-        mTvbarrightbtn.onClick {
+        tvBarRightBtn.onClick {
             AddOrEditJobActivity.start(this, positionId)
         }
         // The loading view covers contentLayout until the first response.
@@ -291,7 +291,7 @@ class PositionDetailActivity : BaseActivity(), View.OnClickListener {
                 )
                 // Only the owner branch makes the edit action visible; the other branch leaves it
                 // as it was.
-                mTvbarrightbtn.visibility = View.VISIBLE
+                tvBarRightBtn.visibility = View.VISIBLE
             } else {
                 postListBtn.visibility = View.GONE
                 handleLayout.visibility = View.GONE
