@@ -182,7 +182,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                     if (it == null || !((it is MultiLineRadioGroup && it.getChoosedPositions().isNotEmpty()) || (it is RadioGroup && it.checkedRadioButtonId != -1))) {
                         return@forEach
                     }
-                    val kipv = when (it.id) {
+                    val entry = when (it.id) {
                         R.id.orientationRadioGroup -> {
                             KeyIntValuePair(FILTER_POSITION, orientationRadioGroup!!.getChoosedPosition())
                         }
@@ -250,7 +250,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                                 FILTER_EDU,
                                 positions,
                                 positions.map {
-                                    educatios[it].key
+                                    educations[it].key
                                 }
                             )
                         }
@@ -322,7 +322,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                         }
                         else -> null
                     }
-                    if (kipv != null) list.add(kipv)
+                    if (entry != null) list.add(entry)
                 }
                 if (filterType == RESUME) {
                     UserManager.saveFilterResume(list)
@@ -339,7 +339,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private val skills = arrayListOf<KeyValuePair>()
-    private val educatios = arrayListOf<KeyValuePair>()
+    private val educations = arrayListOf<KeyValuePair>()
     private val welfare by lazy {
         arrayListOf<KeyValuePair>()
     }
@@ -371,13 +371,13 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
             .execute(object : SimpleHttpCallback<LzyResponse<List<KeyValuePair>>>() {
                 override fun onCallSuccess(response: LzyResponse<List<KeyValuePair>>) {
                     if (!response.data.isNullOrEmpty()) {
-                        educatios.clear()
+                        educations.clear()
                         // The null-keyed "不限" entry is put at index 0 ahead of the server items,
-                        // so selected position p maps to educatios[p]. Position 0 therefore saves
+                        // so selected position p maps to educations[p]. Position 0 therefore saves
                         // a null key.
-                        educatios.add(unlimit)
-                        educatios.addAll(response.data)
-                        educationRadioGroup.appendRadioButtons(educatios, 3, true)
+                        educations.add(unlimit)
+                        educations.addAll(response.data)
+                        educationRadioGroup.appendRadioButtons(educations, 3, true)
                     }
                     loadLocalFilterData()
                 }
