@@ -147,20 +147,19 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            // 0, 1 and 2 here are PAGE_ENTERPRIRSE, PAGE_QUALIFICATION and PAGE_SKILL.
             R.id.moreCompanyCerBtn -> {
                 // 更多企业认证
-                EnterpriseCertificationActivity.start(this, 0)
+                EnterpriseCertificationActivity.start(this, EnterpriseCertificationActivity.PAGE_ENTERPRIRSE)
             }
 
             R.id.moreQualificationsCerBtn -> {
                 // 更多资格认证
-                EnterpriseCertificationActivity.start(this, 1)
+                EnterpriseCertificationActivity.start(this, EnterpriseCertificationActivity.PAGE_QUALIFICATION)
             }
 
             R.id.moreSkillCerBtn -> {
                 // 更多技能认证
-                EnterpriseCertificationActivity.start(this, 2)
+                EnterpriseCertificationActivity.start(this, EnterpriseCertificationActivity.PAGE_SKILL)
             }
 
             // These three buttons go through filter, so they do nothing for guests or non-seekers.
