@@ -55,8 +55,7 @@ class VideoPlayerActivity : BaseActivity() {
         controller.addControlComponent(prepareView)
         controller.addControlComponent(CompleteView(this))
         controller.addControlComponent(ErrorView(this))
-        val vodControlView = VodControlView(this)
-        controller.addControlComponent(vodControlView)
+        controller.addControlComponent(VodControlView(this))
         controller.addControlComponent(GestureView(this))
         mVideoView.setVideoController(controller)
         // videoUrl is null only if this screen is opened without the "url" extra. start() always
