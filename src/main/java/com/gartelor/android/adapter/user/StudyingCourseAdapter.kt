@@ -1,6 +1,5 @@
 package com.gartelor.android.adapter.user
 
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -15,12 +14,12 @@ class StudyingCourseAdapter :
      * show this item's image.
      */
     override fun convert(helper: BaseViewHolder, item: CourseInfoDTO) {
-        (helper.getView<View>(R.id.courseImage) as ImageView).let { view ->
+        helper.getView<ImageView>(R.id.courseImage).let { view ->
             Glide.with(view).load(item.imageUrl).into(view)
         }
         helper.setText(R.id.courseNameText, item.courseTitle)
         helper.setText(R.id.couseSubText, item.courseSubTitle)
-        (helper.getView<View>(R.id.teacherImage) as ImageView).let { view ->
+        helper.getView<ImageView>(R.id.teacherImage).let { view ->
             Glide.with(view).load(item.fromAvatar).into(view)
         }
         helper.setText(R.id.eyeNumText, item.viewCount)
