@@ -186,7 +186,7 @@ class OnlineResumeActivity : BaseActivity(), View.OnClickListener {
             medalLayout.visibility = View.VISIBLE
             totalMedalText.text = String.format("能力勋章总数：%d枚", info.medalList.medalCount)
             (medalRecyclerView.getQuickAdapter<MedalInfo>() as? SeekerMedalAdapter)?.let {
-                it.setTotalMediaCount(info.medalList.medalCount)
+                it.setTotalMedalCount(info.medalList.medalCount)
                 it.setNewData(info.medalList.medalList)
             }
         } else {

@@ -203,7 +203,7 @@ class SeekerCapabilitySpaceActivity : BaseActivity() {
                     (medalRecyclerView.getQuickAdapter<MedalInfo>() as? SeekerMedalAdapter)?.run {
                         // Assigned before setNewData, so the count is in place when the new rows
                         // are bound.
-                        setTotalMediaCount(response.data.medalCount)
+                        setTotalMedalCount(response.data.medalCount)
                         setNewData(response.data.medalList)
                     }
                 }
