@@ -45,10 +45,10 @@ class TrainningCourseAdapter :
     lateinit var checkedCourses: ArrayList<CourseInfoDTO>
 
     init {
-        setOnItemChildClickListener { _, view, i ->
-            val item = getItem(i) ?: return@setOnItemChildClickListener
+        setOnItemChildClickListener { _, view, position ->
+            val item = getItem(position) ?: return@setOnItemChildClickListener
             if (view.id == R.id.titleLayout) {
-                expandAndFetch(item, i)
+                expandAndFetch(item, position)
             } else if (view.id == R.id.sortDeleteBtn) {
                 ConfirmDialog.Builder(mContext)
                     .title("清除警告")
@@ -110,8 +110,8 @@ class TrainningCourseAdapter :
                         // once, after every deletion has finished. The fold is true if at least
                         // one course was deleted. For example, results of false, true, false give
                         // true, and the page still reloads.
-                        Observable.zip(observables) { any ->
-                            any.fold(false) { pre, element ->
+                        Observable.zip(observables) { results ->
+                            results.fold(false) { pre, element ->
                                 if (pre || element as Boolean) {
                                     true
                                 } else {
@@ -168,10 +168,6 @@ class TrainningCourseAdapter :
                     // The row expands only after its courses arrive. When the request fails, the
                     // expanded state stays as it was.
                     expandItem(position, inner)
-                }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
                 }
             })
     }
