@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gartelor.android.R
-import com.gartelor.android.entity.PersonnelTagDTO
 import com.gartelor.android.entity.QualificationsTagInfo
 import com.google.android.flexbox.FlexboxLayoutManager
 
@@ -22,8 +21,8 @@ class QualificationsTagAdapter(
         if (isEditMode) {
             // Tags are toggleable only in edit mode. A tap flips isChecked and redraws just that
             // tag.
-            adapter.setOnItemClickListener { adapter, view, position ->
-                val dto = adapter.getItem(position) as? PersonnelTagDTO ?: return@setOnItemClickListener
+            adapter.setOnItemClickListener { _, _, position ->
+                val dto = adapter.getItem(position) ?: return@setOnItemClickListener
                 dto.isChecked = !dto.isChecked
                 adapter.notifyItemChanged(position)
             }
