@@ -22,7 +22,7 @@ class CollectionJobAdapter : BaseQuickAdapter<PositionInfoDTO, BaseViewHolder>(R
 
         val skillLabel = item.skillLabel
         // Skill values are joined with "|". An empty skill list gives an empty string.
-        var skillValue = TextUtils.join("|", skillLabel.map { it.value })
+        val skillValue = TextUtils.join("|", skillLabel.map { it.value })
         // Produces "experience|education及以上", with "|skills" appended only when skills exist, so
         // there is never a trailing separator.
         helper.setText(

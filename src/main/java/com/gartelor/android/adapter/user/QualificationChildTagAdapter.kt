@@ -40,7 +40,7 @@ class QualificationChildTagAdapter(
         val isLit = item.isLit
         // Lit tags are yellow for group type 4 and blue otherwise, and unlit tags are grey. The
         // same colour goes to the border, icon background and text.
-        var colorHexStr = when (isLit) {
+        val colorHexStr = when (isLit) {
             true -> when (tag.type) {
                 4 -> "#FFCA49"
                 else -> "#3875F6"
