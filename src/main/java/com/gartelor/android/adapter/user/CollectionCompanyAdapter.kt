@@ -73,15 +73,15 @@ class CollectionCompanyAdapter :
         val requirementTagLayout = helper.getView<FlexboxLayout>(R.id.requirementTagLayout)
         // Cleared for the same recycling reason as the type tags.
         requirementTagLayout.removeAllViews()
-        val arr = ArrayList<String>()
+        val requirementTags = ArrayList<String>()
         // Only the second "-"-separated segment of the address is shown as a tag
         val addressCodeNameArr = item.addressCodeName.split("-")
         // For "X-Y-Z" only "Y" is shown. Without a "-" no tag is added and the layout stays empty.
         if (addressCodeNameArr.size >= 2) {
-            arr.add(addressCodeNameArr[1])
+            requirementTags.add(addressCodeNameArr[1])
         }
-        if (arr.isNotEmpty()) {
-            requirementTagLayout.appendTags(arr, CollectionCompanyRequirementTagStyle)
+        if (requirementTags.isNotEmpty()) {
+            requirementTagLayout.appendTags(requirementTags, CollectionCompanyRequirementTagStyle)
         }
     }
 
