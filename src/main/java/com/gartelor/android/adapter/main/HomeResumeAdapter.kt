@@ -176,9 +176,9 @@ class HomeResumeAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(R.l
         val resumeDownloadBtn = helper.getView<SuperButton>(R.id.resumeDownloadBtn)
         // This only changes how the buttons look. The click handler still repeats the login, role
         // and approval checks.
-        val company =
+        val isApprovedCompany =
             UserManager.userRole() == UserRole.Company && UserManager.approvalSuccess()
-        if (company) {
+        if (isApprovedCompany) {
             // Rows are recycled, so both branches set the stroke, fill and text color. This keeps
             // one row's style from carrying over to another.
             resumeDownloadBtn.setShapeStrokeWidth(1)
@@ -194,7 +194,7 @@ class HomeResumeAdapter : BaseQuickAdapter<PersonDetailInfo, BaseViewHolder>(R.l
         }
         phoneConnectBtn.setShapeSolidColor(
                 Color.parseColor(
-                    if (company) "#3875F6" else "#cccccc"
+                    if (isApprovedCompany) "#3875F6" else "#cccccc"
                 )
             ).setUseShape()
     }
