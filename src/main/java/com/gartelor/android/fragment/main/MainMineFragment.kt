@@ -64,8 +64,7 @@ class MainMineFragment : BaseLazyLoadFragment(), View.OnClickListener {
             R.id.userTopPanel -> {
                 // When toLogin returns true nothing else happens. The role pages open only when it
                 // returns false.
-                val isLogged = UserManager.toLogin(requireContext())
-                if (isLogged) {
+                if (UserManager.toLogin(requireContext())) {
                     return
                 }
                 val role = UserManager.userRole()
