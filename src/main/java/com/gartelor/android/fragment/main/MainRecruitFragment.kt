@@ -62,7 +62,7 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
         bannerView.create(banners)
         // The page index is used directly on banners, which is the same list given to create and
         // refreshData, so a click always resolves to the banner on that page.
-        bannerView.setOnPageClickListener { _, i -> BrowserActivity.start(bannerView.context, banners[i].links) }
+        bannerView.setOnPageClickListener { _, position -> BrowserActivity.start(bannerView.context, banners[position].links) }
         seekerRecyclerView.layoutManager = LinearLayoutManager(seekerRecyclerView.context)
         seekerRecyclerView.bindAdapter(HomeResumeAdapter())
         jobRecyclerView.layoutManager = LinearLayoutManager(jobRecyclerView.context)
@@ -79,16 +79,16 @@ class MainRecruitFragment : BaseLazyLoadFragment(), OnRefreshListener {
     }
 
     override fun fetchPageInfo() {
-        // The tab callback maps tab index i to sortType i + 1, so the first tab requests sortType
-        // 1 and the second sortType 2. Only the first three resumes are fetched. When z is true,
-        // no lifecycle owner is passed to the callback.
-        seekerTabLayout.appendTabs(listOf("最新简历", "最近活跃")) { z, i ->
+        // The tab callback maps tab index to sortType index + 1, so the first tab requests
+        // sortType 1 and the second sortType 2. Only the first three resumes are fetched. When
+        // isFirst is true, no lifecycle owner is passed to the callback.
+        seekerTabLayout.appendTabs(listOf("最新简历", "最近活跃")) { isFirst, index ->
             OkGo.post<LzyResponse<PageInfo<PersonDetailInfo>>>(Constants.resumeList)
-                .upJsonParam(mapOf("sortType" to i + 1, "pageNo" to 1, "pageSize" to 3))
+                .upJsonParam(mapOf("sortType" to index + 1, "pageNo" to 1, "pageSize" to 3))
                 .tag(this@MainRecruitFragment)
                 .execute(object :
                     SimpleHttpCallback<LzyResponse<PageInfo<PersonDetailInfo>>>(
-                        activity = if (z) null else activity as? BaseActivity
+                        activity = if (isFirst) null else activity as? BaseActivity
                     ) {
                     override fun onCallSuccess(response: LzyResponse<PageInfo<PersonDetailInfo>>) {
                         seekerRecyclerView.getQuickAdapter<PersonDetailInfo>()?.setNewData(response.data?.list)
