@@ -55,7 +55,7 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
     lateinit var teacherRecyclerView: RecyclerView
     private val banners: ArrayList<BannerInfo> = ArrayList()
 
-    var liveTabIndex = -1
+    var courseTabIndex = -1
 
     override fun getLayoutId() = R.layout.fragment_main_course
 
@@ -90,8 +90,8 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
 
         // The page index is used directly on banners, so it relies on the list matching the pages
         // last passed to refreshData.
-        bannerView.setOnPageClickListener { _, i ->
-            BrowserActivity.start(bannerView.context, banners[i].links)
+        bannerView.setOnPageClickListener { _, position ->
+            BrowserActivity.start(bannerView.context, banners[position].links)
         }
 
         // Both course grids use two columns. pageSize 4 for the recommended courses fills two
@@ -192,14 +192,14 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
         Observable.zip(
             recommend,
             categoryCourse
-        ) { t1, t2 ->
-            val obj = CategoryInfo<CourseInfoDTO>("-1", "最新课程")
+        ) { recommendCourses, categories ->
+            val newestCategory = CategoryInfo<CourseInfoDTO>("-1", "最新课程")
             val categoryData = ArrayList<CourseInfoDTO>()
-            categoryData.addAll(t1)
-            obj.categoryData = categoryData
-            val arrays = arrayListOf(obj)
-            arrays.addAll(t2)
-            arrays
+            categoryData.addAll(recommendCourses)
+            newestCategory.categoryData = categoryData
+            val tabs = arrayListOf(newestCategory)
+            tabs.addAll(categories)
+            tabs
         }.subscribe(object : Observer<ArrayList<CategoryInfo<CourseInfoDTO>>> {
             override fun onSubscribe(d: Disposable) {
 
@@ -213,9 +213,9 @@ class MainCourseFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnCli
 
             override fun onNext(t: ArrayList<CategoryInfo<CourseInfoDTO>>) {
                 // The tab callback's index points into the combined list, so index 0 is the
-                // synthetic recommended category. liveTabIndex keeps the last selected tab.
+                // synthetic recommended category. courseTabIndex keeps the last selected tab.
                 CommonKt.appendTabs(requireContext(), courseTabLayout, t) {
-                    liveTabIndex = it
+                    courseTabIndex = it
                     courseRecyclerView.getQuickAdapter<CourseInfoDTO>()
                         ?.setNewData(t[it].categoryData)
                 }
