@@ -319,13 +319,13 @@ class MainHomeFragment : BaseLazyLoadFragment(), OnRefreshListener, View.OnClick
         Observable.zip(
             newCourse,
             courseTab,
-            BiFunction<List<CourseInfoDTO>, List<CategoryInfo<CourseInfoDTO>>, ArrayList<CategoryInfo<CourseInfoDTO>>> { t1, t2 ->
+            BiFunction<List<CourseInfoDTO>, List<CategoryInfo<CourseInfoDTO>>, ArrayList<CategoryInfo<CourseInfoDTO>>> { newCourses, categories ->
                 val cateNew = CategoryInfo<CourseInfoDTO>("-1", "最新课程")
                 cateNew.categoryData = ArrayList<CourseInfoDTO>().apply {
-                    addAll(t1)
+                    addAll(newCourses)
                 }
                 arrayListOf(cateNew).apply {
-                    addAll(t2)
+                    addAll(categories)
                 }
             })
             .subscribe(object : Observer<ArrayList<CategoryInfo<CourseInfoDTO>>> {
