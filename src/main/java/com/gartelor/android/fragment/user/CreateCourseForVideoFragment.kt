@@ -54,7 +54,7 @@ class CreateCourseForVideoFragment : BaseLazyLoadFragment(), View.OnClickListene
     }
 
     /**
-     * Returning true is required for onCourseCreateEvent to receive GroupChangeEvent.
+     * Returning true is required for onGroupChangeEvent to receive GroupChangeEvent.
      */
     override fun isHaveEventBus(): Boolean {
         return true
@@ -194,21 +194,21 @@ class CreateCourseForVideoFragment : BaseLazyLoadFragment(), View.OnClickListene
         } else if (v?.id == R.id.chooseGroupBtn) {
             // A local copy lets the nullable property be smart-cast and pins the list that the
             // dialog's indices refer to.
-            val mutableList = mCompanyCourseGroupInfos
-            if (mutableList.isNullOrEmpty()) {
+            val groups = mCompanyCourseGroupInfos
+            if (groups.isNullOrEmpty()) {
                 ToastUtils.show("暂无课程分组数据")
                 return
             }
-            val groupNameList = mutableList.map { it.groupTitle }
+            val groupNameList = groups.map { it.groupTitle }
             ChooseGroupDialog.showDialog(requireContext(), groupNameList, -1) { index, text ->
-                chooseGroupInfo = mutableList[index]
+                chooseGroupInfo = groups[index]
                 chooseGroupBtn.text = text
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: GroupChangeEvent) {
+    fun onGroupChangeEvent(event: GroupChangeEvent) {
         loadGroupInfo()
     }
 }
