@@ -126,9 +126,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                     // list.
                     if (courseTitle != searchText.text.toString()) return
                     val nextPageList = response.data?.list
-                    // This is true when the list is null or empty. The safe call turns a null list
-                    // into null, and null is not equal to false.
-                    if (nextPageList?.isNullOrEmpty() != false) {
+                    if (nextPageList.isNullOrEmpty()) {
                         // An empty first page clears rows left from an earlier search, so stale
                         // results are not shown.
                         if (pageIndex == 1) {
@@ -217,12 +215,11 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                     ToastUtils.show("暂无课程分组数据")
                     return
                 }
-                mCompanyCourseGroupInfos?.let { courses ->
+                mCompanyCourseGroupInfos?.let { groups ->
                     ChooseGroupDialog.showDialog(requireContext(),
-                        courses.map { it.groupTitle },
+                        groups.map { it.groupTitle },
                         -1) { pos, value ->
-                        val chooseGroupInfo = courses[pos]
-                        this.chooseGroupInfo = chooseGroupInfo
+                        chooseGroupInfo = groups[pos]
                         chooseGroupBtn.text = value
                     }
                 }
@@ -231,7 +228,7 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: GroupChangeEvent) {
+    fun onGroupChangeEvent(event: GroupChangeEvent) {
         loadGroupInfo()
     }
 
