@@ -54,17 +54,14 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
         userNameText = view.findViewById(R.id.userNameText)
         homePageText = view.findViewById(R.id.homePageText)
         courseIntro = view.findViewById(R.id.courseIntro)
-        likeBtn = view.findViewById<TextView>(R.id.likeBtn).let {
+        likeBtn = view.findViewById<TextView>(R.id.likeBtn).also {
             it.setOnClickListener(this)
-            return@let it
         }
-        collectBtn = view.findViewById<TextView>(R.id.collectBtn).let {
+        collectBtn = view.findViewById<TextView>(R.id.collectBtn).also {
             it.setOnClickListener(this)
-            return@let it
         }
-        shareBtn = view.findViewById<TextView>(R.id.shareBtn).let {
+        shareBtn = view.findViewById<TextView>(R.id.shareBtn).also {
             it.setOnClickListener(this)
-            return@let it
         }
         view.findViewById<View>(R.id.fromLayout).setOnClickListener(this)
         // Runs after every lateinit view is assigned; loadPageInfo reads them and would throw
@@ -109,11 +106,11 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                                 // The displayed text is the only count kept here, so a liked count
                                 // of "12" becomes "13" and an unliked one "11"; nothing is
                                 // refetched from the server.
-                                val parseInt = likeBtn.text.toString().parseInt()
+                                val count = likeBtn.text.toString().parseInt()
                                 val targetCount = if (likeBtn.isActivated) {
-                                    parseInt + 1
+                                    count + 1
                                 } else {
-                                    parseInt - 1
+                                    count - 1
                                 }
                                 likeBtn.text = targetCount.toString()
                             }
@@ -132,11 +129,11 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                                     // Since this is set to true first, the branch below always
                                     // adds one.
                                     collectBtn.isActivated = true
-                                    val parseInt = collectBtn.text.toString().parseInt()
+                                    val count = collectBtn.text.toString().parseInt()
                                     val targetCount = if (collectBtn.isActivated) {
-                                        parseInt + 1
+                                        count + 1
                                     } else {
-                                        parseInt - 1
+                                        count - 1
                                     }
                                     collectBtn.text = targetCount.toString()
                                 }
@@ -150,11 +147,11 @@ class VideoCourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickLis
                                     // Since this is set to false first, the branch below always
                                     // subtracts one.
                                     collectBtn.isActivated = false
-                                    val parseInt = collectBtn.text.toString().parseInt()
+                                    val count = collectBtn.text.toString().parseInt()
                                     val targetCount = if (collectBtn.isActivated) {
-                                        parseInt + 1
+                                        count + 1
                                     } else {
-                                        parseInt - 1
+                                        count - 1
                                     }
                                     collectBtn.text = targetCount.toString()
                                 }
