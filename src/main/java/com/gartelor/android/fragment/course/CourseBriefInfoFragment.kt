@@ -78,7 +78,7 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
 
         relevantPostsRecyclerView.apply {
             layoutManager = FlexboxLayoutManager(context)
-            val adapter = CourseTagAdapter().also {
+            adapter = CourseTagAdapter().also {
                 it.setOnItemClickListener { _, _, position ->
                     val data = it.getItem(position)?.tag
                     (data as? PositionInfoDTO)?.let { positionInfo ->
@@ -86,13 +86,11 @@ class CourseBriefInfoFragment : BaseCourseDetailFragment(), View.OnClickListener
                     }
                 }
             }
-            this.adapter = adapter
         }
 
         relevantCertificatesRecyclerView.apply {
             layoutManager = FlexboxLayoutManager(context)
-            val adapter = CourseTagAdapter()
-            this.adapter = adapter
+            adapter = CourseTagAdapter()
         }
         // The adapters above must be set before the fetch, because the callbacks reach them
         // through getQuickAdapter and skip the update when it returns null.
