@@ -111,7 +111,7 @@ class CourseSkillTestFragment : BaseCourseDetailFragment(), View.OnClickListener
                 if (v != null && v.id == R.id.uploadImage) {
                     val path = courseSkillInfo?.myCombatList?.path
                     if (!path.isNullOrEmpty()) {
-                        VideoPlayerActivity.start(requireContext(), path!!, "我的实战")
+                        VideoPlayerActivity.start(requireContext(), path, "我的实战")
                         return
                     }
                 }
@@ -195,7 +195,7 @@ class CourseSkillTestFragment : BaseCourseDetailFragment(), View.OnClickListener
                         if (!isRefresh) {
                             hideLoadingView()
                         }
-                        loadSkillInfo(response.data!!)
+                        loadSkillInfo(response.data)
                     }
                     hideLoadingDialog()
                 }
