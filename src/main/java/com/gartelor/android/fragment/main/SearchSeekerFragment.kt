@@ -52,13 +52,10 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
         smartRefreshLayout.setOnRefreshLoadMoreListener(this)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        val homeResumeAdapter = HomeResumeAdapter()
-        recyclerView.adapter = homeResumeAdapter
+        recyclerView.adapter = HomeResumeAdapter()
         showLoadingView(smartRefreshLayout)
 
-        (activity as? OnSearchListListener)?.getSearchLiveData()?.value.let {
-            searchText = it
-        }
+        searchText = (activity as? OnSearchListListener)?.getSearchLiveData()?.value
         (activity as? OnSearchListListener)?.getSearchLiveData()?.observable?.subscribe(object :
             Observer<String> {
             override fun onSubscribe(d: Disposable) {
