@@ -128,9 +128,7 @@ class SearchCourseFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
     private fun loadPage(page: Int) {
 
-        val requestUrl = Constants.coursePage
-
-        OkGo.get<LzyResponse<PageInfo<CourseInfoDTO>>>(requestUrl)
+        OkGo.get<LzyResponse<PageInfo<CourseInfoDTO>>>(Constants.coursePage)
             .params("courseTitle", searchText)
             .params("pageNo", page)
             .params("pageSize", 10)

@@ -131,9 +131,7 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
     private fun loadPage(page: Int) {
 
-        val requestUrl = Constants.news
-
-        OkGo.get<LzyResponse<PageInfo<NewsInfo>>>(requestUrl)
+        OkGo.get<LzyResponse<PageInfo<NewsInfo>>>(Constants.news)
             .params("title", searchText)
             .params("pageSize", 10)
             .params("pageNo", page)
