@@ -97,10 +97,10 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         // The tabs are hidden when filtering is off or the category has no sub-categories. In that
         // case no secCid is sent.
         if (!isShowFilter || categoryInfo?.categoryData.isNullOrEmpty()) {
-            tabRadioGroupView.visibility = android.view.View.GONE
+            tabRadioGroupView.visibility = View.GONE
         } else {
             this.chooseTabPosition = 0
-            tabRadioGroupView.visibility = android.view.View.VISIBLE
+            tabRadioGroupView.visibility = View.VISIBLE
             tabRadioGroup.removeAllViews()
             categoryInfo?.categoryData?.forEachIndexed { index, category ->
                 val button = RadioButton(tabRadioGroup.context)

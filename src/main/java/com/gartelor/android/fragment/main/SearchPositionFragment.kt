@@ -213,7 +213,7 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
     }
 
     override fun setupArguments(args: Bundle?) {
-        this.categoryInfo = args?.getSerializable("category") as? CategoryInfo<Category>?
+        this.categoryInfo = args?.getSerializable("category") as? CategoryInfo<Category>
         this.isRecruitType = args?.getBoolean("isRecruitType") ?: false
     }
 
