@@ -74,7 +74,7 @@ public class PoiSearchV2 {
         int page = Math.max(query.pageNum, 1);
         int max = page * query.pageSize;
         Geocoder geocoder = new Geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(query.keyword, max, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
