@@ -109,8 +109,8 @@ final class PositionRoutes {
         });
         s.route("DELETE", "api/position/deliveries/delete", r -> {
             own(db, company(r, db), r.param("positionId"));
-            String seeker = r.param("personnelId");
-            if (!db.table("deliveries").removeIf(d -> str(d, "positionId").equals(r.param("positionId")) && str(d, "personnelId").equals(seeker)))
+            String personnelId = r.param("personnelId");
+            if (!db.table("deliveries").removeIf(d -> str(d, "positionId").equals(r.param("positionId")) && str(d, "personnelId").equals(personnelId)))
                 throw new ApiError(404, "投递记录不存在");
             return true;
         });
