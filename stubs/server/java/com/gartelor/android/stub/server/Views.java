@@ -189,9 +189,9 @@ final class Views {
         o.addProperty("educationValue", label(db, "educationList", str(rec, "education")));
         JsonObject school = db.find("schools", "id", str(rec, "schoolId"));
         if (school != null) o.addProperty("graduationSchool", str(school, "name"));
-        boolean seeker = db.find("seekers", "userId", userId) == rec;
+        boolean isSeeker = db.find("seekers", "userId", userId) == rec;
         JsonObject approval = db.find("approvals", "userId", userId);
-        o.addProperty("isAttestation", seeker ? attested(rec) : approval != null && num(approval, "status") == 1);
+        o.addProperty("isAttestation", isSeeker ? attested(rec) : approval != null && num(approval, "status") == 1);
         if (rec.has("wantJob") && rec.get("wantJob").isJsonObject()) {
             JsonObject w = rec.getAsJsonObject("wantJob").deepCopy();
             w.addProperty("userId", userId);
