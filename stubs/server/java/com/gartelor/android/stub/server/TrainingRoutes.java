@@ -129,13 +129,13 @@ final class TrainingRoutes {
             String cid = companyId(r);
             JsonObject link = CourseRoutes.find2(db.table("companyCourses"), "courseCompanyId", r.param("courseCompanyId"), "companyId", cid);
             if (link == null) throw new ApiError(404, "课程不存在");
-            String lid = str(link, "courseCompanyId");
-            db.table("enrolments").removeIf(e -> eq(e, "courseCompanyId", lid));
+            String courseCompanyId = str(link, "courseCompanyId");
+            db.table("enrolments").removeIf(e -> eq(e, "courseCompanyId", courseCompanyId));
             JsonArray ids = r.body().getAsJsonArray("userIdList");
             if (ids != null) for (JsonElement id : ids) {
                 if (id.isJsonNull() || CourseRoutes.find2(staffs(db, cid), "userId", id.getAsString(), "companyId", cid) == null) continue;
                 JsonObject e = new JsonObject();
-                e.addProperty("courseCompanyId", lid);
+                e.addProperty("courseCompanyId", courseCompanyId);
                 e.addProperty("userId", id.getAsString());
                 db.table("enrolments").add(e);
             }
