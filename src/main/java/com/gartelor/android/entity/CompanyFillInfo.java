@@ -70,7 +70,7 @@ public class CompanyFillInfo {
      * Returns the very list passed to the constructor, so changes made by either holder are seen
      * by the other.
      */
-    public ArrayList<CertificatesInfo> getmCertificatesList() {
+    public ArrayList<CertificatesInfo> getCertificatesList() {
         return mCertificatesList;
     }
 

@@ -90,10 +90,10 @@ class InfoForCompanyLastStepActivity : BaseActivity() {
         paths.add(tempCompanyFillInfo.cardFrontImagePath)
         paths.add(tempCompanyFillInfo.cardBackImagePath)
 
-        val mCertificatesList = tempCompanyFillInfo.getmCertificatesList()
+        val mCertificatesList = tempCompanyFillInfo.certificatesList
         if (!mCertificatesList.isNullOrEmpty()) {
             // Only the first certificate is uploaded, so at most three paths are sent.
-            paths.add(tempCompanyFillInfo.getmCertificatesList()[0].filePath)
+            paths.add(tempCompanyFillInfo.certificatesList[0].filePath)
         }
         // The index of each uploaded path decides its itemKey, so the order of the adds above
         // matters: front card, back card, then license. Any entry past the first two is sent as
