@@ -286,7 +286,7 @@ class ImageTextCourseDetailActivity : BaseActivity(), View.OnClickListener {
      * whole page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: CourseChangeEvent) {
+    fun onCourseChangeEvent(event: CourseChangeEvent) {
         fetchPageInfo()
     }
 

@@ -229,7 +229,7 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
      * reflect the change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: CourseChangeEvent) {
+    fun onCourseChangeEvent(event: CourseChangeEvent) {
         fetchPageInfo()
     }
 

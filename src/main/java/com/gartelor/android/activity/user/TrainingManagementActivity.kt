@@ -100,16 +100,15 @@ class TrainingManagementActivity : BaseActivity() {
     }
 
     /**
-     * Both handlers share one name. EventBus picks between them by event type, and each reloads
-     * the full list.
+     * EventBus picks between the two handlers by event type, and each reloads the full list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: CourseChangeEvent) {
+    fun onCourseChangeEvent(event: CourseChangeEvent) {
         fetchPageInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(event: CourseDeleteEvent) {
+    fun onCourseDeleteEvent(event: CourseDeleteEvent) {
         fetchPageInfo()
     }
 

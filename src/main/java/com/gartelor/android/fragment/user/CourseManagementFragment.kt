@@ -124,16 +124,15 @@ class CourseManagementFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListen
     }
 
     /**
-     * Both handlers share a name; EventBus tells them apart by parameter type, and each reloads
-     * from page 1.
+     * EventBus tells the two handlers apart by parameter type, and each reloads from page 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(courseChangeEvent: CourseChangeEvent) {
+    fun onCourseChangeEvent(courseChangeEvent: CourseChangeEvent) {
         fetchPageInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCourseCreateEvent(courseDeleteEvent: CourseDeleteEvent) {
+    fun onCourseDeleteEvent(courseDeleteEvent: CourseDeleteEvent) {
         fetchPageInfo()
     }
 
