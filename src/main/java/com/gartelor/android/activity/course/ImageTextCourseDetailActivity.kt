@@ -23,7 +23,6 @@ import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.net.SimpleHttpCallback
 import com.gartelor.android.rich.render.AreTextView
 import com.gartelor.android.util.upJsonParam
-import com.gartelor.android.util.CommonKt
 import com.gartelor.android.util.share.GoShare
 import com.hjq.toast.ToastUtils
 import com.lzy.okgo.OkGo

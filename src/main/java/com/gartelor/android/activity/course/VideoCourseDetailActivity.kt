@@ -17,7 +17,6 @@ import com.gartelor.android.dialog.ConfirmDialog
 import com.gartelor.android.entity.CourseChangeEvent
 import com.gartelor.android.entity.CourseDeleteEvent
 import com.gartelor.android.entity.CourseExamChapterInfo
-import com.gartelor.android.entity.CourseExamThirdInfo
 import com.gartelor.android.entity.CourseInfoDTO
 import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.OnCourseDetailListener
@@ -319,10 +318,6 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
     override fun setupArguments(args: Bundle?) {
         courseId = args?.getString("id") ?: ""
         courseCompanyId = args?.getString("courseCompanyId")
-    }
-
-    override fun chooseExerciseVideoInfo(info: CourseExamThirdInfo, isAnswer: Int) {
-        super.chooseExerciseVideoInfo(info, isAnswer)
     }
 
     companion object {
