@@ -115,10 +115,6 @@ class PlatformCourseDetailActivity : BaseActivity(), OnCourseDetailListener {
                         loadPage(it)
                     }
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
 
         // The chapter tree goes to the fragments through chapterLiveData, and its first video is

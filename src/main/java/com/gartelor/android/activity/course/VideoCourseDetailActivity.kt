@@ -103,10 +103,6 @@ class VideoCourseDetailActivity: BaseActivity(), OnCourseDetailListener, View.On
                     courseInfoDTO = response.data
                     response.data?.let { loadPage(it) }
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
     }
 

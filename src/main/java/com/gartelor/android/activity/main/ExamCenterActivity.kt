@@ -101,10 +101,6 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                     companyCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data?.list)
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
         // Second preview, type 2, which is the qualification list in
         // EnterpriseCertificationActivity.
@@ -120,10 +116,6 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                     qualificationsCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data?.list)
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
         // Third preview, type 3, which is the skill list in EnterpriseCertificationActivity.
         OkGo.get<LzyResponse<PageInfo<CertificationInfoDTO>>>(Constants.exam)
@@ -137,10 +129,6 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
                     skillCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data?.list)
-                }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
                 }
             })
     }

@@ -231,10 +231,6 @@ class EditCompanyCertificationActivity : BaseActivity(), View.OnClickListener {
                         UserManager.saveApprovalInfo(it)
                     }
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
     }
 

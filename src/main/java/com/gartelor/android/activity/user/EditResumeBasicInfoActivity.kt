@@ -316,10 +316,6 @@ class EditResumeBasicInfoActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show("保存成功")
                     finish()
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
 
     }

@@ -357,10 +357,6 @@ class EditTeacherCertificationActivity : BaseActivity(), View.OnClickListener {
                     // all five images.
                     response.data?.let { loadPageInfo(it) }
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
     }
 

@@ -178,10 +178,6 @@ class CreateCourseForPlateFragment : BaseLazyLoadFragment(), View.OnClickListene
                     // This replaces the whole list. A null body leaves nothing to choose from.
                     mCompanyCourseGroupInfos = response.data
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
     }
 

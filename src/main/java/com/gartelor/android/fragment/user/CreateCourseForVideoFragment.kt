@@ -165,10 +165,6 @@ class CreateCourseForVideoFragment : BaseLazyLoadFragment(), View.OnClickListene
                     // having no groups.
                     mCompanyCourseGroupInfos = response.data
                 }
-
-                override fun onCallError(error: String?) {
-                    super.onCallError(error)
-                }
             })
     }
 
