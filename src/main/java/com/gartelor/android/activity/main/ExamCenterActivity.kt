@@ -89,45 +89,25 @@ class ExamCenterActivity : BaseActivity(), View.OnClickListener {
      * EnterpriseCertificationActivity sends, which is its page constant plus one.
      */
     override fun fetchPageInfo() {
-        OkGo.get<LzyResponse<PageInfo<CertificationInfoDTO>>>(Constants.exam)
-            .params("pageNo", 1)
-            .params("pageSize", 3)
-            .params("type", 1)
-            .params("title", "")
-            .tag(this)
-            .execute(object :
-                SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
-                override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    companyCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
-                        ?.setNewData(response.data?.list)
-                }
-            })
+        loadPreview(1, companyCerRecyclerView)
         // Second preview, type 2, which is the qualification list in
         // EnterpriseCertificationActivity.
-        OkGo.get<LzyResponse<PageInfo<CertificationInfoDTO>>>(Constants.exam)
-            .params("pageNo", 1)
-            .params("pageSize", 3)
-            .params("type", 2)
-            .params("title", "")
-            .tag(this)
-            .execute(object :
-                SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
-                override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    qualificationsCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
-                        ?.setNewData(response.data?.list)
-                }
-            })
+        loadPreview(2, qualificationsCerRecyclerView)
         // Third preview, type 3, which is the skill list in EnterpriseCertificationActivity.
+        loadPreview(3, skillCerRecyclerView)
+    }
+
+    private fun loadPreview(type: Int, recyclerView: RecyclerView) {
         OkGo.get<LzyResponse<PageInfo<CertificationInfoDTO>>>(Constants.exam)
             .params("pageNo", 1)
             .params("pageSize", 3)
-            .params("type", 3)
+            .params("type", type)
             .params("title", "")
             .tag(this)
             .execute(object :
                 SimpleHttpCallback<LzyResponse<PageInfo<CertificationInfoDTO>>>(false) {
                 override fun onCallSuccess(response: LzyResponse<PageInfo<CertificationInfoDTO>>) {
-                    skillCerRecyclerView.getQuickAdapter<CertificationInfoDTO>()
+                    recyclerView.getQuickAdapter<CertificationInfoDTO>()
                         ?.setNewData(response.data?.list)
                 }
             })
