@@ -20,6 +20,7 @@ import com.gartelor.android.entity.LzyResponse
 import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.net.SimpleHttpCallback
+import com.gartelor.android.util.rxlifecyclex.RxLifecycleEx
 import com.gartelor.android.view.getQuickAdapter
 import com.gartelor.android.view.layout.bold
 import com.gartelor.android.view.layout.dp
@@ -44,8 +45,6 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     private var categoryInfo: CategoryInfoWithCategory? = null
 
     private var searchText: String? = null
-
-    private var searchDisposable: Disposable? = null
 
     private var pageIndex = 1
 
@@ -146,13 +145,13 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         // The current value is read first so the initial fetch already uses any existing search
         // text.
         searchText = searchLiveData?.value
-        searchLiveData?.observable?.subscribe(object : Observer<String> {
+        searchLiveData?.observable?.compose(RxLifecycleEx.with(viewLifecycleOwner).bindOnDestroy())?.subscribe(object : Observer<String> {
             override fun onComplete() {
 
             }
 
             override fun onSubscribe(d: Disposable) {
-                searchDisposable = d
+
             }
 
             // Each emitted search text reloads the list from page 1.
@@ -223,12 +222,6 @@ class CourseListFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     override fun fetchPageInfo() {
         // Routing through onRefresh makes every reload reset paging.
         onRefresh(smartRefreshLayout)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // initView subscribes again when the view is made anew.
-        searchDisposable?.dispose()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -17,6 +17,7 @@ import com.gartelor.android.entity.NewsInfo
 import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.net.SimpleHttpCallback
+import com.gartelor.android.util.rxlifecyclex.RxLifecycleEx
 import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -53,8 +54,6 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
 
     private var searchText: String? = null
 
-    private var searchDisposable: Disposable? = null
-
     override fun setupArguments(args: Bundle?) {
         categoryInfo = args?.getSerializable("category") as? CategoryInfo<Category>
     }
@@ -81,9 +80,8 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         // It stays null when the activity is not an OnSearchListListener.
         searchText = liveData?.value
         // Reload from the first page whenever the search text changes
-        liveData?.observable?.subscribe(object : Observer<String> {
+        liveData?.observable?.compose(RxLifecycleEx.with(viewLifecycleOwner).bindOnDestroy())?.subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
-                searchDisposable = d
             }
 
             override fun onNext(t: String) {
@@ -106,12 +104,6 @@ class SearchNewsFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
      */
     override fun fetchPageInfo() {
         onRefresh(smartRefreshLayout)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // initView subscribes again when the view is made anew.
-        searchDisposable?.dispose()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -25,6 +25,7 @@ import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.entity.PositionInfoDTO
 import com.gartelor.android.net.SimpleHttpCallback
+import com.gartelor.android.util.rxlifecyclex.RxLifecycleEx
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
@@ -75,9 +76,8 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
         // current search box.
         searchText = searchLiveData?.value
         searchLiveData?.apply {
-            observable?.subscribe(object : Observer<String> {
+            observable?.compose(RxLifecycleEx.with(viewLifecycleOwner).bindOnDestroy())?.subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
-                    searchDisposable = d
                 }
 
                 // Every new search text reloads from page 1, because fetchPageInfo goes through
@@ -183,19 +183,12 @@ class SearchPositionFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener
     override fun getLayoutId(): Int = R.layout.fragment_refresh_recyclerview
     private var pageIndex: Int = 1
     private var searchText : String? = null
-    private var searchDisposable: Disposable? = null
     override fun fetchPageInfo() {
         onRefresh(smartRefreshLayout)
     }
 
     override fun isHaveEventBus(): Boolean {
         return true
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // initView subscribes again when the view is made anew.
-        searchDisposable?.dispose()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

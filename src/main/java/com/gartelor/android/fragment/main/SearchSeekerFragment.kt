@@ -17,6 +17,7 @@ import com.gartelor.android.entity.OnSearchListListener
 import com.gartelor.android.entity.PageInfo
 import com.gartelor.android.entity.PersonDetailInfo
 import com.gartelor.android.net.SimpleHttpCallback
+import com.gartelor.android.util.rxlifecyclex.RxLifecycleEx
 import com.gartelor.android.util.upJsonParam
 import com.gartelor.android.view.getQuickAdapter
 import com.lzy.okgo.OkGo
@@ -33,7 +34,6 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
     private var pageIndex: Int = 1
     private var isRecruitType: Boolean = false
     private var searchText: String? = null
-    private var searchDisposable: Disposable? = null
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var smartRefreshLayout: SmartRefreshLayout
@@ -56,10 +56,10 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
         showLoadingView(smartRefreshLayout)
 
         searchText = (activity as? OnSearchListListener)?.getSearchLiveData()?.value
-        (activity as? OnSearchListListener)?.getSearchLiveData()?.observable?.subscribe(object :
+        (activity as? OnSearchListListener)?.getSearchLiveData()?.observable?.compose(RxLifecycleEx.with(viewLifecycleOwner).bindOnDestroy())?.subscribe(object :
             Observer<String> {
             override fun onSubscribe(d: Disposable) {
-                searchDisposable = d
+
             }
 
             // Each new search text restarts the list from page 1 instead of appending to the
@@ -159,12 +159,6 @@ class SearchSeekerFragment : BaseLazyLoadFragment(), OnRefreshLoadMoreListener {
      */
     override fun fetchPageInfo() {
         onRefresh(smartRefreshLayout)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // initView subscribes again when the view is made anew.
-        searchDisposable?.dispose()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -2,7 +2,6 @@ package com.gartelor.android.util.rxlifecyclex
 
 import android.content.Context
 import android.content.ContextWrapper
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -11,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Binds Rx streams to a lifecycle: streams composed with bindOnDestroy are disposed when the
- * activity or fragment is destroyed.
+ * activity, fragment or fragment view is destroyed.
  */
 class RxLifecycleEx private constructor(lifecycle: Lifecycle) {
     private val disposables = CompositeDisposable()
@@ -43,6 +42,7 @@ class RxLifecycleEx private constructor(lifecycle: Lifecycle) {
             return (current as? LifecycleOwner)?.let { RxLifecycleEx(it.lifecycle) }
         }
 
-        fun with(fragment: Fragment): RxLifecycleEx = RxLifecycleEx(fragment.lifecycle)
+        /** A fragment, or its viewLifecycleOwner to end the streams with the fragment's view. */
+        fun with(owner: LifecycleOwner): RxLifecycleEx = RxLifecycleEx(owner.lifecycle)
     }
 }
