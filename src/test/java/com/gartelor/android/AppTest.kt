@@ -105,7 +105,7 @@ abstract class AppTest {
         layout.size(1080, 40000)
         val t = SystemClock.uptimeMillis()
         for ((i, y) in ys.withIndex())
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) 0 else if (i == ys.size - 1) 1 else 2, 540f, y, 0))
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) MotionEvent.ACTION_DOWN else if (i == ys.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, 540f, y, 0))
     }
 
     /** Runs the main looper until every request sent so far has been answered and its answer handled. */
